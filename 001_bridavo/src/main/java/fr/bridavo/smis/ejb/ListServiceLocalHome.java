@@ -1,0 +1,15 @@
+package fr.bridavo.smis.ejb;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+public interface ListServiceLocalHome extends EJBLocalHome {
+    /**
+     * Name under java:comp/env. Lookups use this exact string.
+     */
+    public final static String COMP_NAME = "java:comp/env/ejb/ListServiceLocal";
+
+    public final static String JNDI_NAME = "ListServiceLocal";
+
+    ListServiceLocal create() throws CreateException;
+}

@@ -1,0 +1,17 @@
+package fr.bridavo.smis.ejb;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+public interface OperationShiftServiceLocalHome extends EJBLocalHome {
+
+    /**
+     * Name under java:comp/env. Lookups use this exact string.
+     */
+    public final static String COMP_NAME = "java:comp/env/ejb/OperationShiftServiceLocal";
+
+    public final static String JNDI_NAME = "OperationShiftServiceLocal";
+
+    OperationShiftServiceLocal create() throws CreateException;
+
+}

@@ -1,0 +1,81 @@
+package fr.bridavo.smis.ejb.entities;
+
+import fr.bridavo.smis.vos.AccommodationVO;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.EJBException;
+import javax.ejb.EntityBean;
+import javax.ejb.EntityContext;
+import javax.ejb.RemoveException;
+
+/**
+ * EJB CMP 2 implementation of accommodation
+ */
+public class AccommodationEntity extends AccommodationAbstractEntityBean
+		implements EntityBean {
+	/**
+	 * Indicates whether the object has been modified or not (dirty flag)
+	 * @return true / false
+	 */
+	public boolean isModified() {
+		return dirty;
+	}
+
+	protected void makeDirty() {
+		dirty = true;
+	}
+
+	protected void makeClean() {
+		dirty = false;
+	}
+
+	/**
+	 * Set by setData through makeDirty. Cleared after each load and after each successful store.
+	 */
+	private boolean dirty = false;
+
+	/**
+	 * To be called after ejbCreate
+	 * @param data the values
+	 */
+	public void ejbPostCreate(AccommodationVO data) {
+	}// ejbPostCreate
+
+	public void ejbLoad() throws EJBException, RemoteException {
+		super.ejbLoad();
+		// Freshly loaded data matches the database, so it starts clean.
+		makeClean();
+	}
+
+	public void ejbStore() throws EJBException, RemoteException {
+		// Skips the database write when nothing changed. If super.ejbStore throws, makeClean is
+		// not reached, so the next store tries again.
+		if (isModified()) {
+			super.ejbStore();
+			makeClean();
+		}
+	}
+
+	public void ejbActivate() throws EJBException, RemoteException {
+		super.ejbActivate();
+	}
+
+	public void ejbPassivate() throws EJBException, RemoteException {
+		super.ejbPassivate();
+	}
+
+	public void setEntityContext(EntityContext ctx) throws EJBException,
+			RemoteException {
+		super.setEntityContext(ctx);
+	}
+
+	public void unsetEntityContext() throws EJBException, RemoteException {
+		super.unsetEntityContext();
+	}
+
+	public void ejbRemove() throws EJBException, RemoteException,
+			RemoveException {
+		super.ejbRemove();
+	}
+} // AccommodationEntity

@@ -1,0 +1,54 @@
+package fr.bridavo.smis.ejb.entities;
+
+import fr.bridavo.smis.vos.ProposalCommentVO;
+import fr.bridavo.smis.vos.VOValidateException;
+
+import java.util.Collection;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+/**
+ *Title:        ProposalCommentEntityLocalHome
+ *Description:  local home interface for the Entity Bean of the proposal comments
+ */
+
+public interface ProposalCommentEntityLocalHome
+	extends EJBLocalHome {
+	
+	// JNDI logical name of this ejb is "java:comp/env/ejb/ProposalCommentEntityLocal"	
+	public static final String COMP_NAME="java:comp/env/ejb/ProposalCommentEntityLocal"; 
+	/**
+	 * Bare name without the java:comp/env/ejb prefix that COMP_NAME carries. The two strings are
+	 * separate constants.
+	 */
+	public static final String JNDI_NAME="ProposalComment";
+	
+	/**
+	 * creates a new entity bean in the database and returns a proxy to the ejb bean
+	 * @param data the value object containing the data to create the new record
+	 * @return the entity bean just created
+	 * @throws CreateException  if an exception (see SQLException) is raised when inserting the new record
+	 * @throws VOValidateException if some of the values specified in the data value object are not valid
+	 */
+	public ProposalCommentEntityLocal create(ProposalCommentVO data) throws CreateException,VOValidateException;
+	
+	/**
+	 * Find entity bean by primary key 
+	 * @param pk the primary key
+	 * @return the entity bean
+	 * @throws FinderException  if the pk is null or no object is found, or if an exception is raised in the database driver
+	 */
+	public ProposalCommentEntityLocal findByPrimaryKey(Long pk) throws FinderException;
+
+	/**
+	 * Find comments for proposal
+	 * @param proposalPk The proposal primary key
+	 * @return the collection of entity beans or an empty collection if no record found
+	 * @throws FinderException  if the proposalPk is null or if an exception is raised in the database driver
+	 */
+	public Collection findByProposal(Long proposalPk) throws FinderException;
+	
+	
+}
