@@ -1,6 +1,9 @@
 package fr.bridavo.smis.utils;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.util.Enumeration;
 
 import org.apache.log4j.Logger;
 
@@ -24,6 +27,18 @@ public final class ContextUtils {
         // Drops the file name and the three characters before its slash, e.g. "/opt/app/lib/x.jar"
         // gives "/opt/app/". If the last slash sits below index 4, substring throws.
         basePath = "/" + jarPath.substring(1, index - 3);
+        // Run from a build (classes folder or a jar outside the deployed layout) there is no
+        // "resources" folder there: the classpath folder that holds "resources/" is the base.
+        try {
+            Enumeration<URL> found = ContextUtils.class.getClassLoader().getResources("resources/");
+            while (!new File(basePath, "resources").isDirectory() && found.hasMoreElements()) {
+                URL resources = found.nextElement();
+                if ("file".equals(resources.getProtocol())) basePath = new File(resources.getPath()).getParent();
+            }
+        } catch (IOException e) {
+            // LOG is not set yet: INSTANCE is built first in the static initialisation
+            Logger.getLogger(ContextUtils.class).warn("Cannot search the classpath for resources/", e);
+        }
     }
 
     public String getBasePath() {

@@ -1,0 +1,66 @@
+package fr.bridavo.db;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Holds the DataSources looked up through JNDI, one instance per environment and data source name.
+ */
+public class MISDataSource {
+
+    private static final Logger LOG = Logger.getLogger(MISDataSource.class);
+
+    private static final Map<String, MISDataSource> INSTANCES = new HashMap<String, MISDataSource>();
+
+    private final DataSource ds;
+
+    private MISDataSource(DataSource ds) {
+        this.ds = ds;
+    }
+
+    /**
+     * Returns the instance for the given names, looking the data source up on the first call.
+     * The name tried first is envName + dsName, then dsName under "java:comp/env/" and "java:".
+     *
+     * @param envName the JNDI environment prefix, e.g. "java:/comp/env/"
+     * @param dsName the data source name, e.g. "jdbc/SMIS-DS"
+     * @throws NamingException when no name resolves to a DataSource
+     */
+    public static synchronized MISDataSource getInstance(String envName, String dsName) throws NamingException {
+        String key = envName + "|" + dsName;
+        MISDataSource instance = INSTANCES.get(key);
+        if (instance == null) {
+            String prefix = envName == null ? "" : envName;
+            if (prefix.length() > 0 && !prefix.endsWith("/") && !prefix.endsWith(":")) {
+                prefix += "/";
+            }
+            String[] names = { prefix + dsName, "java:comp/env/" + dsName, "java:" + dsName };
+            Context ctx = new InitialContext();
+            NamingException failure = null;
+            for (int i = 0; i < names.length && instance == null; i++) {
+                try {
+                    instance = new MISDataSource((DataSource) ctx.lookup(names[i]));
+                } catch (NamingException e) {
+                    failure = e;
+                }
+            }
+            if (instance == null) {
+                LOG.error("DataSource initialisation failed for " + dsName, failure);
+                throw failure;
+            }
+            INSTANCES.put(key, instance);
+        }
+        return instance;
+    }
+
+    public DataSource getDataSource() {
+        return ds;
+    }
+}
