@@ -5,6 +5,8 @@ import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import java.sql.SQLException;
+
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
@@ -31,9 +33,9 @@ public class MISDataSource {
      *
      * @param envName the JNDI environment prefix, e.g. "java:/comp/env/"
      * @param dsName the data source name, e.g. "jdbc/SMIS-DS"
-     * @throws NamingException when no name resolves to a DataSource
+     * @throws SQLException when no name resolves to a DataSource
      */
-    public static synchronized MISDataSource getInstance(String envName, String dsName) throws NamingException {
+    public static synchronized MISDataSource getInstance(String envName, String dsName) throws SQLException {
         String key = envName + "|" + dsName;
         MISDataSource instance = INSTANCES.get(key);
         if (instance == null) {
@@ -42,8 +44,13 @@ public class MISDataSource {
                 prefix += "/";
             }
             String[] names = { prefix + dsName, "java:comp/env/" + dsName, "java:" + dsName };
-            Context ctx = new InitialContext();
             NamingException failure = null;
+            Context ctx = null;
+            try {
+                ctx = new InitialContext();
+            } catch (NamingException e) {
+                throw new SQLException("No naming context for " + dsName, e);
+            }
             for (int i = 0; i < names.length && instance == null; i++) {
                 try {
                     instance = new MISDataSource((DataSource) ctx.lookup(names[i]));
@@ -53,7 +60,7 @@ public class MISDataSource {
             }
             if (instance == null) {
                 LOG.error("DataSource initialisation failed for " + dsName, failure);
-                throw failure;
+                throw new SQLException("Data Source not available: " + dsName, failure);
             }
             INSTANCES.put(key, instance);
         }

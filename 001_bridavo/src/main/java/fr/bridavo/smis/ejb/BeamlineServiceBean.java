@@ -4,6 +4,7 @@ import fr.bridavo.smis.ejb.entities.BeamlineEntityLocal;
 import fr.bridavo.smis.ejb.entities.BeamlineEntityLocalHome;
 import fr.bridavo.smis.ejb3.service.admin.ReviewCommitteeService;
 import fr.bridavo.smis.ejb3.util.Ejb3ServiceLocator;
+import fr.bridavo.smis.vos.RunVO;
 import fr.bridavo.smis.vos.BeamlineVO;
 import fr.bridavo.smis.vos.VOValidateException;
 import fr.bridavo.utils.MISCheckUtils;
@@ -341,7 +342,7 @@ public class BeamlineServiceBean implements SessionBean {
 			for (int i = 0; i < results.length; i++) {
 				// One check per beamline. For 3 beamlines and 5 requested runs, the run service is
 				// called 3 times, each time with all 5 run keys.
-				Long[] validRuns = runService.checkValidRuns(runPks, results[i].getPk(), false);
+				RunVO[] validRuns = runService.checkValidRuns(runPks, results[i].getPk(), false);
 				results[i].setValidRuns(validRuns);
 			}
 			return results;

@@ -1,0 +1,42 @@
+package fr.bridavo.smis.vos;
+
+
+public class InhouseExpCategoryVO extends SMISValueObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private Long pk;
+
+	public InhouseExpCategoryVO() {
+		super();
+	}
+
+	/**
+	 * Checks the values before the data is created (create) or stored.
+	 *
+	 * @throws VOValidateException listing the missing or invalid properties
+	 */
+	public void checkValues(boolean create) throws VOValidateException {
+		VOValidateException e = VOValidateException.getStdMsgException();
+		checkPk(e, create, this.pk);
+		checkRequired(e, "code", this.code);
+		throwIfErrors(e);
+	}
+
+	public String getCode() {
+		return this.code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public Long getPk() {
+		return this.pk;
+	}
+
+	public void setPk(Long pk) {
+		this.pk = pk;
+	}
+}

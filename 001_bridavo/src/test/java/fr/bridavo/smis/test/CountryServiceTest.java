@@ -1,0 +1,74 @@
+package fr.bridavo.smis.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import fr.bridavo.smis.ejb.AccessDeniedException;
+import fr.bridavo.smis.ejb.CountryService;
+import fr.bridavo.smis.ejb.CountryServiceHome;
+import fr.bridavo.smis.ejb.ServiceLocator;
+import fr.bridavo.smis.vos.CountryVO;
+
+import javax.ejb.FinderException;
+
+import org.junit.Test;
+
+/** J01 countries: create two, find, update, remove as the administrator; scientist 2 is refused. */
+public class CountryServiceTest extends ContainerTestSupport {
+
+    private static CountryVO country(String code, String name) {
+        CountryVO vo = new CountryVO();
+        vo.setPk(code);
+        vo.setIsoCode(code);
+        vo.setName(name);
+        vo.setMemberOfESRF(Boolean.FALSE);
+        vo.setMemberOfEU(Boolean.FALSE);
+        vo.setMemberOfILL(Boolean.FALSE);
+        return vo;
+    }
+
+    @Test
+    public void j01ManageCountries() throws Exception {
+        CountryService service = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);
+        int before = service.findAllCountries().length;
+        service.createCountry(country("Q1", "Testland One"));
+        service.createCountry(country("Q2", "Testland Two"));
+        assertEquals(before + 2, service.findAllCountries().length);
+        assertEquals("Testland One", service.findCountryByPk("Q1").getName());
+
+        CountryVO two = service.findCountryByPk("Q2");
+        two.setName("Testland Renamed");
+        two.setMemberOfEU(Boolean.TRUE);
+        service.updateCountry(two);
+        assertEquals("Testland Renamed", service.findCountryByPk("Q2").getName());
+        assertEquals(Boolean.TRUE, service.findCountryByPk("Q2").getMemberOfEU());
+
+        service.removeCountry("Q1");
+        service.removeCountry("Q2");
+        assertEquals(before, service.findAllCountries().length);
+        try {
+            service.findCountryByPk("Q1");
+            fail("removed country still found");
+        } catch (FinderException expected) {
+            // gone
+        }
+    }
+
+    @Test
+    public void j01PlainScientistIsRefused() throws Exception {
+        CountryService service = (CountryService) ServiceLocator.getInstance().getService(asUser(), CountryServiceHome.class);
+        try {
+            service.createCountry(country("Q3", "Refused"));
+            fail("scientist 2 created a country");
+        } catch (AccessDeniedException expected) {
+            // refused before any row is written
+        }
+        CountryService admin = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);
+        try {
+            admin.findCountryByPk("Q3");
+            fail("refused country was stored");
+        } catch (FinderException expected) {
+            // not stored
+        }
+    }
+}
