@@ -115,15 +115,6 @@ final class OracleSql {
     }
 
     /**
-     * Lists the ? positions of a call: {@code {?= call f(?,?)}} gives [1, 2, 3].
-     */
-    static int countParams(String sql) {
-        int[] count = new int[1];
-        tokenize(sql, count);
-        return count[0];
-    }
-
-    /**
      * Removes the ? at the given positions from a call's argument list:
      * {@code {call p(?,?,?)}} without position 2 gives {@code {call p(?,?)}}.
      */

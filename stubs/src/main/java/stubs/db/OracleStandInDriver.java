@@ -53,7 +53,7 @@ public class OracleStandInDriver implements Driver {
     private static final String[] SCRIPTS = { "sql/schema.sql", "sql/schema_ejb3.sql", "sql/seed.sql", "stubs/db/routines.sql" };
 
     /** Per-category counters of InhouseExpCategoryDAO, created on first use. */
-    private static final Pattern CATEGORY_SEQUENCE = Pattern.compile("(?i)SEQ_LOCMES_CATEG_CPT_([A-Za-z0-9_$#]*)");
+    private static final Pattern CATEGORY_SEQUENCE = Pattern.compile("(?i)(SEQ_LOCMES_CATEG_CPT_([A-Za-z0-9_$#]*))\\s*\\.\\s*NEXTVAL");
 
     private static final Map<String, Database> DATABASES = new HashMap<String, Database>();
 
@@ -85,8 +85,16 @@ public class OracleStandInDriver implements Driver {
             if (db == null) {
                 db = new Database(h2Url.toString(), info);
                 DATABASES.put(db.url, db);
-                db.initialize();
+                try {
+                    db.initialize();
+                } catch (SQLException e) {
+                    db.initFailure = e;
+                }
             }
+        }
+        if (db.initFailure != null) {
+            // a half-loaded database would only give confusing errors later
+            throw db.initFailure;
         }
         Connection raw = db.open();
         return (Connection) Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(),
@@ -126,6 +134,8 @@ public class OracleStandInDriver implements Driver {
     static final class Database {
         final String url;
         final Properties info;
+        /** why the scripts could not be run, reported on every connection */
+        SQLException initFailure;
         private final Map<String, OracleSql.Translated> translations = new ConcurrentHashMap<String, OracleSql.Translated>();
         private final Map<String, Set<String>> columns = new ConcurrentHashMap<String, Set<String>>();
         private static final OracleSql.Translated UNCHANGED = new OracleSql.Translated(null, null);
@@ -230,7 +240,7 @@ public class OracleStandInDriver implements Driver {
         boolean createMissingSequence(String sql, SQLException error) {
             Matcher m = CATEGORY_SEQUENCE.matcher(sql);
             if (error.getErrorCode() != 42122 || !m.find() || error.getMessage() == null
-                    || !error.getMessage().toUpperCase().contains(m.group().toUpperCase())) {
+                    || !error.getMessage().toUpperCase().contains(m.group(1).toUpperCase())) {
                 return false;
             }
             try {
@@ -240,24 +250,24 @@ public class OracleStandInDriver implements Driver {
                     try {
                         PreparedStatement pst = con.prepareStatement("SELECT NVL(MAX(LOCMES_CATEG_CPT), 0) + 1 FROM LOCAL_MESURE"
                                 + " WHERE UPPER(LOCMES_CATEG_CODE) IN (UPPER(?), 'IH-' || UPPER(?))");
-                        pst.setString(1, m.group(1));
-                        pst.setString(2, m.group(1));
+                        pst.setString(1, m.group(2));
+                        pst.setString(2, m.group(2));
                         ResultSet rs = pst.executeQuery();
                         if (rs.next()) {
                             start = rs.getLong(1);
                         }
                         pst.close();
                     } catch (SQLException e) {
-                        LOG.debug("No counter found for " + m.group() + ": " + e.getMessage());
+                        LOG.debug("No counter found for " + m.group(1) + ": " + e.getMessage());
                     }
-                    con.createStatement().execute("CREATE SEQUENCE IF NOT EXISTS " + m.group() + " START WITH " + start);
-                    LOG.info("Created sequence " + m.group() + " starting at " + start);
+                    con.createStatement().execute("CREATE SEQUENCE IF NOT EXISTS " + m.group(1) + " START WITH " + start);
+                    LOG.info("Created sequence " + m.group(1) + " starting at " + start);
                 } finally {
                     con.close();
                 }
                 return true;
             } catch (SQLException e) {
-                LOG.warn("Could not create sequence " + m.group(), e);
+                LOG.warn("Could not create sequence " + m.group(1), e);
                 return false;
             }
         }

@@ -40,7 +40,6 @@ final class StatementHandler implements java.lang.reflect.InvocationHandler {
     private final Method prepareMethod;
     private final Object[] prepareArgs;
     private final boolean callable;
-    private final String originalSql;
     private final String sql;
     private final int[] newPosition;
 
@@ -54,6 +53,7 @@ final class StatementHandler implements java.lang.reflect.InvocationHandler {
     /** registration of the return value of "{?= call ...}": {method, arguments} */
     private Object[] returnOut;
     private boolean lastWasNull;
+    private boolean closed;
 
     StatementHandler(Connection proxyConnection, Connection raw, OracleStandInDriver.Database db, Method prepareMethod,
             Object[] prepareArgs, boolean callable) throws SQLException {
@@ -63,7 +63,7 @@ final class StatementHandler implements java.lang.reflect.InvocationHandler {
         this.prepareMethod = prepareMethod;
         this.prepareArgs = prepareArgs;
         this.callable = callable;
-        this.originalSql = (String) prepareArgs[0];
+        String originalSql = (String) prepareArgs[0];
         OracleSql.Translated tr = db.translate(originalSql, raw);
         this.sql = tr == null ? originalSql : tr.sql;
         this.newPosition = tr == null ? null : tr.newPosition;
@@ -87,20 +87,22 @@ final class StatementHandler implements java.lang.reflect.InvocationHandler {
         return false;
     }
 
+    /** Prepares on H2, creating a missing per-category counter sequence first when that is the error. */
     private PreparedStatement prepare(String text) throws SQLException {
         Object[] args = prepareArgs.clone();
         args[0] = text;
-        try {
-            return (PreparedStatement) OracleStandInDriver.call(raw, prepareMethod, args);
-        } catch (SQLException e) {
-            if (db.createMissingSequence(text, e)) {
-                return prepare(text);
+        for (int attempt = 0;; attempt++) {
+            try {
+                return (PreparedStatement) OracleStandInDriver.call(raw, prepareMethod, args);
+            } catch (SQLException e) {
+                if (attempt > 0 || !db.createMissingSequence(text, e)) {
+                    throw e;
+                }
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw new SQLException(e);
             }
-            throw e;
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw new SQLException(e);
         }
     }
 
@@ -242,8 +244,9 @@ final class StatementHandler implements java.lang.reflect.InvocationHandler {
                 && (args == null || args.length == 0)) {
             return execute(m);
         }
-        if (name.equals("close") && delegate == null) {
-            return null;
+        if (delegate == null && (name.equals("close") || name.equals("isClosed"))) {
+            closed |= name.equals("close");
+            return name.equals("close") ? null : (Object) Boolean.valueOf(closed);
         }
         if (name.equals("unwrap") && ((Class<?>) args[0]).isInstance(proxy)) {
             return proxy;

@@ -1,5 +1,6 @@
 package fr.bridavo.db;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 

@@ -608,7 +608,7 @@ public class ProposalSubmissionDAO {
         PstUtils.setLong(pst, i++, vo.getContinuationOfProposalPk());
         PstUtils.setLong(pst, i++, vo.getResubmissionOfProposalPk());
         PstUtils.setString(pst, i++, vo.getJointProposalRefNo());
-        PstUtils.setInt(pst, i++, Integer.valueOf(vo.getRequestedShifts()));
+        PstUtils.setInt(pst, i++, vo.getRequestedShifts());
         PstUtils.setLong(pst, i++, vo.getScientificAreaPk());
         PstUtils.setString(pst, i++, vo.getFileName());
         PstUtils.setString(pst, i++, vo.getFormFileName());
@@ -640,8 +640,7 @@ public class ProposalSubmissionDAO {
         vo.setContinuationOfProposalPk(RsUtils.getLong(rs, "PROPSBM_CONT_PROPOS_NO"));
         vo.setResubmissionOfProposalPk(RsUtils.getLong(rs, "PROPSBM_RESUB_PROPOS_NO"));
         vo.setJointProposalRefNo(RsUtils.getString(rs, "PROPSBM_JOINT_PROPOSAL_REF"));
-        Integer shifts = RsUtils.getInt(rs, "PROPSBM_REQ_SHIFTS");
-        vo.setRequestedShifts(shifts == null ? 0 : shifts.intValue());
+        vo.setRequestedShifts(RsUtils.getInt(rs, "PROPSBM_REQ_SHIFTS"));
         vo.setScientificAreaPk(RsUtils.getLong(rs, "PROPSBM_SCIAREA_NO"));
         vo.setFileName(RsUtils.getString(rs, "PROPSBM_FILE_NAME"));
         vo.setFormFileName(RsUtils.getString(rs, "PROPSBM_FORM_FILE_NAME"));

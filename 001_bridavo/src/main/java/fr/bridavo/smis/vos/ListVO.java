@@ -96,7 +96,7 @@ public class ListVO extends SMISValueObject {
 
 	/**
 	 * Prefixes of the codes of the lists of all members of a review committee: prefix followed by
-	 * the upper-cased committee code (e.g. "RCM-" + "MX").
+	 * the upper-cased committee code (e.g. "RCM-" + "MX"): the chairs (RCC-) and the members (RCM-).
 	 */
-	public static final String[] RC_ALL_MEMBERS_LISTS_PREFIXES = {"RCM-"};
+	public static final String[] RC_ALL_MEMBERS_LISTS_PREFIXES = {"RCC-", "RCM-"};
 }

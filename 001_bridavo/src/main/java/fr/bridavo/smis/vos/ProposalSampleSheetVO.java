@@ -111,10 +111,6 @@ public class ProposalSampleSheetVO extends SMISValueObject {
 		this.proposalColorPk = proposalColorPk;
 	}
 
-	public void setProposalColorPk(int proposalColorPk) {
-		// TODO convert
-	}
-
 	public Long getProposalPk() {
 		return this.proposalPk;
 	}

@@ -3,6 +3,7 @@ package fr.bridavo.smis.vos;
 import fr.bridavo.smis.ejb3.vos.bmfsgf.BmfsgFormVO;
 import fr.bridavo.smis.ejb3.vos.flexText.FlexTextContext;
 import fr.bridavo.smis.ejb3.vos.flexText.OfficeVO;
+import fr.bridavo.smis.ejb3.vos.proposals.ProposalCommentNewVO;
 import fr.bridavo.smis.ejb3.vos.proposals.ProposalLetterVO;
 import fr.bridavo.utils.MISApplicationProperties;
 import java.util.Date;
@@ -50,7 +51,7 @@ public class ProposalVO extends SMISValueObject {
 	private Long contPropBAGReportPk;
 	private ProposalLetterVO mostRecentSafetyLetter;
 	private OpmodeVO opmodeVO;
-	private java.util.List safetyComments;
+	private java.util.List<ProposalCommentNewVO> safetyComments;
 	private ProposalLetterVO[] sentLetters;
 
 	public ProposalVO() {
@@ -382,16 +383,12 @@ public class ProposalVO extends SMISValueObject {
 		this.opmodeVO = opmodeVO;
 	}
 
-	public java.util.List getSafetyComments() {
+	public java.util.List<ProposalCommentNewVO> getSafetyComments() {
 		return this.safetyComments;
 	}
 
-	public void setSafetyComments(java.util.List safetyComments) {
+	public void setSafetyComments(java.util.List<ProposalCommentNewVO> safetyComments) {
 		this.safetyComments = safetyComments;
-	}
-
-	public void setSafetyComments(java.util.ArrayList safetyComments) {
-		// TODO convert
 	}
 
 	public ProposalLetterVO[] getSentLetters() {

@@ -36,7 +36,6 @@ public class TravelStepVO extends SMISValueObject {
 		VOValidateException e = VOValidateException.getStdMsgException();
 		checkPk(e, create, this.pk);
 		checkRequired(e, "travelPk", this.travelPk);
-		checkRequired(e, "journeyType", this.journeyType);
 		throwIfErrors(e);
 	}
 

@@ -34,13 +34,14 @@ public class CountryServiceTest extends ContainerTestSupport {
         service.createCountry(country("Q1", "Testland One"));
         service.createCountry(country("Q2", "Testland Two"));
         assertEquals(before + 2, service.findAllCountries().length);
-        assertEquals("Testland One", service.findCountryByPk("Q1").getName());
+        // names are stored upper-cased
+        assertEquals("TESTLAND ONE", service.findCountryByPk("Q1").getName());
 
         CountryVO two = service.findCountryByPk("Q2");
         two.setName("Testland Renamed");
         two.setMemberOfEU(Boolean.TRUE);
         service.updateCountry(two);
-        assertEquals("Testland Renamed", service.findCountryByPk("Q2").getName());
+        assertEquals("TESTLAND RENAMED", service.findCountryByPk("Q2").getName());
         assertEquals(Boolean.TRUE, service.findCountryByPk("Q2").getMemberOfEU());
 
         service.removeCountry("Q1");

@@ -37,4 +37,27 @@ public class EmailRecipientVO implements Serializable {
 	public void setRealName(String realName) {
 		this.realName = realName;
 	}
+
+	/**
+	 * Recipients are equal when they have the same mail address (ignoring case and outer blanks),
+	 * so a set of recipients holds each address once.
+	 */
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof EmailRecipientVO)) {
+			return false;
+		}
+		String other = ((EmailRecipientVO) obj).normalizedAddress();
+		return normalizedAddress() == null ? other == null : normalizedAddress().equals(other);
+	}
+
+	public int hashCode() {
+		return normalizedAddress() == null ? 0 : normalizedAddress().hashCode();
+	}
+
+	private String normalizedAddress() {
+		return this.emailAddress == null ? null : this.emailAddress.trim().toLowerCase();
+	}
 }
