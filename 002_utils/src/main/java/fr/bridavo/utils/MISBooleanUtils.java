@@ -13,9 +13,9 @@ public class MISBooleanUtils {
         return b == null ? Boolean.FALSE : b;
     }
 
-    /** @return "Y" for true, "N" for false */
-    public static String toYesNo(boolean b) {
-        return b ? "Y" : "N";
+    /** @return "Y" for true, "N" for false or null */
+    public static String toYesNo(Boolean b) {
+        return booleanVal(b).booleanValue() ? "Y" : "N";
     }
 
     /** @return "true" or "false" (null gives "false") */

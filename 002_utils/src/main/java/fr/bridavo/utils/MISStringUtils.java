@@ -141,9 +141,9 @@ public class MISStringUtils {
         return s != null && isIn(s.trim(), TRUE_VALUES, true);
     }
 
-    /** @return null for null, else TRUE for a true text (see {@link #toBoolean(String)}), FALSE otherwise */
+    /** @return TRUE for a true text (see {@link #toBoolean(String)}), FALSE otherwise (null included: the reverse of changeTrue2Yes) */
     public static Boolean toBooleanObj(String s) {
-        return s == null ? null : Boolean.valueOf(toBoolean(s));
+        return Boolean.valueOf(toBoolean(s));
     }
 
     /** @return null for null, else TRUE if s equals trueValue, FALSE otherwise */

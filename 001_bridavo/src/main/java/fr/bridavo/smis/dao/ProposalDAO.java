@@ -165,7 +165,7 @@ public class ProposalDAO {
 			+ "WHERE propos_efface is null AND propos_no = proposc_propos_no AND proposc_efface is null "
 			+ "AND proposc_proposer = 'P' AND proposc_labo_no = my_labo_no AND my_country_code in ( COUNTRY-CODE-IN-CONDITION )";
 
-	private static final String FIND_COMPLEX_BY_REPORT_RECEIVED_STATEMENT = "SELECT disctinct propos_no    FROM proposal "
+	private static final String FIND_COMPLEX_BY_REPORT_RECEIVED_STATEMENT = "SELECT distinct propos_no    FROM proposal "
 			+ "WHERE propos_efface IS NULL AND NVL(PROPOS_RAPPORT,'N') = ?";
 	private static final String FIND_CONTINUATION_PROPOSALS_STATEMENT = "select esrf_smis_tools_pkg.getContProposNos(?, ?) from dual";
 
@@ -213,12 +213,12 @@ public class ProposalDAO {
 	private static final String FIND_FOR_RCC_BY_ROUND = "select distinct propos_no, propos_categ_code, propos_categ_cpt from proposal,"
 			+ "(select substr(list_code," + ("RCC-".length() + 1) + ") as rc_categ from list, listsc where listsc_sc_mat = ? "
 			+ "and listsc_efface is null and listsc_list_no = list_no and list_efface is null and list_obsolete is null "
-			+ "and list_code = upper('" + "RCC-" + "' || ?) ), "
+			+ "and list_code = upper('" + "RCC-" + "' || ?) ) "
 			+ "where propos_efface is null and propos_mois = ? " + "and propos_year = ? " + "and propos_categ_code = rc_categ "
 			+ "order by propos_categ_code, propos_categ_cpt";
 
 	private static final String FIND_BY_CATEG_AND_ROUND = "select distinct propos_no, propos_categ_code, propos_categ_cpt "
-			+ "from proposal, (select ? as categ_filter from dual), "
+			+ "from proposal, (select ? as categ_filter from dual) "
 			+ "where propos_efface is null and propos_mois = ? " + "and propos_year = ? "
 			+ "and find_principal_categ = 'Y' " + "order by propos_categ_code, propos_categ_cpt";
 
@@ -263,7 +263,7 @@ public class ProposalDAO {
 	private static final String FIND_BY_PROPOSAL_YEAR_STATEMENT = "SELECT distinct propos_no  , PROPOS_CATEG_CODE, PROPOS_CATEG_CPT  "
 			+ "FROM proposal  WHERE   propos_efface IS NULL and  propos_year ";
 
-	private static final String FIND_BY_REPORT_RECEIVED_STATEMENT = "SELECT disctinct propos_no , PROPOS_CATEG_CODE, PROPOS_CATEG_CPT "
+	private static final String FIND_BY_REPORT_RECEIVED_STATEMENT = "SELECT distinct propos_no , PROPOS_CATEG_CODE, PROPOS_CATEG_CPT "
 			+ "FROM proposal WHERE propos_efface IS NULL AND NVL(PROPOS_RAPPORT,'N') = ?";
 
 	private static final String FIND_BY_SCIENTIST_STATEMENT = "SELECT Distinct propos_no , PROPOS_CATEG_CODE, PROPOS_CATEG_CPT "

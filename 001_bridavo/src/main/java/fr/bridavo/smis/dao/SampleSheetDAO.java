@@ -1125,8 +1125,8 @@ public class SampleSheetDAO {
 		sample.setTextMeanOfTransportOther(RsUtils.getString(rs, 25));
 		sample.setMeanOfTransportOther(Boolean.FALSE);
 		// The "other holder" flag is not stored. It is true exactly when the holder text is
-		// non-empty, which relies on getString returning non-null here.
-		if (sample.getTextMeanOfTransportOther().length() > 0) {
+		// non-empty.
+		if (MISStringUtils.nvl(sample.getTextMeanOfTransportOther()).length() > 0) {
 			sample.setMeanOfTransportOther(Boolean.TRUE);
 		}
 
@@ -1233,7 +1233,7 @@ public class SampleSheetDAO {
 		sample.setOtherDangerClassText(RsUtils.getString(rs, 77));
 		// The "other danger" flag is not stored either. It is true exactly when its text is
 		// non-empty.
-		sample.setOtherDanger((sample.getOtherDangerClassText().length() > 0) ? Boolean.TRUE
+		sample.setOtherDanger((MISStringUtils.nvl(sample.getOtherDangerClassText()).length() > 0) ? Boolean.TRUE
 				: Boolean.FALSE);
 
 		sample.setTissue(MISStringUtils.toBooleanObj(RsUtils.getString(rs, 78)));

@@ -284,7 +284,7 @@ public class InhouseExpCategoryServiceBean implements SessionBean {
 	try {
 	AuthorizationServiceLocal autService =
 		(AuthorizationServiceLocal) ServiceLocator.getInstance().
-		getService(AuthorizationServiceLocal.class);
+		getService(AuthorizationServiceLocalHome.class);
 	autService.checkUserRightToChangeAdminData();
 	} catch (AccessDeniedException e) {
 	    LOG.warn("Access denied for user", e);

@@ -299,7 +299,7 @@ public class ProposalPublicationServiceBean implements SessionBean {
     private void checkCreateChangeRemoveAccess() throws AccessDeniedException {
         try {
             AuthorizationServiceLocal autService = (AuthorizationServiceLocal) ServiceLocator
-                    .getInstance().getService(AuthorizationServiceLocal.class);
+                    .getInstance().getService(AuthorizationServiceLocalHome.class);
             autService.checkUserRightToChangeAdminData();
         } catch (AccessDeniedException e) {
             LOG.warn("Access denied for user", e);

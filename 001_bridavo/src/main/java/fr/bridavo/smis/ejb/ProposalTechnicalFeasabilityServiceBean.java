@@ -160,7 +160,7 @@ public class ProposalTechnicalFeasabilityServiceBean implements SessionBean {
   private void checkCreateChangeRemoveAccess() throws AccessDeniedException {
     try {
       AuthorizationServiceLocal autService = (AuthorizationServiceLocal)  
-        ServiceLocator.getInstance().getService (AuthorizationServiceLocal.class);        
+        ServiceLocator.getInstance().getService(AuthorizationServiceLocalHome.class);        
       autService.checkUserRightToChangeAdminData();
     } catch (AccessDeniedException e) {
       LOG.warn("Access denied for user", e);

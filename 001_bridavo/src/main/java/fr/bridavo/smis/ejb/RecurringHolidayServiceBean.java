@@ -345,7 +345,9 @@ public class RecurringHolidayServiceBean
     public int getNumberOfRecurringDays() throws FinderException, RemoveException {
 
         try {
-            int result = getNumberOfRecurringDays();
+            // the count is a table-wide query the entity exposes; with no holiday there is nothing to count
+            Collection locals = getHome().findAll();
+            int result = locals.isEmpty() ? 0 : ((RecurringHolidayEntityLocal) locals.iterator().next()).ejbGetNumberOfRecurringDays();
 
             if (LOG.isDebugEnabled()) {
                 LOG.debug("isSubmitedAFormOutOfDate: result=" + result);
@@ -359,6 +361,9 @@ public class RecurringHolidayServiceBean
             LOG.error(MSG_FIND_BEAN, e);
             context.setRollbackOnly();
             throw new RemoveException(MSG_FIND_BEAN);
+        } catch (NamingException e) {
+            LOG.error(MSG_LOOKUP_BEAN, e);
+            throw new RemoveException(MSG_LOOKUP_BEAN);
         }
     }
 

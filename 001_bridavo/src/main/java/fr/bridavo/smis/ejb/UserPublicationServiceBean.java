@@ -296,7 +296,7 @@ public class UserPublicationServiceBean implements SessionBean
         {
             AuthorizationServiceLocal autService = 
                 (AuthorizationServiceLocal)ServiceLocator
-                .getInstance().getService(AuthorizationServiceLocal.class);
+                .getInstance().getService(AuthorizationServiceLocalHome.class);
             autService.checkUserRightToModifyUserPublication(proposalSubmissionPk);
         }
         catch (AccessDeniedException e)

@@ -23,7 +23,8 @@ public class ExpSessionVO extends SMISValueObject {
 	private Date lastSaveDate;
 	private Date lastSubmissionDate;
 	private ScientistVO[] localContacts;
-	private Integer lostShifts;
+	/** 0 unless set: conflict searches build sessions without lost shifts */
+	private Integer lostShifts = Integer.valueOf(0);
 	private String name;
 	private Date opmodeDate;
 	private Boolean opmodeFromSample;

@@ -646,8 +646,10 @@ public abstract class ProposalAbstractEntityBean implements EntityBean {
 			Long proposalSubmissionPk, int nbOfProposals)
 			throws FinderException {
 		try {
-			return ProposalDAO.getInstance().findContinuationProposals(
+			// A multi-object finder must return a collection: none found is an empty one.
+			Collection found = ProposalDAO.getInstance().findContinuationProposals(
 					proposalSubmissionPk, nbOfProposals);
+			return found == null ? new java.util.ArrayList() : found;
 		} catch (SQLException e) {
 			throw new FinderException(
 					"Could not find continuation proposals for submitted proposal # "

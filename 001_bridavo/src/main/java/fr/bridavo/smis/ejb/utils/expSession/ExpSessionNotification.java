@@ -154,6 +154,7 @@ public class ExpSessionNotification {
 		}
 
 		// format
+		velocityFiller.init(bodyTemplatePath);
 		StringWriter renderedContent = velocityFiller.render();
 		
 		return renderedContent.toString();

@@ -1,0 +1,360 @@
+package fr.bridavo.smis.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import fr.bridavo.smis.ejb.AccessDeniedException;
+import fr.bridavo.smis.ejb.LaboratoryService;
+import fr.bridavo.smis.ejb.LaboratoryServiceHome;
+import fr.bridavo.smis.ejb.ProposalCommentService;
+import fr.bridavo.smis.ejb.ProposalCommentServiceHome;
+import fr.bridavo.smis.ejb.ProposalGradingService;
+import fr.bridavo.smis.ejb.ProposalGradingServiceHome;
+import fr.bridavo.smis.ejb.ProposalParticipantService;
+import fr.bridavo.smis.ejb.ProposalParticipantServiceHome;
+import fr.bridavo.smis.ejb.ProposalPublicationService;
+import fr.bridavo.smis.ejb.ProposalPublicationServiceHome;
+import fr.bridavo.smis.ejb.ProposalTechnicalFeasabilityService;
+import fr.bridavo.smis.ejb.ProposalTechnicalFeasabilityServiceHome;
+import fr.bridavo.smis.ejb.PublicationService;
+import fr.bridavo.smis.ejb.PublicationServiceHome;
+import fr.bridavo.smis.ejb.ScientistService;
+import fr.bridavo.smis.ejb.ScientistServiceHome;
+import fr.bridavo.smis.ejb.SMISWebService;
+import fr.bridavo.smis.ejb.SMISWebServiceHome;
+import fr.bridavo.smis.ejb.ServiceLocator;
+import fr.bridavo.smis.ejb.UserPublicationService;
+import fr.bridavo.smis.ejb.UserPublicationServiceHome;
+import fr.bridavo.smis.vos.LaboratoryVO;
+import fr.bridavo.smis.vos.ProposalCommentTextVO;
+import fr.bridavo.smis.vos.ProposalCommentVO;
+import fr.bridavo.smis.vos.ProposalGradingVO;
+import fr.bridavo.smis.vos.ProposalParticipantInfoLightVO;
+import fr.bridavo.smis.vos.ProposalParticipantVO;
+import fr.bridavo.smis.vos.ProposalPublicationVO;
+import fr.bridavo.smis.vos.ProposalTechnicalFeasabilityVO;
+import fr.bridavo.smis.vos.ProposalVO;
+import fr.bridavo.smis.vos.PublicationVO;
+import fr.bridavo.smis.vos.ScientistVO;
+import fr.bridavo.smis.vos.UserPublicationVO;
+import fr.bridavo.smis.vos.VOValidateException;
+
+import java.util.Properties;
+
+import javax.ejb.FinderException;
+
+import org.junit.Test;
+
+/** J49–J54: participants, comments, gradings, technical feasibility, publications and their links. */
+public class ProposalLinksJobsTest extends ContainerTestSupport {
+
+    /** Keys of submissions and experiments no other test uses (no foreign keys bind them). */
+    private static final Long PLJ_SUBMISSION = Long.valueOf(940001L);
+    private static final Long PLJ_EXPERIMENT = Long.valueOf(940002L);
+
+    private static Object svc(Properties who, Class home) throws Exception {
+        return ServiceLocator.getInstance().getService(who, home);
+    }
+
+    private static ProposalVO proposal(String title) throws Exception {
+        ProposalJobsTest.category("PLJ");
+        return ProposalJobsTest.proposals().createNewProposal(ProposalJobsTest.newProposal("PLJ", title));
+    }
+
+    /** Laboratory of the participants (a participant row is joined to its laboratory). */
+    private static Long labPk;
+
+    private static Long lab() throws Exception {
+        if (labPk == null) {
+            LaboratoryVO vo = new LaboratoryVO();
+            vo.setName("PLJ Laboratory");
+            vo.setCountryCode("FR");
+            vo.setCity("Grenoble");
+            labPk = ((LaboratoryService) svc(asAdmin(), LaboratoryServiceHome.class)).createLaboratory(vo).getPk();
+        }
+        return labPk;
+    }
+
+    /** A second scientist (participants are joined to their scientist). */
+    private static Long coProposerPk;
+
+    private static Long coProposer() throws Exception {
+        if (coProposerPk == null) {
+            ScientistVO vo = new ScientistVO();
+            vo.setName("PLJCOPROPOSER");
+            vo.setFirstName("Pat");
+            vo.setEmail("pljco@localhost");
+            vo.setEmployerPk(lab());
+            coProposerPk = ((ScientistService) svc(asAdmin(), ScientistServiceHome.class)).createScientist(vo, false, null, true).getPk();
+        }
+        return coProposerPk;
+    }
+
+    private static ProposalParticipantVO participant(Long proposalPk, Long scientistPk, boolean main) throws Exception {
+        ProposalParticipantVO vo = new ProposalParticipantVO();
+        vo.setProposalPk(proposalPk);
+        vo.setLabPk(lab());
+        vo.setScientistPk(scientistPk);
+        vo.setMainProposer(Boolean.valueOf(main));
+        vo.setProposer(Boolean.TRUE);
+        return vo;
+    }
+
+    @Test
+    public void j49ManageProposalParticipants() throws Exception {
+        ProposalParticipantService s = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalVO p = proposal("PLJ participants");
+        ProposalParticipantVO main = s.createProposalParticipant(participant(p.getPk(), Long.valueOf(ADMIN_PK), true));
+        ProposalParticipantVO co = s.createProposalParticipant(participant(p.getPk(), coProposer(), false));
+        assertEquals(2, s.findProposalParticipantsForProposal(p.getPk(), false, false, false, false, false).length);
+        ProposalParticipantVO[] mains = s.findMainProposersForProposal(p.getPk(), false, false, false, false, false);
+        assertEquals(1, mains.length);
+        assertEquals(main.getPk(), mains[0].getPk());
+
+        co.setContact(Boolean.TRUE);
+        s.updateProposalParticipant(co);
+        assertEquals(Boolean.TRUE, s.findProposalParticipantByPk(co.getPk(), false, false, false, false, false).getContact());
+
+        s.removeProposalParticipant(co.getPk());
+        assertEquals(1, s.findProposalParticipantsForProposal(p.getPk(), false, false, false, false, false).length);
+        try {
+            s.createProposalParticipant(participant(p.getPk(), null, false));
+            fail("participant without scientist created");
+        } catch (VOValidateException expected) {
+            // scientist required
+        }
+    }
+
+    @Test
+    public void j48ExternalReadFacade() throws Exception {
+        ProposalParticipantService pps = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalVO p = proposal("PLJ facade");
+        pps.createProposalParticipant(participant(p.getPk(), Long.valueOf(ADMIN_PK), true));
+        pps.createProposalParticipant(participant(p.getPk(), coProposer(), false));
+
+        SMISWebService ws = (SMISWebService) svc(asAdmin(), SMISWebServiceHome.class);
+        assertEquals(p.getPk().longValue(), ws.getProposalPK("PLJ", p.getCategoryCounter()));
+        ProposalParticipantInfoLightVO[] mains = ws.findMainProposersForProposal(p.getPk());
+        assertEquals(1, mains.length);
+        assertEquals(Long.valueOf(ADMIN_PK), mains[0].getScientistPk());
+        assertEquals(2, ws.findScientistsForProposalByNameAndFirstName(p.getPk(), null, null).length);
+        ProposalParticipantInfoLightVO[] found = ws.findScientistsByNameAndFirstName("PLJCOPRO", "Pat", 10);
+        assertEquals(1, found.length);
+        assertEquals("PLJCOPROPOSER", found[0].getScientistName());
+        try {
+            ws.getProposalPK("PLJ", Integer.valueOf(99999));
+            fail("unknown proposal number answered");
+        } catch (FinderException expected) {
+            // no such proposal
+        }
+        try {
+            ws.findScientistsByNameAndFirstName("P", null, 10);
+            fail("one-letter name accepted");
+        } catch (FinderException expected) {
+            // at least two characters
+        }
+    }
+
+    @Test
+    public void j49PlainScientistCannotAddParticipants() throws Exception {
+        ProposalVO p = proposal("PLJ guarded participants");
+        ProposalParticipantService user = (ProposalParticipantService) svc(asUser(), ProposalParticipantServiceHome.class);
+        try {
+            user.createProposalParticipant(participant(p.getPk(), Long.valueOf(USER_PK), true));
+            fail("scientist 2 added himself to a proposal");
+        } catch (AccessDeniedException expected) {
+            // no right on that proposal
+        }
+        // the embedded container runs a call as the thread's last login: log in again as admin
+        ProposalParticipantService admin = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        assertEquals(0, admin.findProposalParticipantsForProposal(p.getPk(), false, false, false, false, false).length);
+    }
+
+    @Test
+    public void j50ProposalCommentsAndStandardTexts() throws Exception {
+        ProposalCommentService s = (ProposalCommentService) svc(asAdmin(), ProposalCommentServiceHome.class);
+        ProposalVO p = proposal("PLJ comments");
+        ProposalCommentTextVO std = new ProposalCommentTextVO();
+        std.setCode("PLJS");
+        std.setText("PLJ standard text");
+        ProposalCommentVO first = s.createStandardProposalComment(std, p.getPk());
+        ProposalCommentTextVO free = new ProposalCommentTextVO();
+        free.setText("PLJ free text");
+        ProposalCommentVO second = s.createProposalComment(free, p.getPk(), 5);
+        assertEquals("PLJ free text", second.getCommentTextVO().getText());
+        assertEquals(1, s.findCommentTextByCode("PLJS").length);
+
+        ProposalCommentVO[] all = s.findAllProposalCommentsForProposal(p.getPk());
+        assertEquals(2, all.length);
+        // renumbered in the order given: second first
+        s.orderProposalComments(new ProposalCommentVO[] { second, first });
+        ProposalCommentVO[] reordered = s.findAllProposalCommentsForProposal(p.getPk());
+        assertEquals(second.getPk(), reordered[0].getPk());
+        assertEquals(Integer.valueOf(1), reordered[0].getOrder());
+        assertEquals(Integer.valueOf(2), reordered[1].getOrder());
+        try {
+            s.orderProposalComments(new ProposalCommentVO[] { first });
+            fail("partial list reordered");
+        } catch (javax.ejb.CreateException expected) {
+            // count differs from the database
+        }
+
+        s.removeProposalComment(first.getPk());
+        assertEquals(1, s.findAllProposalCommentsForProposal(p.getPk()).length);
+
+        ProposalCommentService user = (ProposalCommentService) svc(asUser(), ProposalCommentServiceHome.class);
+        try {
+            user.createProposalComment(free, p.getPk(), 1);
+            fail("scientist 2 commented");
+        } catch (AccessDeniedException expected) {
+            // no right
+        }
+    }
+
+    @Test
+    public void j51ManageGradings() throws Exception {
+        ProposalGradingService s = (ProposalGradingService) svc(asAdmin(), ProposalGradingServiceHome.class);
+        ProposalVO p = proposal("PLJ gradings");
+        ProposalGradingVO a = grading(p.getPk(), ADMIN_PK, 3.5f);
+        ProposalGradingVO b = s.createProposalGrading(grading(p.getPk(), USER_PK, 4.0f));
+        a = s.createProposalGrading(a);
+        assertEquals(2, s.findProposalGradingByProposal(p.getPk(), false, false, false).length);
+        b.setMark(Float.valueOf(2.0f));
+        s.updateProposalGrading(b);
+        assertEquals(2.0f, s.findProposalGradingByPk(b.getPk(), false, false, false).getMark().floatValue(), 0.001f);
+        try {
+            s.createProposalGrading(grading(p.getPk(), ADMIN_PK, -1f));
+            fail("negative mark stored");
+        } catch (VOValidateException expected) {
+            // mark must not be negative
+        }
+        ProposalGradingService user = (ProposalGradingService) svc(asUser(), ProposalGradingServiceHome.class);
+        try {
+            user.removeProposalGrading(a.getPk());
+            fail("scientist 2 removed a grading");
+        } catch (AccessDeniedException expected) {
+            // admin data
+        }
+        s = (ProposalGradingService) svc(asAdmin(), ProposalGradingServiceHome.class);
+        s.removeProposalGradingsForProposal(p.getPk());
+        assertEquals(0, s.findProposalGradingByProposal(p.getPk(), false, false, false).length);
+    }
+
+    private static ProposalGradingVO grading(Long proposalPk, long reviewer, float mark) {
+        ProposalGradingVO vo = new ProposalGradingVO();
+        vo.setProposalPk(proposalPk);
+        vo.setReviewerPk(Long.valueOf(reviewer));
+        vo.setMark(Float.valueOf(mark));
+        vo.setComment("PLJ grade " + mark);
+        return vo;
+    }
+
+    @Test
+    public void j52TechnicalFeasibility() throws Exception {
+        ProposalTechnicalFeasabilityService s = (ProposalTechnicalFeasabilityService) svc(asAdmin(), ProposalTechnicalFeasabilityServiceHome.class);
+        ProposalTechnicalFeasabilityVO a = s.createProposalTechnicalFeasability(feasibility(true, 9));
+        ProposalTechnicalFeasabilityVO b = s.createProposalTechnicalFeasability(feasibility(false, 0));
+        assertEquals(2, s.findProposalTechnicalFeasabilitysByExperiment(PLJ_EXPERIMENT, false).length);
+        a.setRecommendedShifts(Integer.valueOf(12));
+        s.updateProposalTechnicalFeasability(a);
+        assertEquals(Integer.valueOf(12), s.findProposalTechnicalFeasabilityByPk(a.getPk(), false).getRecommendedShifts());
+        assertEquals(Boolean.FALSE, s.findProposalTechnicalFeasabilityByPk(b.getPk(), false).getFeasable());
+        ProposalTechnicalFeasabilityService user = (ProposalTechnicalFeasabilityService) svc(asUser(), ProposalTechnicalFeasabilityServiceHome.class);
+        try {
+            user.createProposalTechnicalFeasability(feasibility(true, 1));
+            fail("scientist 2 wrote a feasibility");
+        } catch (AccessDeniedException expected) {
+            // admin data
+        }
+        s = (ProposalTechnicalFeasabilityService) svc(asAdmin(), ProposalTechnicalFeasabilityServiceHome.class);
+        s.removeProposalTechnicalFeasability(a.getPk());
+        s.removeProposalTechnicalFeasability(b.getPk());
+        assertEquals(0, s.findProposalTechnicalFeasabilitysByExperiment(PLJ_EXPERIMENT, false).length);
+    }
+
+    private static ProposalTechnicalFeasabilityVO feasibility(boolean feasable, int shifts) {
+        ProposalTechnicalFeasabilityVO vo = new ProposalTechnicalFeasabilityVO();
+        vo.setExperimentPk(PLJ_EXPERIMENT);
+        vo.setFeasable(Boolean.valueOf(feasable));
+        vo.setRecommendedShifts(Integer.valueOf(shifts));
+        vo.setComment("PLJ feasibility");
+        return vo;
+    }
+
+    @Test
+    public void j53ManagePublications() throws Exception {
+        PublicationService s = (PublicationService) svc(asAdmin(), PublicationServiceHome.class);
+        PublicationVO a = s.createPublication(publication("PLJ Alpha et al., J. Test 1 (2026)"));
+        PublicationVO b = s.createPublication(publication("PLJ Beta et al., J. Test 2 (2026)"));
+        assertEquals(2, s.findPublicationsByDescription("PLJ ", false).length);
+        b.setDescription("PLJ Beta et al., J. Test 3 (2026)");
+        s.updatePublication(b);
+        assertEquals("PLJ Beta et al., J. Test 3 (2026)", s.findPublicationByPk(b.getPk()).getDescription());
+        assertEquals(2, s.findPublicationsByPks(new Long[] { a.getPk(), b.getPk() }).length);
+        try {
+            s.createPublication(publication(""));
+            fail("publication without description");
+        } catch (VOValidateException expected) {
+            // description required
+        }
+        PublicationService user = (PublicationService) svc(asUser(), PublicationServiceHome.class);
+        try {
+            user.removePublication(a.getPk());
+            fail("scientist 2 removed a publication");
+        } catch (AccessDeniedException expected) {
+            // admin data
+        }
+        s = (PublicationService) svc(asAdmin(), PublicationServiceHome.class);
+        s.removePublication(a.getPk());
+        assertEquals(1, s.findPublicationsByDescription("PLJ ", false).length);
+    }
+
+    private static PublicationVO publication(String description) {
+        PublicationVO vo = new PublicationVO();
+        vo.setDescription(description);
+        vo.setDataESRFOnly(Boolean.FALSE);
+        return vo;
+    }
+
+    @Test
+    public void j54LinkPublications() throws Exception {
+        PublicationService pubs = (PublicationService) svc(asAdmin(), PublicationServiceHome.class);
+        PublicationVO a = pubs.createPublication(publication("PLJL linked one"));
+        PublicationVO b = pubs.createPublication(publication("PLJL linked two"));
+
+        ProposalPublicationService pp = (ProposalPublicationService) svc(asAdmin(), ProposalPublicationServiceHome.class);
+        pp.createProposalPublication(proposalPublication(a.getPk()));
+        pp.createProposalPublication(proposalPublication(b.getPk()));
+        assertEquals(2, pp.findPublicationsByProposal(PLJ_SUBMISSION).length);
+        assertNotNull(pp.findPublicationsByPublicationAndProposal(b.getPk(), PLJ_SUBMISSION));
+
+        UserPublicationService up = (UserPublicationService) svc(asAdmin(), UserPublicationServiceHome.class);
+        int before = up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length;
+        UserPublicationVO link = new UserPublicationVO();
+        link.setProposerPk(Long.valueOf(ADMIN_PK));
+        link.setPublicationPk(a.getPk());
+        link = up.createUserPublication(link, PLJ_SUBMISSION);
+        assertEquals(before + 1, up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length);
+        up.removeUserPublication(link.getPk(), PLJ_SUBMISSION);
+        assertEquals(before, up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length);
+
+        ProposalPublicationService user = (ProposalPublicationService) svc(asUser(), ProposalPublicationServiceHome.class);
+        try {
+            user.removeProposalPublicationsForProposalSubmission(PLJ_SUBMISSION);
+            fail("scientist 2 unlinked publications");
+        } catch (AccessDeniedException expected) {
+            // no right on the submission
+        }
+        pp = (ProposalPublicationService) svc(asAdmin(), ProposalPublicationServiceHome.class);
+        pp.removeProposalPublicationsForProposalSubmission(PLJ_SUBMISSION);
+        assertEquals(0, pp.findPublicationsByProposal(PLJ_SUBMISSION).length);
+    }
+
+    private static ProposalPublicationVO proposalPublication(Long publicationPk) {
+        ProposalPublicationVO vo = new ProposalPublicationVO();
+        vo.setProposalSubmissionPk(PLJ_SUBMISSION);
+        vo.setPublicationPk(publicationPk);
+        return vo;
+    }
+}
