@@ -173,6 +173,12 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         } catch (RemoveException expected) {
             // unknown key
         }
+        try {
+            service.updateAdministrativeGroup(two);
+            fail("removed group updated");
+        } catch (CreateException expected) {
+            // unknown key
+        }
         AdministrativeGroupService refused = user(AdministrativeGroupServiceHome.class);
         try {
             refused.createAdministrativeGroup(adminGroup("RDAG3"));
@@ -420,9 +426,11 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         LaboratoryVO newLab = plain.createLaboratory(laboratory("RD New Lab", "Rdville"));
         LaboratoryService service = admin(LaboratoryServiceHome.class);
         assertEquals(2, service.findLaboratoriesByCountryCodeAndCity("FR", "Rdville", false, false).length);
-        assertTrue(java.util.Arrays.asList(service.getCitiesForCountryCodeFromLabs("FR")).toString(),
-                java.util.Arrays.asList(service.getCitiesForCountryCodeFromLabs("FR")).contains("RDVILLE")
-                        || java.util.Arrays.asList(service.getCitiesForCountryCodeFromLabs("FR")).contains("Rdville"));
+        boolean cityListed = false;
+        for (String city : service.getCitiesForCountryCodeFromLabs("FR")) {
+            cityListed |= "Rdville".equalsIgnoreCase(city);
+        }
+        assertTrue(cityListed);
 
         insertScientist(71001L, oldLab.getPk());
         try {
