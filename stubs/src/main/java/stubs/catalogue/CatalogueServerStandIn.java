@@ -31,6 +31,8 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
+import stubs.host.StandIns;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,7 +103,7 @@ public final class CatalogueServerStandIn {
         if (server != null) {
             return;
         }
-        Properties settings = loadSettings();
+        Properties settings = StandIns.settings();
         URI address = URI.create(settings.getProperty("libsch.xapi.url", "http://127.0.0.1:8089/xapi").trim());
         user = settings.getProperty("libsch.user.id", "").trim();
         password = settings.getProperty("libsch.user.password", "").trim();
@@ -441,22 +443,5 @@ public final class CatalogueServerStandIn {
             reader.close();
         }
         return loaded;
-    }
-
-    private static Properties loadSettings() {
-        Properties settings = new Properties();
-        try {
-            InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("smisserver.properties");
-            if (in != null) {
-                try {
-                    settings.load(in);
-                } finally {
-                    in.close();
-                }
-            }
-        } catch (Exception e) {
-            LOG.warn("cannot read smisserver.properties, using the default address", e);
-        }
-        return settings;
     }
 }

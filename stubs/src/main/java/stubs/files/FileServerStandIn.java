@@ -4,7 +4,6 @@
 package stubs.files;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -18,6 +17,8 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.log4j.Logger;
+
+import stubs.host.StandIns;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
@@ -53,7 +54,7 @@ public final class FileServerStandIn {
         if (ftpServer != null) {
             return;
         }
-        Properties settings = loadSettings();
+        Properties settings = StandIns.settings();
         String user = settings.getProperty("proposals.fileupload.server.out.username", "smis").trim();
         final String password = settings.getProperty("proposals.fileupload.server.out.pwd", "smis").trim();
         File root = getRoot();
@@ -122,22 +123,5 @@ public final class FileServerStandIn {
      */
     public static File getRoot() {
         return new File(ROOT).getAbsoluteFile();
-    }
-
-    private static Properties loadSettings() {
-        Properties settings = new Properties();
-        try {
-            InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("smisserver.properties");
-            if (in != null) {
-                try {
-                    settings.load(in);
-                } finally {
-                    in.close();
-                }
-            }
-        } catch (Exception e) {
-            LOG.warn("cannot read smisserver.properties, using default user", e);
-        }
-        return settings;
     }
 }

@@ -4,10 +4,13 @@ package stubs.host;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+
+import stubs.catalogue.CatalogueServerStandIn;
+import stubs.files.FileServerStandIn;
+import stubs.mail.MailServerStandIn;
 
 /**
  * Shared by the server launcher and the tests. startAll() may be called any number of times: only
@@ -21,27 +24,24 @@ public final class StandIns {
     private static final String SETTINGS = "smisserver.properties";
     private static final String DATA_PREFIX = "target/data/";
 
-    /** Stand-in classes, each with public static start() (and stop() when it has one). */
-    private static final String[] STAND_INS = {
-        "stubs.mail.MailServerStandIn",
-        "stubs.files.FileServerStandIn",
-        "stubs.catalogue.CatalogueServerStandIn"
-    };
-
     private static boolean started = false;
 
     private StandIns() {
     }
 
-    /** Creates the data folders and starts every stand-in present on the classpath, once. */
+    /** Creates the data folders and starts every stand-in, once. */
     public static synchronized void startAll() {
         if (started) {
             return;
         }
         started = true;
         createDataFolders();
-        for (String name : STAND_INS) {
-            invoke(name, "start");
+        try {
+            MailServerStandIn.start();
+            FileServerStandIn.start();
+            CatalogueServerStandIn.start();
+        } catch (Exception e) {
+            LOG.warn("a stand-in failed to start", e);
         }
     }
 
@@ -51,9 +51,9 @@ public final class StandIns {
             return;
         }
         started = false;
-        for (int i = STAND_INS.length - 1; i >= 0; i--) {
-            invoke(STAND_INS[i], "stop");
-        }
+        CatalogueServerStandIn.stop();
+        FileServerStandIn.stop();
+        MailServerStandIn.stop();
     }
 
     /**
@@ -62,22 +62,7 @@ public final class StandIns {
      * directory, the 001_bridavo module).
      */
     static void createDataFolders() {
-        Properties props = new Properties();
-        InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(SETTINGS);
-        if (in == null) {
-            LOG.warn(SETTINGS + " not found on the classpath: no data folder created");
-            return;
-        }
-        try {
-            try {
-                props.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            LOG.warn("cannot read " + SETTINGS, e);
-            return;
-        }
+        Properties props = settings();
         for (String key : props.stringPropertyNames()) {
             String value = props.getProperty(key).trim();
             if (!value.startsWith(DATA_PREFIX)) {
@@ -91,24 +76,21 @@ public final class StandIns {
         }
     }
 
-    private static void invoke(String className, String methodName) {
-        Class<?> c;
+    /** The settings file the program reads (empty when it cannot be read). */
+    public static Properties settings() {
+        Properties settings = new Properties();
         try {
-            c = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            if ("start".equals(methodName)) {
-                LOG.warn("stand-in " + className + " is not on the classpath: not started");
+            InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(SETTINGS);
+            if (in != null) {
+                try {
+                    settings.load(in);
+                } finally {
+                    in.close();
+                }
             }
-            return;
-        }
-        try {
-            Method m = c.getMethod(methodName);
-            m.invoke(null);
-            LOG.info(className + "." + methodName + "() done");
-        } catch (NoSuchMethodException e) {
-            LOG.debug(className + " has no " + methodName + "()");
         } catch (Exception e) {
-            LOG.warn(className + "." + methodName + "() failed", e);
+            LOG.warn("cannot read " + SETTINGS, e);
         }
+        return settings;
     }
 }

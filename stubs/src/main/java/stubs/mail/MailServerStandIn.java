@@ -2,10 +2,11 @@
 // every mail it receives, so that the mails the program sends can be read back.
 package stubs.mail;
 
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
+
+import stubs.host.StandIns;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -27,7 +28,7 @@ public final class MailServerStandIn {
         if (greenMail != null) {
             return;
         }
-        Properties settings = loadSettings();
+        Properties settings = StandIns.settings();
         String host = settings.getProperty("mail.smtp.host", "127.0.0.1").trim();
         int port = Integer.parseInt(settings.getProperty("mail.smtp.port", "3025").trim());
         GreenMail server = new GreenMail(new ServerSetup(port, host, ServerSetup.PROTOCOL_SMTP));
@@ -50,22 +51,5 @@ public final class MailServerStandIn {
      */
     public static synchronized GreenMail getGreenMail() {
         return greenMail;
-    }
-
-    private static Properties loadSettings() {
-        Properties settings = new Properties();
-        try {
-            InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("smisserver.properties");
-            if (in != null) {
-                try {
-                    settings.load(in);
-                } finally {
-                    in.close();
-                }
-            }
-        } catch (Exception e) {
-            LOG.warn("cannot read smisserver.properties, using the default address", e);
-        }
-        return settings;
     }
 }
