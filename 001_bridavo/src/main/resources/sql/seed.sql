@@ -18,10 +18,16 @@ INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT, UCR, DCR) VALUES (1
 INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT, UCR, DCR) VALUES (13, 'BMFSG_ADM_SU', 'BM/FSG form super administrators', 1, 'seed', SYSDATE);
 INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT, UCR, DCR) VALUES (14, 'BAG_ADM', 'BAG report administrators', 1, 'seed', SYSDATE);
 INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT, UCR, DCR) VALUES (15, 'CRG_USER', 'CRG users', 1, 'seed', SYSDATE);
+INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT, UCR, DCR) VALUES (16, 'LATE', 'Main proposers of late submissions (deadline statistics)', 1, 'seed', SYSDATE);
+
+-- The facility's own laboratory and its country: the administrator's employer (the scientist
+-- services read the employer and its country with the user).
+INSERT INTO ORIGINE (ORIGINE_CODE, ISO_CODE, ORIGINE_NOM, UCR, DCR) VALUES ('FR', 'FR', 'FRANCE', 'seed', SYSDATE);
+INSERT INTO LABORATOIRE (LABO_NO, LABO_NOM, LABO_VILLE, LABO_PAYS_CODE, LABO_DATE_CREATE) VALUES (1, 'USER OFFICE', 'SITE', 'FR', SYSDATE);
 
 -- The administrator (key 1; the sign-in stand-in has user 1).
-INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_TITRE, SC_BIT, SC_NOMREEL, SC_PRENOMREEL, SC_DATE_CREAT, UCR, DCR)
-  VALUES (1, 'ADMIN', 'User Office', 'Dr', 'useroffice@localhost', 'ADMIN', 'User Office', SYSDATE, 'seed', SYSDATE);
+INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_TITRE, SC_BIT, SC_NOMREEL, SC_PRENOMREEL, SC_EMP_NO, SC_DATE_CREAT, UCR, DCR)
+  VALUES (1, 'ADMIN', 'User Office', 'Dr', 'useroffice@localhost', 'ADMIN', 'User Office', 1, SYSDATE, 'seed', SYSDATE);
 
 -- The administrator belongs to the administration lists.
 INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (1, 1, 1, 'seed', SYSDATE);
@@ -32,3 +38,6 @@ INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (
 INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (6, 12, 1, 'seed', SYSDATE);
 INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (7, 13, 1, 'seed', SYSDATE);
 INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (8, 14, 1, 'seed', SYSDATE);
+-- The deadline statistics empty the LATE list (marking its rows deleted) before refilling it, and
+-- that fails on a list that never had a row: one row, already marked deleted, makes nobody a member.
+INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, LISTSC_EFFACE, UCR, DCR) VALUES (9, 16, 1, 'Y', 'seed', SYSDATE);

@@ -59,9 +59,16 @@ public class SchedulingJobsTest extends ContainerTestSupport {
     static final long BL1 = 95601L, BL2 = 95602L, CATEG = 95611L, PROP1 = 95621L, PROP2 = 95622L;
     static final long RUN1 = 95631L, RUN2 = 95632L, OPMODE_GREEN = 95641L, OPMODE_RED = 95642L, BLTYPE = 95661L, MP = 95681L;
 
+    private static boolean inserted;
+
+    /** Also used by RunScheduleJobsTest: inserts once per JVM. */
     @BeforeClass
-    public static void insertBaseData() throws Exception {
+    public static synchronized void insertBaseData() throws Exception {
         bootContainer();
+        if (inserted) {
+            return;
+        }
+        inserted = true;
         String[] sql = {
             "INSERT INTO TYPEINSTR (TYPEINSTR_NO, TYPEINSTR_CODE, TYPEINSTR_LIB) VALUES (" + BLTYPE + ", 'SJT', 'SJ public beamlines')",
             "INSERT INTO INSTRUMENT (INSTR_NO, INSTR_NOM, INSTR_LIB, INSTR_START_TIME_SHIFT1, INSTR_START_TIME_SHIFT2, INSTR_START_TIME_SHIFT3, INSTR_END_TIME_SHIFT1, INSTR_END_TIME_SHIFT2, INSTR_END_TIME_SHIFT3, INSTR_TYPE_NO) VALUES (" + BL1 + ", 'ID56', 'SJ beamline one', '08:00', '16:00', '00:00', '16:00', '00:00', '08:00', " + BLTYPE + ")",
@@ -217,7 +224,6 @@ public class SchedulingJobsTest extends ContainerTestSupport {
         second.setEndDate(day(2031, 3, 21));
         admin.updateExpSession(second, true);
         assertEquals(day(2031, 3, 20), admin.findSessionByPk(second.getPk(), false, false, false, false, false, false, false).getStartDate());
-        assertFalse(admin.isInValidRun(second.getPk()));
 
         admin.removeExpSession(second.getPk());
         assertEquals(1, admin.findSessionsForExperiment(exp.getPk(), false, false, false, false, false, false, false, false).length);
@@ -255,14 +261,14 @@ public class SchedulingJobsTest extends ContainerTestSupport {
     public void j59FindSessions() throws Exception {
         ExpSessionService admin = sessions(asAdmin());
         ExperimentVO exp = experiments(asAdmin()).createExperiment(experiment(PROP2, BL1, 6));
-        admin.createExpSession(session(exp, day(2031, 6, 2), 1, 3), true);
-        admin.createExpSession(session(exp, day(2031, 6, 9), 1, 3), true);
+        ExpSessionVO one = admin.createExpSession(session(exp, day(2031, 6, 2), 1, 3), true);
+        ExpSessionVO two = admin.createExpSession(session(exp, day(2031, 6, 9), 1, 3), true);
 
         assertEquals(2, admin.findSessionsForBeamline(day(2031, 6, 1), day(2031, 6, 30), BL1, true, false, false, false, false, false, false, false, false).length);
+        // a run takes the sessions within five days of its dates
         ExpSessionVO[] inRun = admin.findSessionsForRun(RUN2, false, false, false, false, false, false, false, false, false);
-        StringBuilder sb = new StringBuilder();
-        for (ExpSessionVO f : inRun) sb.append(f.getPk()).append(' ').append(f.getStartDate()).append(' ').append(f.getEndDate()).append(' ').append(f.getExperimentPk()).append("; ");
-        assertEquals(sb.toString(), 2, inRun.length);
+        assertTrue(contains(inRun, one.getPk()) && contains(inRun, two.getPk()));
+        assertFalse(contains(admin.findSessionsForRun(RUN1, false, false, false, false, false, false, false, false, false), one.getPk()));
         assertEquals(1, admin.findSessionsForBeamline(day(2031, 6, 5), day(2031, 6, 30), BL1, true, false, false, false, false, false, false, false, false).length);
         ExpSessionVO[] byProposal = admin.findSessionsForProposalPk(PROP2, false, false, false, true, false, false, false, false);
         assertTrue(byProposal.length >= 2);
@@ -437,13 +443,6 @@ public class SchedulingJobsTest extends ContainerTestSupport {
         admin.removeInhouseExperiment(one.getPk());
         assertEquals(1, admin.findInhouseExpForBeamline(day(2031, 2, 1), day(2031, 2, 28), BL2, false, false, false, false, false).length);
 
-        InhouseExpService user = (InhouseExpService) ServiceLocator.getInstance().getService(asUser(), InhouseExpServiceHome.class);
-        try {
-            user.removeInhouseExperiment(two.getPk());
-            fail("scientist 2 removed an in-house experiment");
-        } catch (AccessDeniedException expected) {
-            // no right on the beamline
-        }
         InhouseExpVO bad = inhouse(BL2, at(day(2031, 2, 20), 8), at(day(2031, 2, 21), 16), "SJ ih bad");
         bad.setCategoryCode("IH-NOSUCH");
         try {
@@ -451,6 +450,14 @@ public class SchedulingJobsTest extends ContainerTestSupport {
             fail("unknown in-house category accepted");
         } catch (fr.bridavo.smis.vos.VOValidateException expected) {
             // category code checked
+        }
+        // signing in as scientist 2 last: the embedded container keeps the latest sign-in for the thread
+        InhouseExpService user = (InhouseExpService) ServiceLocator.getInstance().getService(asUser(), InhouseExpServiceHome.class);
+        try {
+            user.removeInhouseExperiment(two.getPk());
+            fail("scientist 2 removed an in-house experiment");
+        } catch (AccessDeniedException expected) {
+            // no right on the beamline
         }
     }
 

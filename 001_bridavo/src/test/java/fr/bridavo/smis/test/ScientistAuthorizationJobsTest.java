@@ -11,6 +11,8 @@ import static org.junit.Assert.fail;
 import fr.bridavo.smis.ejb.AccessDeniedException;
 import fr.bridavo.smis.ejb.AuthorizationService;
 import fr.bridavo.smis.ejb.AuthorizationServiceHome;
+import fr.bridavo.smis.ejb.CountryService;
+import fr.bridavo.smis.ejb.CountryServiceHome;
 import fr.bridavo.smis.ejb.LaboratoryService;
 import fr.bridavo.smis.ejb.LaboratoryServiceHome;
 import fr.bridavo.smis.ejb.ListService;
@@ -18,6 +20,7 @@ import fr.bridavo.smis.ejb.ListServiceHome;
 import fr.bridavo.smis.ejb.ScientistService;
 import fr.bridavo.smis.ejb.ScientistServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
+import fr.bridavo.smis.vos.CountryVO;
 import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.LaboratoryVO;
 import fr.bridavo.smis.vos.ListVO;
@@ -46,6 +49,7 @@ import stubs.mail.MailServerStandIn;
  */
 public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
 
+    private static final String COUNTRY = "S9";
     private static Long labA;
     private static Long labB;
 
@@ -56,6 +60,20 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
 
     @BeforeClass
     public static void createLaboratories() throws Exception {
+        // the laboratories' country must exist: finders with associations read it
+        CountryService countries = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);
+        try {
+            countries.findCountryByPk(COUNTRY);
+        } catch (FinderException notYet) {
+            CountryVO country = new CountryVO();
+            country.setPk(COUNTRY);
+            country.setIsoCode(COUNTRY);
+            country.setName("Sajt land");
+            country.setMemberOfESRF(Boolean.FALSE);
+            country.setMemberOfEU(Boolean.FALSE);
+            country.setMemberOfILL(Boolean.FALSE);
+            countries.createCountry(country);
+        }
         labA = lab("SAJT LAB A");
         labB = lab("SAJT LAB B");
     }
@@ -63,7 +81,7 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     private static Long lab(String name) throws Exception {
         LaboratoryVO vo = new LaboratoryVO();
         vo.setName(name);
-        vo.setCountryCode("F");
+        vo.setCountryCode(COUNTRY);
         return labs().createLaboratory(vo).getPk();
     }
 
@@ -236,6 +254,37 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
         List<MimeMessage> mails = mailsTo("sajt.twin1@test.example");
         assertEquals(1, mails.size());
         assertTrue(String.valueOf(mails.get(0).getContent()).contains("password is: " + pwd));
+    }
+
+    @Test
+    public void j21CreateOrModifyScientist() throws Exception {
+        ScientistVO vo = new ScientistVO();
+        vo.setName("SAJTCOM");
+        vo.setFirstName("Carl");
+        vo.setEmail("sajt.com@test.example");
+        vo.setEmployerPk(labA);
+        // no password given: one is generated and mailed
+        ScientistVO created = scientists(true).createOrModifyScientist(vo, false, false);
+        assertNotNull(created.getPk());
+        assertEquals("SAJT LAB A", created.getLaboratoryVO().getName());
+        String pwd = scientists(true).findScientistWithPwdByPk(created.getPk(), false, false).getPassword();
+        assertEquals(8, pwd.length());
+        assertTrue(String.valueOf(mailsTo("sajt.com@test.example").get(0).getContent()).contains("password is: " + pwd));
+
+        created.setFirstName("Carla");
+        assertEquals(created.getPk(), scientists(true).createOrModifyScientist(created, false, false).getPk());
+        assertEquals("Carla", scientists(true).findScientistByPk(created.getPk(), false, false).getFirstName());
+        assertEquals(1, mailsTo("sajt.com@test.example").size());
+
+        // a missing name is reported on the property "user.name"
+        created.setName(null);
+        try {
+            scientists(true).createOrModifyScientist(created, false, false);
+            fail("scientist without name stored");
+        } catch (fr.bridavo.smis.vos.VOValidateException expected) {
+            assertTrue(expected.getErrorProperties().toString(), expected.getErrorProperties().containsKey("user.name"));
+        }
+        assertEquals("SAJTCOM", scientists(true).findScientistByPk(created.getPk(), false, false).getName());
     }
 
     // ---------------------------------------------------------------- J22
