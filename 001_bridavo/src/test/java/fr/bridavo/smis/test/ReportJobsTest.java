@@ -18,6 +18,10 @@ import fr.bridavo.smis.ejb.BAGReportService;
 import fr.bridavo.smis.ejb.BAGReportServiceHome;
 import fr.bridavo.smis.ejb.ExpCategoryService;
 import fr.bridavo.smis.ejb.ExpCategoryServiceHome;
+import fr.bridavo.smis.ejb.ExpSessionService;
+import fr.bridavo.smis.ejb.ExpSessionServiceHome;
+import fr.bridavo.smis.ejb.ExperimentService;
+import fr.bridavo.smis.ejb.ExperimentServiceHome;
 import fr.bridavo.smis.ejb.ProposalService;
 import fr.bridavo.smis.ejb.ProposalServiceHome;
 import fr.bridavo.smis.ejb.PublicationService;
@@ -29,10 +33,13 @@ import fr.bridavo.smis.vos.BAGReportParticipantVO;
 import fr.bridavo.smis.vos.BAGReportPublicationVO;
 import fr.bridavo.smis.vos.BAGReportVO;
 import fr.bridavo.smis.vos.ExpCategoryVO;
+import fr.bridavo.smis.vos.ExpSessionVO;
+import fr.bridavo.smis.vos.ExperimentVO;
 import fr.bridavo.smis.vos.ProposalVO;
 import fr.bridavo.smis.vos.PublicationVO;
 import fr.bridavo.smis.vos.ReportVO;
 import fr.bridavo.smis.vos.SampleSheetVO;
+import fr.bridavo.smis.vos.VOValidateException;
 import fr.bridavo.utils.MISApplicationProperties;
 
 import java.io.File;
@@ -73,6 +80,46 @@ public class ReportJobsTest extends ContainerTestSupport {
         } finally {
             c.close();
         }
+    }
+
+    /** Runs SQL on the program's database (for rows no service makes). */
+    static void execute(String sql) throws Exception {
+        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
+        Connection c = ds.getConnection();
+        try {
+            c.createStatement().executeUpdate(sql);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A session of a new experiment of the proposal on beamline 97201. */
+    static Long session(Long proposalPk, int day) throws Exception {
+        // a beamline to plan the sessions on
+        execute("MERGE INTO INSTRUMENT (INSTR_NO, INSTR_NOM, INSTR_LIB, INSTR_START_TIME_SHIFT1, INSTR_START_TIME_SHIFT2,"
+                + " INSTR_START_TIME_SHIFT3, INSTR_END_TIME_SHIFT1, INSTR_END_TIME_SHIFT2, INSTR_END_TIME_SHIFT3) KEY (INSTR_NO)"
+                + " VALUES (97201, 'RJ97', 'RJ beamline', '08:00', '16:00', '00:00', '16:00', '00:00', '08:00')");
+        ExperimentVO exp = new ExperimentVO();
+        exp.setProposalPk(proposalPk);
+        exp.setBeamlinePk(Long.valueOf(97201));
+        exp.setRequestedShifts(Integer.valueOf(3));
+        exp.setAllocatedShifts(Integer.valueOf(3));
+        exp.setExperimentYear(Integer.valueOf(2033));
+        exp.setExperimentMonth(Integer.valueOf(3));
+        exp = ((ExperimentService) ServiceLocator.getInstance().getService(asAdmin(), ExperimentServiceHome.class)).createExperiment(exp);
+        ExpSessionVO s = new ExpSessionVO();
+        s.setExperimentPk(exp.getPk());
+        s.setExperimentVO(exp);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(2033, 2, day);
+        s.setStartDate(c.getTime());
+        s.setStartShift(Integer.valueOf(1));
+        s.setShifts(Integer.valueOf(3));
+        s.setLostShifts(Integer.valueOf(0));
+        c.add(java.util.Calendar.HOUR_OF_DAY, 24);
+        s.setEndDate(c.getTime());
+        return ((ExpSessionService) ServiceLocator.getInstance().getService(asAdmin(), ExpSessionServiceHome.class)).createExpSession(s, false).getPk();
     }
 
     /** A proposal of category RJT, made through the services. */
@@ -123,8 +170,13 @@ public class ReportJobsTest extends ContainerTestSupport {
         assertEquals("A", s.getNextReportVersionForProposal(proposalPk));
         ReportVO a = s.createReport(report(proposalPk, "A", "rjt_" + proposalPk + "_A.pdf"), null);
         assertEquals("B", s.getNextReportVersionForProposal(proposalPk));
-        ReportVO b = s.createReport(report(proposalPk, "B", "rjt_" + proposalPk + "_B.pdf"), null);
+        // the second report covers two sessions of the proposal
+        Long s1 = session(proposalPk, 2);
+        Long s2 = session(proposalPk, 9);
+        ReportVO b = s.createReport(report(proposalPk, "B", "rjt_" + proposalPk + "_B.pdf"), java.util.Arrays.asList(s1, s2));
         assertEquals(2, s.findReportsForProposal(proposalPk, false, false, false).length);
+        assertEquals(b.getPk(), s.findReportsForExpSession(s2, false, false, false)[0].getPk());
+        assertEquals(2, s.findReportByPk(b.getPk(), false, false, true).getExpSessionVOs().length);
 
         b.setUserComment("RJ changed");
         s.updateReport(b);
@@ -206,10 +258,21 @@ public class ReportJobsTest extends ContainerTestSupport {
         assertEquals(Long.valueOf(7204), s.findBAGReportByPk(two.getPk(), false, false, false).getProposalPk());
 
         one.setShiftsUsed(Integer.valueOf(11));
+        // a submitted report gives its global summary
+        one.setGlobalSummary("RJ global summary");
         s.updateBAGReport(one, true, 1);
         BAGReportVO read = s.findBAGReportByPk(one.getPk(), false, false, false);
         assertEquals(Integer.valueOf(11), read.getShiftsUsed());
         assertEquals(Boolean.TRUE, read.getIsSubmitted());
+        assertEquals(Boolean.FALSE, s.setBagReportAsEditable(one.getPk()).getIsSubmitted());
+        s.finalizeBAGReport(one.getPk());
+        assertEquals(Boolean.TRUE, s.findBAGReportByPk(one.getPk(), false, false, false).getIsSubmitted());
+        // the caller (scientist 1) submitted both proposals: both reports are his
+        java.util.Set<Long> mine = new java.util.HashSet<Long>();
+        for (BAGReportVO vo : s.findBAGReportsByUserPk(false, false, false)) {
+            mine.add(vo.getPk());
+        }
+        assertTrue(mine.contains(one.getPk()) && mine.contains(two.getPk()));
 
         s.lockBAGReportForUserSession(two.getPk(), "RJ-SESSION");
         assertEquals("RJ-SESSION", s.findBAGReportByPk(two.getPk(), false, false, false).getLockId());
@@ -250,7 +313,8 @@ public class ReportJobsTest extends ContainerTestSupport {
             user.createBAGReport(bagReport(7204, "pr"), false, 1);
             fail("scientist 2 created a BAG report");
         } catch (CreateException expected) {
-            // refused
+            // the refusal is reported as a CreateException
+            assertEquals("Insufficient permissions", expected.getMessage());
         }
         assertFalse(user.isBAGReportAdminUser().booleanValue());
         // the embedded container keeps the last login of the thread: log in again as the administrator
@@ -269,8 +333,10 @@ public class ReportJobsTest extends ContainerTestSupport {
             assertTrue(template, template.contains("RJ Proposer"));
             assertEquals("", s.generateReportPDF(Long.valueOf(987654321L), 1));
 
-            String common = s.createCommonPDFFile(new BAGReportVO[] { s.findBAGReportByPk(one.getPk(), true, true, true) });
-            assertTrue(common, common.length() > 0);
+            // the reports merged into one extraction file
+            String common = pdfFile(s.createCommonPDFFile(new BAGReportVO[] { s.findBAGReportByPk(one.getPk(), true, true, true) }));
+            assertTrue(common, common.contains("RJ needs more beam"));
+            assertTrue(s.createCommonPDFFile(new BAGReportVO[0]).startsWith("#"));
         } finally {
             s.removeBAGReport(one.getPk());
         }
@@ -299,7 +365,7 @@ public class ReportJobsTest extends ContainerTestSupport {
             try {
                 parts.createBAGReportParticipant(noScientist);
                 fail("participant without scientist");
-            } catch (Exception expected) {
+            } catch (VOValidateException expected) {
                 // scientistPk required
             }
             parts.removeBAGReportParticipant(p.getPk());

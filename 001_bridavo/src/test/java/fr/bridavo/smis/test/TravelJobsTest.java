@@ -2,10 +2,21 @@ package fr.bridavo.smis.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import fr.bridavo.smis.ejb.AccommodationService;
+import fr.bridavo.smis.ejb.AccommodationServiceHome;
+import fr.bridavo.smis.ejb.CountryService;
+import fr.bridavo.smis.ejb.CountryServiceHome;
+import fr.bridavo.smis.ejb.LaboratoryService;
+import fr.bridavo.smis.ejb.LaboratoryServiceHome;
+import fr.bridavo.smis.ejb.ExpSessionParticipantService;
+import fr.bridavo.smis.ejb.ExpSessionTempParticipantService;
+import fr.bridavo.smis.ejb.ExpSessionTempParticipantServiceHome;
+import fr.bridavo.smis.ejb.ExpSessionParticipantServiceHome;
+import fr.bridavo.smis.ejb.ProposalParticipantService;
+import fr.bridavo.smis.ejb.ProposalParticipantServiceHome;
 import fr.bridavo.smis.ejb.ReceptionTravelService;
 import fr.bridavo.smis.ejb.ReceptionTravelServiceHome;
 import fr.bridavo.smis.ejb.SafetyAirportFormService;
@@ -13,6 +24,11 @@ import fr.bridavo.smis.ejb.SafetyAirportFormServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb.TravelService;
 import fr.bridavo.smis.ejb.TravelServiceHome;
+import fr.bridavo.smis.vos.AccommodationVO;
+import fr.bridavo.smis.vos.CountryVO;
+import fr.bridavo.smis.vos.ExpSessionParticipantVO;
+import fr.bridavo.smis.vos.ExpSessionTempParticipantVO;
+import fr.bridavo.smis.vos.LaboratoryVO;
 import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.ExperimentVO;
 import fr.bridavo.smis.vos.ProposalParticipantVO;
@@ -220,6 +236,86 @@ public class TravelJobsTest extends ContainerTestSupport {
         } catch (javax.ejb.CreateException expected) {
             // not found
         }
+    }
+
+    /** A laboratory (of a country TJ) made through the services. */
+    static Long laboratory() throws Exception {
+        CountryService countries = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);
+        try {
+            countries.findCountryByPk("TJ");
+        } catch (FinderException notYet) {
+            CountryVO vo = new CountryVO();
+            vo.setPk("TJ");
+            vo.setIsoCode("TJ");
+            vo.setName("Travel jobs land");
+            vo.setMemberOfESRF(Boolean.FALSE);
+            vo.setMemberOfEU(Boolean.FALSE);
+            vo.setMemberOfILL(Boolean.FALSE);
+            countries.createCountry(vo);
+        }
+        LaboratoryVO lab = new LaboratoryVO();
+        lab.setName("TJ LABORATORY");
+        lab.setCountryCode("TJ");
+        return ((LaboratoryService) ServiceLocator.getInstance().getService(asAdmin(), LaboratoryServiceHome.class)).createLaboratory(lab).getPk();
+    }
+
+    @Test
+    public void j89ParticipantPdfs() throws Exception {
+        // a visitor (with phone and bank details no service sets) on a session of a proposal
+        Long lab = laboratory();
+        ReportJobsTest.execute("MERGE INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_TEL, SC_EMP_NO, SC_DATE_CREAT) KEY (SC_MAT)"
+                + " VALUES (97211, 'TJVISITOR', 'Vera', 'tjvisitor@example.org', '+33 476 00 00', " + lab + ", SYSDATE)");
+        Long proposalPk = ReportJobsTest.proposal("TJ visited proposal");
+        ProposalParticipantVO pp = new ProposalParticipantVO();
+        pp.setProposalPk(proposalPk);
+        pp.setScientistPk(Long.valueOf(97211));
+        pp.setLabPk(lab);
+        pp = ((ProposalParticipantService) ServiceLocator.getInstance().getService(asAdmin(), ProposalParticipantServiceHome.class))
+                .createProposalParticipant(pp);
+        Long sessionPk = ReportJobsTest.session(proposalPk, 16);
+        AccommodationVO hotel = new AccommodationVO();
+        hotel.setDescription("TJ Hotel Bastille");
+        hotel.setAccomFax("+33 476 11 11");
+        hotel = ((AccommodationService) ServiceLocator.getInstance().getService(asAdmin(), AccommodationServiceHome.class)).createNewAccommodation(hotel);
+
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(2033, 2, 16);
+        Date arrival = c.getTime();
+        c.add(java.util.Calendar.DAY_OF_MONTH, 2);
+        Date departure = c.getTime();
+        // the stay as the visitor announced it (the participant comes from it)
+        ExpSessionTempParticipantVO announced = new ExpSessionTempParticipantVO();
+        announced.setExpSessionPk(sessionPk);
+        announced.setProposalParticipantPk(pp.getPk());
+        announced.setArrival(arrival);
+        announced.setDeparture(departure);
+        announced = ((ExpSessionTempParticipantService) ServiceLocator.getInstance().getService(asAdmin(),
+                ExpSessionTempParticipantServiceHome.class)).createExpSessionTempParticipant(announced);
+        ExpSessionParticipantVO vo = new ExpSessionParticipantVO();
+        vo.setExpSessionTempParticipantPk(announced.getPk());
+        vo.setExpSessionPk(sessionPk);
+        vo.setProposalParticipantPk(pp.getPk());
+        vo.setArrival(arrival);
+        vo.setDeparture(departure);
+        vo.setReimbursed(Boolean.TRUE);
+        vo.setHotelAccomPk(hotel.getPk());
+        vo.setHotelArrival(arrival);
+        vo.setHotelDeparture(departure);
+        vo.setGhArrival(arrival);
+        vo.setGhDeparture(departure);
+        Long partPk = ((ExpSessionParticipantService) ServiceLocator.getInstance().getService(asAdmin(), ExpSessionParticipantServiceHome.class))
+                .createExpSessionParticipant(vo).getPk();
+
+        ReceptionTravelService r = (ReceptionTravelService) ServiceLocator.getInstance().getService(asAdmin(), ReceptionTravelServiceHome.class);
+        String reimb = pdfText(r.getPdfReimbUsers(arrival));
+        assertTrue(reimb, reimb.contains("TJVISITOR") && reimb.contains("tjvisitor@example.org"));
+        String checkIn = pdfText(r.getPdfCheckInOut(partPk));
+        assertTrue(checkIn, checkIn.contains("TJVISITOR") && checkIn.contains("RJ97"));
+        String gh = pdfText(r.getPdfGhResa(sessionPk, partPk));
+        assertTrue(gh, gh.contains("Guesthouse reservation form") && gh.contains("TJVISITOR"));
+        String resa = pdfText(r.getPdfGhHotelResa(partPk, 2));
+        assertTrue(resa, resa.contains("TJ Hotel Bastille") && resa.contains("TJVISITOR"));
     }
 
     static ExpSessionVO session() {
