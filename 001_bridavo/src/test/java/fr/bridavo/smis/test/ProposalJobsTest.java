@@ -7,25 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.AccessDeniedException;
-import fr.bridavo.smis.ejb.BAGGroupService;
-import fr.bridavo.smis.ejb.BAGGroupServiceHome;
 import fr.bridavo.smis.ejb.ExpCategoryService;
 import fr.bridavo.smis.ejb.ExpCategoryServiceHome;
 import fr.bridavo.smis.ejb.ProposalGradingService;
 import fr.bridavo.smis.ejb.ProposalGradingServiceHome;
 import fr.bridavo.smis.ejb.ProposalService;
+import fr.bridavo.smis.ejb.ProposalServiceBean;
 import fr.bridavo.smis.ejb.ProposalServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
-import fr.bridavo.smis.vos.BAGGroupVO;
 import fr.bridavo.smis.vos.ExpCategoryVO;
 import fr.bridavo.smis.vos.ProposalGradingVO;
 import fr.bridavo.smis.vos.ProposalVO;
 import fr.bridavo.smis.vos.VOValidateException;
 
+import fr.bridavo.utils.MISApplicationProperties;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
 import javax.ejb.FinderException;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +64,22 @@ public class ProposalJobsTest extends ContainerTestSupport {
             vo.setPublicCategory(Boolean.TRUE);
             vo.setObsolete(Boolean.FALSE);
             return cats.createExpCategory(vo);
+        }
+    }
+
+    /** Runs one statement on the program's database (for rows no service creates). */
+    static void sql(String statement, Object... args) throws Exception {
+        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
+        Connection c = ds.getConnection();
+        try {
+            PreparedStatement ps = c.prepareStatement(statement);
+            for (int i = 0; i < args.length; i++) {
+                ps.setObject(i + 1, args[i]);
+            }
+            ps.executeUpdate();
+            ps.close();
+        } finally {
+            c.close();
         }
     }
 
@@ -207,18 +233,10 @@ public class ProposalJobsTest extends ContainerTestSupport {
 
     @Test
     public void j42BagProposalsAndGroupsPdf() throws Exception {
-        BAGGroupService groups = (BAGGroupService) ServiceLocator.getInstance().getService(asAdmin(), BAGGroupServiceHome.class);
-        java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
-        for (BAGGroupVO g : groups.findAll()) {
-            ids.add(g.getId());
-        }
+        // BAG groups 1 and 2 (the proposal service reads a group by the key equal to its number)
         for (int id = 1; id <= 2; id++) {
-            if (!ids.contains(Integer.valueOf(id))) {
-                BAGGroupVO g = new BAGGroupVO();
-                g.setId(Integer.valueOf(id));
-                g.setCurrentAction("pr");
-                groups.createBAGGroup(g);
-            }
+            sql("INSERT INTO BAGGROUP (BAGGROUP_NO, BAGGROUP_ID, BAGGROUP_CURR_ACTION, DCR, DDM) SELECT ?, ?, 'pr', SYSDATE, SYSDATE"
+                    + " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM BAGGROUP WHERE BAGGROUP_NO = ?)", id, id, id);
         }
         ProposalService s = proposals();
         ProposalVO one = bag("PJ bag one", 1);
@@ -265,6 +283,54 @@ public class ProposalJobsTest extends ContainerTestSupport {
         assertEquals(1, proposals().findProposalsBmfsgfAuthorizedByCategCodeAndCounter(new String[] {
                 authorized.getCategoryCodeAndCounter(), canceled.getCategoryCodeAndCounter(), plain.getCategoryCodeAndCounter() },
                 false, false, false, false, false, false, false, false, false, false, false).length);
+    }
+
+    @Test
+    public void j45ProposalPdfExtraction() throws Exception {
+        String dir = MISApplicationProperties.getInstance().getTrimmedProperty("proposals.fileupload.directory.proposals");
+        new File(dir).mkdirs();
+        Long[] pks = new Long[2];
+        for (int i = 0; i < 2; i++) {
+            long submissionPk = 940501L + i;
+            String fileName = "pj45-" + i + ".pdf";
+            Document doc = new Document();
+            PdfWriter.getInstance(doc, new FileOutputStream(dir + fileName));
+            doc.open();
+            doc.add(new Paragraph("PJ45 proposal text " + i));
+            doc.close();
+            sql("INSERT INTO PROPSBM (PROPSBM_NO, PROPSBM_WHOLE_FILE_NAME) VALUES (?, ?)", submissionPk, fileName);
+            ProposalVO vo = newProposal("PJT", "PJ extraction " + i);
+            vo.setProposalSubmissionPk(Long.valueOf(submissionPk));
+            pks[i] = proposals().createNewProposal(vo).getPk();
+        }
+        ProposalService s = proposals();
+        String name = s.commonProposalsPdf(pks);
+        assertNotNull(name);
+        File merged = ProposalServiceBean.getFileForExtraction(name);
+        PdfReader reader = new PdfReader(merged.getPath());
+        assertTrue(reader.getNumberOfPages() >= 2);
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(PdfTextExtractor.getTextFromPage(reader, page));
+        }
+        reader.close();
+        assertTrue(text.toString(), text.indexOf("PJ45 proposal text 0") >= 0 && text.indexOf("PJ45 proposal text 1") >= 0);
+
+        // the file is deleted through the delete-file queue
+        s.removeExtractionFile(name);
+        for (int wait = 0; wait < 100 && merged.exists(); wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue("extraction file not deleted", !merged.exists());
+        // a proposal whose submission has no file gives no extraction
+        assertNull(s.commonProposalsPdf(new Long[] { s.createNewProposal(withSubmission(940503L)).getPk() }));
+    }
+
+    private static ProposalVO withSubmission(long submissionPk) throws Exception {
+        sql("INSERT INTO PROPSBM (PROPSBM_NO) VALUES (?)", submissionPk);
+        ProposalVO vo = newProposal("PJT", "PJ no file");
+        vo.setProposalSubmissionPk(Long.valueOf(submissionPk));
+        return vo;
     }
 
     @Test

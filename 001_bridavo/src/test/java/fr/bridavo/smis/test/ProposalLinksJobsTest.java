@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.AccessDeniedException;
+import fr.bridavo.smis.ejb.ExperimentService;
+import fr.bridavo.smis.ejb.ExperimentServiceHome;
 import fr.bridavo.smis.ejb.LaboratoryService;
 import fr.bridavo.smis.ejb.LaboratoryServiceHome;
 import fr.bridavo.smis.ejb.ProposalCommentService;
@@ -17,6 +19,7 @@ import fr.bridavo.smis.ejb.ProposalPublicationService;
 import fr.bridavo.smis.ejb.ProposalPublicationServiceHome;
 import fr.bridavo.smis.ejb.ProposalTechnicalFeasabilityService;
 import fr.bridavo.smis.ejb.ProposalTechnicalFeasabilityServiceHome;
+import fr.bridavo.smis.ejb.ProposalService;
 import fr.bridavo.smis.ejb.PublicationService;
 import fr.bridavo.smis.ejb.PublicationServiceHome;
 import fr.bridavo.smis.ejb.ScientistService;
@@ -26,6 +29,7 @@ import fr.bridavo.smis.ejb.SMISWebServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb.UserPublicationService;
 import fr.bridavo.smis.ejb.UserPublicationServiceHome;
+import fr.bridavo.smis.vos.ExperimentVO;
 import fr.bridavo.smis.vos.LaboratoryVO;
 import fr.bridavo.smis.vos.ProposalCommentTextVO;
 import fr.bridavo.smis.vos.ProposalCommentVO;
@@ -33,6 +37,7 @@ import fr.bridavo.smis.vos.ProposalGradingVO;
 import fr.bridavo.smis.vos.ProposalParticipantInfoLightVO;
 import fr.bridavo.smis.vos.ProposalParticipantVO;
 import fr.bridavo.smis.vos.ProposalPublicationVO;
+import fr.bridavo.smis.vos.ProposalSubmissionVO;
 import fr.bridavo.smis.vos.ProposalTechnicalFeasabilityVO;
 import fr.bridavo.smis.vos.ProposalVO;
 import fr.bridavo.smis.vos.PublicationVO;
@@ -52,6 +57,8 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
     /** Keys of submissions and experiments no other test uses (no foreign keys bind them). */
     private static final Long PLJ_SUBMISSION = Long.valueOf(940001L);
     private static final Long PLJ_EXPERIMENT = Long.valueOf(940002L);
+    private static final Long PLJ_FACADE_SUBMISSION = Long.valueOf(940003L);
+    private static final Long PLJ_SUBMISSION_TO_PROPOSAL = Long.valueOf(940004L);
 
     private static Object svc(Properties who, Class home) throws Exception {
         return ServiceLocator.getInstance().getService(who, home);
@@ -127,9 +134,52 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
     }
 
     @Test
+    public void j39ProposalFromSubmission() throws Exception {
+        ProposalJobsTest.category("PLS");
+        for (long bl = 940011L; bl <= 940012L; bl++) {
+            ProposalJobsTest.sql("INSERT INTO INSTRUMENT (INSTR_NO, INSTR_NOM) VALUES (?, ?)", bl, "PLJBL" + bl);
+        }
+        ProposalParticipantService pps = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalParticipantVO mp = participant(null, Long.valueOf(ADMIN_PK), true);
+        mp.setProposalSubmissionPk(PLJ_SUBMISSION_TO_PROPOSAL);
+        mp = pps.createProposalParticipant(mp);
+
+        ProposalSubmissionVO submission = new ProposalSubmissionVO();
+        submission.setPk(PLJ_SUBMISSION_TO_PROPOSAL);
+        submission.setTitle("PLJ a submitted title that is longer than thirty-five characters");
+        submission.setBag(Boolean.FALSE);
+        submission.setLongTerm(Boolean.FALSE);
+        submission.setRequestedShifts(Integer.valueOf(12));
+        ProposalService s = ProposalJobsTest.proposals();
+        ProposalVO p = s.createNewProposalFromProposalSubmission(submission, new Long[] { Long.valueOf(940011L), null, Long.valueOf(940012L) }, "PLS", null);
+        assertEquals("PLS", p.getCategoryCode());
+        assertEquals(PLJ_SUBMISSION_TO_PROPOSAL, p.getProposalSubmissionPk());
+        assertEquals("PLJ a submitted title that is longe", p.getTitle()[0]);
+        // one experiment per requested beamline, the requested shifts on the first
+        ExperimentService experiments = (ExperimentService) svc(asAdmin(), ExperimentServiceHome.class);
+        ExperimentVO[] exps = experiments.findExperimentsForProposal(p.getPk(), false, false, false, false, false);
+        assertEquals(2, exps.length);
+        int shifts = exps[0].getRequestedShifts().intValue() + exps[1].getRequestedShifts().intValue();
+        assertEquals(12, shifts);
+        // the submission's participants now belong to the proposal
+        assertEquals(p.getPk(), pps.findProposalParticipantByPk(mp.getPk(), false, false, false, false, false).getProposalPk());
+        try {
+            s.createNewProposalFromProposalSubmission(submission, new Long[0], "PLS", Integer.valueOf(p.getCategoryCounter().intValue() + 50));
+            fail("final number beyond the category counter accepted");
+        } catch (javax.ejb.CreateException expected) {
+            // must not be greater than the counter
+        }
+    }
+
+    @Test
     public void j48ExternalReadFacade() throws Exception {
         ProposalParticipantService pps = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
-        ProposalVO p = proposal("PLJ facade");
+        // the light views join a participant to its proposal's submission
+        ProposalJobsTest.sql("INSERT INTO PROPSBM (PROPSBM_NO, PROPSBM_TYPE_PROPOSAL) VALUES (?, 1)", PLJ_FACADE_SUBMISSION);
+        ProposalJobsTest.category("PLJ");
+        ProposalVO p = ProposalJobsTest.newProposal("PLJ", "PLJ facade");
+        p.setProposalSubmissionPk(PLJ_FACADE_SUBMISSION);
+        p = ProposalJobsTest.proposals().createNewProposal(p);
         pps.createProposalParticipant(participant(p.getPk(), Long.valueOf(ADMIN_PK), true));
         pps.createProposalParticipant(participant(p.getPk(), coProposer(), false));
 
