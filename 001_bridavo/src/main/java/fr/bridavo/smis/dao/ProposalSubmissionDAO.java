@@ -787,11 +787,11 @@ public class ProposalSubmissionDAO {
 
     private void addCreationDates(StringBuilder sql, List<Object> params, Date startDate, Date endDate) {
         if (startDate != null) {
-            sql.append("AND DCR >= ? ");
+            sql.append("AND PROPSBM.DCR >= ? ");
             params.add(startDate);
         }
         if (endDate != null) {
-            sql.append("AND DCR <= ? ");
+            sql.append("AND PROPSBM.DCR <= ? ");
             params.add(endDate);
         }
     }
