@@ -52,7 +52,7 @@ public abstract class ExpSessionTempEnvironmentAbstractEntityBean implements
 	public void ejbRemove() throws RemoveException, EJBException,
 			RemoteException {
 		try {
-			ExpSessionEnvironmentDAO.getInstance().remove(pk);
+			ExpSessionTempEnvironmentDAO.getInstance().remove(pk);
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("ejbRemove: marked record as deleted with pk=" + pk);
 			}
