@@ -28,15 +28,8 @@ import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.ProposalParticipantVO;
 import fr.bridavo.smis.vos.SampleSheetVO;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.Properties;
-
-import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,43 +94,6 @@ public class AFormJobsTest extends ContainerTestSupport {
             "INSERT INTO TRAINING_SCIENTIST (TRSC_NO, TRSC_SC_MAT, TRSC_TRAINING_NO, TRSC_PERFORMED_DATE) VALUES (" + b1 + ", " + b1 + ", " + b1 + ", SYSDATE - 30)",
             "INSERT INTO TRAINING_SCIENTIST (TRSC_NO, TRSC_SC_MAT, TRSC_TRAINING_NO, TRSC_PERFORMED_DATE) VALUES (" + b2 + ", " + b2 + ", " + b1 + ", SYSDATE - 1100)");
         insertSession(b1, b1, 30);
-    }
-
-    static DataSource dataSource() throws Exception {
-        Properties p = new Properties();
-        p.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
-        p.put(Context.URL_PKG_PREFIXES, "stubs.naming");
-        return (DataSource) new InitialContext(p).lookup("java:jdbc/SMIS-DS");
-    }
-
-    static void execute(String... sql) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            for (String s : sql) {
-                st.executeUpdate(s);
-            }
-            st.close();
-        } finally {
-            c.close();
-        }
-    }
-
-    static String queryString(String sql) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            ResultSet rs = st.executeQuery(sql);
-            String r = rs.next() ? rs.getString(1) : null;
-            st.close();
-            return r;
-        } finally {
-            c.close();
-        }
-    }
-
-    static int count(String sql) throws Exception {
-        return Integer.parseInt(queryString(sql));
     }
 
     /** Mails sent to the address (the stand-in keeps one copy per recipient: counted once by message id). */

@@ -13,9 +13,6 @@ import fr.bridavo.smis.ejb3.service.trainings.TrainingScientistService;
 import fr.bridavo.utils.MISApplicationProperties;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -56,7 +53,7 @@ public class BatchJobsTest extends ContainerTestSupport {
     @BeforeClass
     public static void insertBaseData() throws Exception {
         bootContainer();
-        MailJobsTest.execute(
+        execute(
             // J96: an open and a final BMF/SGF form of proposal MB-1, expert scientist 95921
             "INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_TITRE, SC_BIT, SC_DATE_CREAT) VALUES (" + EXPERT + ", 'MBEXPERT', 'Eve', 'Dr', 'mbexpert@localhost', SYSDATE)",
             "INSERT INTO CATEGORIE (CATEG_NO, CATEG_CODE, CATEG_LIB, CATEG_PUBLIC) VALUES (95922, 'MB', 'MB category', 'Y')",
@@ -124,19 +121,6 @@ public class BatchJobsTest extends ContainerTestSupport {
         return found;
     }
 
-    static String queryString(String sql) throws Exception {
-        Connection c = MailJobsTest.dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            ResultSet rs = st.executeQuery(sql);
-            String r = rs.next() ? rs.getString(1) : null;
-            st.close();
-            return r;
-        } finally {
-            c.close();
-        }
-    }
-
     /** Switches a setting of the running server (the batch reads MISApplicationProperties at each run). */
     static void setSetting(String key, String value) throws Exception {
         Field f = MISApplicationProperties.class.getDeclaredField("properties");
@@ -176,16 +160,16 @@ public class BatchJobsTest extends ContainerTestSupport {
     public void j98FeedbackRequestFollowsSystemConfig() throws Exception {
         String subject = "Your experiment IX-" + PROP_IX + " on ID59: feedback";
         // an inactive entry gives way to the setting feedback.request.onLine=false, whatever its value
-        MailJobsTest.execute("UPDATE SYSTEM_CONFIG SET SYSCONF_VALUE = 'true', SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
+        execute("UPDATE SYSTEM_CONFIG SET SYSCONF_VALUE = 'true', SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
         try {
             assertEquals("not on line", batch().sendFeedbackRequest(null));
             assertTrue(mailsTo("mbmp@localhost", subject).isEmpty());
             // an active entry decides by its own value
-            MailJobsTest.execute("UPDATE SYSTEM_CONFIG SET SYSCONF_ACTIVE = 'Y' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
+            execute("UPDATE SYSTEM_CONFIG SET SYSCONF_ACTIVE = 'Y' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
             String result = batch().sendFeedbackRequest(null);
             assertTrue(result, result.contains("IX-" + PROP_IX + ":ID59:mbmp@localhost"));
         } finally {
-            MailJobsTest.execute("UPDATE SYSTEM_CONFIG SET SYSCONF_VALUE = 'false', SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
+            execute("UPDATE SYSTEM_CONFIG SET SYSCONF_VALUE = 'false', SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
         }
         List<MimeMessage> sent = mailsTo("mbmp@localhost", subject);
         assertEquals(1, sent.size());
@@ -262,7 +246,7 @@ public class BatchJobsTest extends ContainerTestSupport {
     /** J73/J75/J99 rule: a training is valid for validityMonths after it was performed; history rows do not count. */
     @Test
     public void trainingValidityWindow() throws Exception {
-        MailJobsTest.execute(
+        execute(
             "INSERT INTO TRAINING_SCIENTIST (TRSC_NO, TRSC_SC_MAT, TRSC_TRAINING_NO, TRSC_PERFORMED_DATE) VALUES (95971, " + STAFF_A + ", 3, ADD_MONTHS(SYSDATE, -11))",
             "INSERT INTO TRAINING_SCIENTIST (TRSC_NO, TRSC_SC_MAT, TRSC_TRAINING_NO, TRSC_PERFORMED_DATE, TRSC_HISTORY) VALUES (95972, " + STAFF_A + ", 4, SYSDATE - 1, 'Y')");
         Properties p = asAdmin();

@@ -16,17 +16,6 @@ import org.junit.Test;
 /** J01 countries: create two, find, update, remove as the administrator; scientist 2 is refused. */
 public class CountryServiceTest extends ContainerTestSupport {
 
-    private static CountryVO country(String code, String name) {
-        CountryVO vo = new CountryVO();
-        vo.setPk(code);
-        vo.setIsoCode(code);
-        vo.setName(name);
-        vo.setMemberOfESRF(Boolean.FALSE);
-        vo.setMemberOfEU(Boolean.FALSE);
-        vo.setMemberOfILL(Boolean.FALSE);
-        return vo;
-    }
-
     @Test
     public void j01ManageCountries() throws Exception {
         CountryService service = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);

@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.ejb.FinderException;
 import javax.ejb.RemoveException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +39,6 @@ import fr.bridavo.smis.ejb.SafetyInstructionService;
 import fr.bridavo.smis.ejb.SafetyInstructionServiceHome;
 import fr.bridavo.smis.ejb.SafetyStatusChangedService;
 import fr.bridavo.smis.ejb.SafetyStatusChangedServiceHome;
-import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb.WorkshopService;
 import fr.bridavo.smis.ejb.WorkshopServiceHome;
 import fr.bridavo.smis.vos.AccommodationVO;
@@ -73,63 +66,18 @@ public class FacilityDataJobsTest extends ContainerTestSupport {
     private static final long TYPE_PK = 71101L;
     private static final long RUN_MODE_PK = 71201L;
 
-    // The embedded container signs the thread in at each login: the last service fetched decides
-    // who calls, so a service is fetched again after switching users.
-    @SuppressWarnings("unchecked")
-    private static <T> T admin(Class<?> home) throws Exception {
-        return (T) ServiceLocator.getInstance().getService(asAdmin(), home);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T user(Class<?> home) throws Exception {
-        return (T) ServiceLocator.getInstance().getService(asUser(), home);
-    }
-
     @BeforeClass
     public static void insertRowsNoServiceCreates() throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            exec(c, "INSERT INTO PROPSBM_TYPES (PROPSBM_TYPE_NO, PROPSBM_TYPE_CODE, PROPSBM_TYPE_DESCRIPTION, PROPSBM_TYPE_DISPLAY_ORDER, PROPSBM_TYPE_MAX_CATEG)"
-                    + " VALUES (71101, 'FDTYPE1', 'standard', 91, 2)");
-            exec(c, "INSERT INTO PROPSBM_TYPES (PROPSBM_TYPE_NO, PROPSBM_TYPE_CODE, PROPSBM_TYPE_DESCRIPTION, PROPSBM_TYPE_DISPLAY_ORDER, PROPSBM_TYPE_MAX_CATEG)"
-                    + " VALUES (71102, 'FDTYPE2', 'long term', 92, 2)");
-            exec(c, "INSERT INTO PROPSBM_RUN_MODES (PROPSBM_RM_NO, PROPSBM_RM_COMMENT, PROPSBM_RM_DISPLAY_ORDER) VALUES (71201, '16 bunch', 1)");
-            exec(c, "INSERT INTO PROPSBM_RUN_MODES (PROPSBM_RM_NO, PROPSBM_RM_COMMENT, PROPSBM_RM_DISPLAY_ORDER) VALUES (71202, 'uniform', 2)");
-            exec(c, "INSERT INTO WS_EVENTS (EVENTID, TITLE, SHORTTITLE, START_DATE, END_DATE, PUBLISHED) VALUES (71301, 'FD workshop one', 'FDW1', SYSDATE, SYSDATE + 2, 'Y')");
-            exec(c, "INSERT INTO WS_EVENTS (EVENTID, TITLE, SHORTTITLE, START_DATE, END_DATE, PUBLISHED) VALUES (71302, 'FD workshop two', 'FDW2', SYSDATE, SYSDATE + 3, 'Y')");
-            // not published: never listed
-            exec(c, "INSERT INTO WS_EVENTS (EVENTID, TITLE, SHORTTITLE, START_DATE, END_DATE, PUBLISHED) VALUES (71303, 'FD draft', 'FDW3', SYSDATE, SYSDATE, 'N')");
-        } finally {
-            c.close();
-        }
-    }
-
-    private static String removedMark(Long bagGroupPk) throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            PreparedStatement ps = c.prepareStatement("SELECT BAGGROUP_EFFACE FROM BAGGROUP WHERE BAGGROUP_NO = ?");
-            ps.setLong(1, bagGroupPk.longValue());
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getString(1);
-        } finally {
-            c.close();
-        }
-    }
-
-    private static void exec(Connection c, String sql) throws Exception {
-        PreparedStatement ps = c.prepareStatement(sql);
-        ps.executeUpdate();
-        ps.close();
-    }
-
-    private static Date day(int year, int month, int day) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month - 1, day);
-        return cal.getTime();
+        execute("INSERT INTO PROPSBM_TYPES (PROPSBM_TYPE_NO, PROPSBM_TYPE_CODE, PROPSBM_TYPE_DESCRIPTION, PROPSBM_TYPE_DISPLAY_ORDER, PROPSBM_TYPE_MAX_CATEG)"
+                    + " VALUES (71101, 'FDTYPE1', 'standard', 91, 2)",
+                "INSERT INTO PROPSBM_TYPES (PROPSBM_TYPE_NO, PROPSBM_TYPE_CODE, PROPSBM_TYPE_DESCRIPTION, PROPSBM_TYPE_DISPLAY_ORDER, PROPSBM_TYPE_MAX_CATEG)"
+                    + " VALUES (71102, 'FDTYPE2', 'long term', 92, 2)",
+                "INSERT INTO PROPSBM_RUN_MODES (PROPSBM_RM_NO, PROPSBM_RM_COMMENT, PROPSBM_RM_DISPLAY_ORDER) VALUES (71201, '16 bunch', 1)",
+                "INSERT INTO PROPSBM_RUN_MODES (PROPSBM_RM_NO, PROPSBM_RM_COMMENT, PROPSBM_RM_DISPLAY_ORDER) VALUES (71202, 'uniform', 2)",
+                "INSERT INTO WS_EVENTS (EVENTID, TITLE, SHORTTITLE, START_DATE, END_DATE, PUBLISHED) VALUES (71301, 'FD workshop one', 'FDW1', SYSDATE, SYSDATE + 2, 'Y')",
+                "INSERT INTO WS_EVENTS (EVENTID, TITLE, SHORTTITLE, START_DATE, END_DATE, PUBLISHED) VALUES (71302, 'FD workshop two', 'FDW2', SYSDATE, SYSDATE + 3, 'Y')",
+                // not published: never listed
+                "INSERT INTO WS_EVENTS (EVENTID, TITLE, SHORTTITLE, START_DATE, END_DATE, PUBLISHED) VALUES (71303, 'FD draft', 'FDW3', SYSDATE, SYSDATE, 'N')");
     }
 
     private static HolidayVO holiday(Date date, String comment) {
@@ -497,6 +445,6 @@ public class FacilityDataJobsTest extends ContainerTestSupport {
         }
         // removal only marks the row: the finders of this table do not filter on the mark
         service.removeBAGGroup(one.getPk());
-        assertEquals("Y", removedMark(one.getPk()));
+        assertEquals("Y", queryString("SELECT BAGGROUP_EFFACE FROM BAGGROUP WHERE BAGGROUP_NO = " + one.getPk()));
     }
 }

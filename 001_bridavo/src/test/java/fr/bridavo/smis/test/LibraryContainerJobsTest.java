@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 import fr.bridavo.smis.ejb.BmfsgfPDFGenerator;
 import fr.bridavo.smis.ejb.LaboratoryService;
 import fr.bridavo.smis.ejb.LaboratoryServiceHome;
-import fr.bridavo.smis.ejb.ProposalParticipantService;
-import fr.bridavo.smis.ejb.ProposalParticipantServiceHome;
-import fr.bridavo.smis.ejb.ScientistService;
-import fr.bridavo.smis.ejb.ScientistServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb3.vos.bmfsgf.AnimalHouseVO;
 import fr.bridavo.smis.ejb3.vos.bmfsgf.BmfsgFormVO;
@@ -20,9 +16,7 @@ import fr.bridavo.smis.ejb3.vos.bmfsgf.BmfsgfScientistVO;
 import fr.bridavo.smis.utils.FileUtilsAsync;
 import fr.bridavo.smis.utils.SiteDataSource;
 import fr.bridavo.smis.vos.LaboratoryVO;
-import fr.bridavo.smis.vos.ProposalParticipantVO;
 import fr.bridavo.smis.vos.ProposalVO;
-import fr.bridavo.smis.vos.ScientistVO;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,20 +81,12 @@ public class LibraryContainerJobsTest extends ContainerTestSupport {
         labVO.setCountryCode("FR");
         Long lab = ((LaboratoryService) ServiceLocator.getInstance().getService(asAdmin(), LaboratoryServiceHome.class))
                 .createLaboratory(labVO).getPk();
-        ScientistService scientists = (ScientistService) ServiceLocator.getInstance().getService(asAdmin(), ScientistServiceHome.class);
-        Long expertPk = scientist(scientists, "LCJEXPERT", "Ella", lab);
-        Long mainPk = scientist(scientists, "LCJMAIN", "Max", lab);
+        Long expertPk = newScientist("LCJEXPERT", "Ella", "lcjexpert@test.example", "PWLCJEXPERT", lab).getPk();
+        Long mainPk = newScientist("LCJMAIN", "Max", "lcjmain@test.example", "PWLCJMAIN", lab).getPk();
 
         ProposalJobsTest.category("LCJ");
         ProposalVO proposal = ProposalJobsTest.proposals().createNewProposal(ProposalJobsTest.newProposal("LCJ", "LCJ animal study"));
-        ProposalParticipantVO mp = new ProposalParticipantVO();
-        mp.setProposalPk(proposal.getPk());
-        mp.setLabPk(lab);
-        mp.setScientistPk(mainPk);
-        mp.setMainProposer(Boolean.TRUE);
-        mp.setProposer(Boolean.TRUE);
-        ((ProposalParticipantService) ServiceLocator.getInstance().getService(asAdmin(), ProposalParticipantServiceHome.class))
-                .createProposalParticipant(mp);
+        newMainProposer(proposal.getPk(), mainPk, lab);
 
         BmfsgfScientistVO expert = new BmfsgfScientistVO();
         expert.setSc_mat(expertPk);
@@ -132,15 +118,5 @@ public class LibraryContainerJobsTest extends ContainerTestSupport {
         BmfsgFormVO orphan = new BmfsgFormVO();
         orphan.setLastFacility(new AnimalHouseVO());
         assertFalse(BmfsgfPDFGenerator.getInstance().generate(orphan) != null);
-    }
-
-    private static Long scientist(ScientistService s, String name, String first, Long lab) throws Exception {
-        ScientistVO vo = new ScientistVO();
-        vo.setName(name);
-        vo.setFirstName(first);
-        vo.setEmail(name.toLowerCase() + "@test.example");
-        vo.setPassword("PW" + name);
-        vo.setEmployerPk(lab);
-        return s.createScientist(vo, false, null, false).getPk();
     }
 }

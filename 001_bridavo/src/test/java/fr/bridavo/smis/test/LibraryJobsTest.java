@@ -1,5 +1,6 @@
 package fr.bridavo.smis.test;
 
+import static fr.bridavo.smis.test.ContainerTestSupport.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -378,13 +379,6 @@ public class LibraryJobsTest {
     }
 
     // ---------------------------------------------------------------- J106
-
-    private static Date day(int year, int month, int dayOfMonth) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month - 1, dayOfMonth);
-        return cal.getTime();
-    }
 
     @Test
     public void j106RoundsAndShifts() {

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Date;
 
 import javax.ejb.CreateException;
 import javax.ejb.FinderException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +20,6 @@ import fr.bridavo.smis.ejb.ActionLogService;
 import fr.bridavo.smis.ejb.ActionLogServiceHome;
 import fr.bridavo.smis.ejb.ListService;
 import fr.bridavo.smis.ejb.ListServiceHome;
-import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.vos.ActionLogVO;
 import fr.bridavo.smis.vos.ListVO;
 import fr.bridavo.smis.vos.VOValidateException;
@@ -38,34 +33,11 @@ public class ListAndActionLogJobsTest extends ContainerTestSupport {
     private static final Long MEMBER_A = Long.valueOf(71401L);
     private static final Long MEMBER_B = Long.valueOf(71402L);
 
-    // The embedded container signs the thread in at each login: the last service fetched decides
-    // who calls, so a service is fetched again after switching users.
-    @SuppressWarnings("unchecked")
-    private static <T> T admin(Class<?> home) throws Exception {
-        return (T) ServiceLocator.getInstance().getService(asAdmin(), home);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T user(Class<?> home) throws Exception {
-        return (T) ServiceLocator.getInstance().getService(asUser(), home);
-    }
-
     @BeforeClass
     public static void insertMembers() throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            for (Long pk : new Long[] {MEMBER_A, MEMBER_B}) {
-                PreparedStatement ps = c.prepareStatement("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
-                        + " VALUES (?, 'LAMEMBER', ?, ?, SYSDATE, 'test', SYSDATE)");
-                ps.setLong(1, pk.longValue());
-                ps.setString(2, "M" + pk);
-                ps.setString(3, "la" + pk + "@localhost");
-                ps.executeUpdate();
-                ps.close();
-            }
-        } finally {
-            c.close();
+        for (Long pk : new Long[] {MEMBER_A, MEMBER_B}) {
+            execute("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
+                    + " VALUES (" + pk + ", 'LAMEMBER', 'M" + pk + "', 'la" + pk + "@localhost', SYSDATE, 'test', SYSDATE)");
         }
     }
 

@@ -13,14 +13,10 @@ import fr.bridavo.smis.vos.ScientistVO;
 import fr.bridavo.utils.MISMailUtils.AttachedFile;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,16 +24,11 @@ import java.util.regex.Pattern;
 import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
-import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
-
-import stubs.mail.MailServerStandIn;
 
 /**
  * J91-J94 mail through the queues (SendEmail, sendEmailToList) and the SMTP stand-in, and the
@@ -65,53 +56,8 @@ public class MailJobsTest extends ContainerTestSupport {
                 "INSERT INTO FLEXTEXT (FT_NO, FT_TYPE_NO, FT_PARENT_NO, FT_CODE, FT_CONTEXT_NAME, FT_SUBJECT, FT_CONTENT, FT_ATTACH_AS) VALUES (95920, 1, " + TEMPLATE + ", 'MJLETTER', 'scientistsForListFlexFields', 'Letter', '<html><body><p>Letter for $ScientistVO.name</p></body></html>', 'P')");
     }
 
-    static DataSource dataSource() throws Exception {
-        Properties p = new Properties();
-        p.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
-        p.put(Context.URL_PKG_PREFIXES, "stubs.naming");
-        return (DataSource) new InitialContext(p).lookup("java:jdbc/SMIS-DS");
-    }
-
-    static void execute(String... sql) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            for (String s : sql) {
-                st.executeUpdate(s);
-            }
-            st.close();
-        } finally {
-            c.close();
-        }
-    }
-
-    static int count(String sql) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            ResultSet rs = st.executeQuery(sql);
-            rs.next();
-            int n = rs.getInt(1);
-            st.close();
-            return n;
-        } finally {
-            c.close();
-        }
-    }
-
     static MailService mail() throws Exception {
         return (MailService) ServiceLocator.getInstance().getService(asAdmin(), MailServiceHome.class);
-    }
-
-    /** The mails received so far whose subject is this one. */
-    static List<MimeMessage> mails(String subject) throws Exception {
-        List<MimeMessage> found = new ArrayList<MimeMessage>();
-        for (MimeMessage m : MailServerStandIn.getGreenMail().getReceivedMessages()) {
-            if (subject.equals(m.getSubject())) {
-                found.add(m);
-            }
-        }
-        return found;
     }
 
     /** Waits up to 15 s until at least n mails with this subject arrived, then returns them. */

@@ -1,6 +1,5 @@
 package fr.bridavo.smis.test;
 
-import static fr.bridavo.smis.test.AFormJobsTest.execute;
 import static fr.bridavo.smis.test.AFormJobsTest.insertSession;
 import static fr.bridavo.smis.test.AFormJobsTest.sample;
 import static org.junit.Assert.assertEquals;
@@ -80,12 +79,6 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
         samples.createSample(sample(PROP, "OSS2"));
     }
 
-    static <T> T service(Class<?> home) throws Exception {
-        @SuppressWarnings("unchecked")
-        T s = (T) ServiceLocator.getInstance().getService(asAdmin(), home);
-        return s;
-    }
-
     static TreeSet<Long> sessionPks(ExpSessionVO[] found) {
         TreeSet<Long> s = new TreeSet<Long>();
         for (ExpSessionVO vo : found) s.add(vo.getPk());
@@ -99,7 +92,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** ExpSessionDAO FIND_COMPLEX_BY_REPORT_RECEIVED / FIND_BY_REPORT_RECEIVED: pl_no = rep_pl_no(+). */
     @Test
     public void j59SessionsByReportReceived() throws Exception {
-        ExpSessionService s = service(ExpSessionServiceHome.class);
+        ExpSessionService s = admin(ExpSessionServiceHome.class);
         Long[] bl = { BL };
         // the sessions without any report row come back through the outer join
         assertEquals(new TreeSet<Long>(java.util.Arrays.asList(S2, S3)), sessionPks(s.findSessionsByComplexParams(null, null, false, bl, null, null, null,
@@ -112,7 +105,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** LaboratoryDAO FIND_VALIDATED_BY_COUNTRY_CITY_AND_SCIENTISTS: sc_emp_no(+) = labo_no. */
     @Test
     public void j09ValidLaboratoriesWithScientists() throws Exception {
-        LaboratoryService labs = service(LaboratoryServiceHome.class);
+        LaboratoryService labs = admin(LaboratoryServiceHome.class);
         LaboratoryVO[] found = labs.findValidLaboratoriesByCountryCodeAndCity("XOS", "Grenoble", true);
         assertEquals(2, found.length);
         assertEquals(Long.valueOf(BASE + 1), found[0].getPk());
@@ -126,7 +119,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** SampleSheetInfoLightDAO LOAD: sc_emp_no = labo_no (+). */
     @Test
     public void j48SampleSheetInfoForProposal() throws Exception {
-        SMISWebService web = service(SMISWebServiceHome.class);
+        SMISWebService web = admin(SMISWebServiceHome.class);
         SampleSheetInfoLightVO[] found = web.findSamplesheetInfoLightForProposalPk(PROP_NOLAB);
         TreeSet<String> acronyms = new TreeSet<String>();
         for (SampleSheetInfoLightVO vo : found) {
@@ -142,7 +135,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** ExpSessionInfoLightDAO FIND_BY_PROPOSAL_RECENT: pl_date_deb > (sysdate - ?). */
     @Test
     public void j48RecentSessionsOfProposal() throws Exception {
-        SMISWebService web = service(SMISWebServiceHome.class);
+        SMISWebService web = admin(SMISWebServiceHome.class);
         TreeSet<Long> recent = new TreeSet<Long>();
         for (ExpSessionInfoLightVO vo : web.findRecentSessionsInfoLightForProposalPk(PROP, 60)) recent.add(vo.getPk());
         assertEquals("[" + S1 + ", " + S2 + "]", recent.toString());
@@ -152,7 +145,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** ProposalSampleSheetLightDAO findByComplexParams, with and without dates (up to 25 (+)). */
     @Test
     public void j34ExtractSampleSheetData() throws Exception {
-        ProposalSubmissionService subs = service(ProposalSubmissionServiceHome.class);
+        ProposalSubmissionService subs = admin(ProposalSubmissionServiceHome.class);
         String[] categ = { "MX" };
         Integer[] cnt = { Integer.valueOf((int) BASE) };
         // neither the proposal nor its sessions have an operation mode: the rows still come back
@@ -175,7 +168,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** SampleSheetDAO FIND_BY_SCIENTIST_PK: esrf_smis_tools_pkg.getProposalFinalRef / getProposalType. */
     @Test
     public void j80SampleSheetsOfScientist() throws Exception {
-        SampleSheetService samples = service(SampleSheetServiceHome.class);
+        SampleSheetService samples = admin(SampleSheetServiceHome.class);
         TreeSet<String> acronyms = new TreeSet<String>();
         for (SampleSheetVO vo : samples.findByScientistPk(MP, false, false, false)) acronyms.add(vo.getAcronym());
         assertEquals("[OSS1, OSS2]", acronyms.toString());
@@ -185,7 +178,7 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
     /** ProposalDAO FIND_FOR_RC_BY_CATEG_AND_ROUND: (select ? as categ_filter from dual). */
     @Test
     public void j41ProposalsForReviewCommitteeCategoryAndRound() throws Exception {
-        ProposalService p = service(ProposalServiceHome.class);
+        ProposalService p = admin(ProposalServiceHome.class);
         assertEquals(2, forRc(p, MP, 0L).length);
         assertEquals(2, forRc(p, MP, BASE + 5).length);
         assertEquals(0, forRc(p, MP, BASE + 4).length);

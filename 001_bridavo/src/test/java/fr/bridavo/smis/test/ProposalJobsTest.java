@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.AccessDeniedException;
-import fr.bridavo.smis.ejb.ExpCategoryService;
-import fr.bridavo.smis.ejb.ExpCategoryServiceHome;
 import fr.bridavo.smis.ejb.ProposalGradingService;
 import fr.bridavo.smis.ejb.ProposalGradingServiceHome;
 import fr.bridavo.smis.ejb.ProposalService;
@@ -30,12 +28,8 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import javax.ejb.FinderException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,35 +46,7 @@ public class ProposalJobsTest extends ContainerTestSupport {
     }
 
     static ExpCategoryVO category(String code) throws Exception {
-        ExpCategoryService cats = (ExpCategoryService) ServiceLocator.getInstance().getService(asAdmin(), ExpCategoryServiceHome.class);
-        try {
-            return cats.findExpCategoryByCode(code, true);
-        } catch (FinderException notYet) {
-            ExpCategoryVO vo = new ExpCategoryVO();
-            vo.setCode(code);
-            vo.setDescription("Test category " + code);
-            vo.setCounter(Integer.valueOf(0));
-            vo.setDisplayOrder(Integer.valueOf(1));
-            vo.setPublicCategory(Boolean.TRUE);
-            vo.setObsolete(Boolean.FALSE);
-            return cats.createExpCategory(vo);
-        }
-    }
-
-    /** Runs one statement on the program's database (for rows no service creates). */
-    static void sql(String statement, Object... args) throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            PreparedStatement ps = c.prepareStatement(statement);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            c.close();
-        }
+        return ensureCategory(code, "Test category " + code);
     }
 
     static ProposalService proposals() throws Exception {
@@ -235,8 +201,8 @@ public class ProposalJobsTest extends ContainerTestSupport {
     public void j42BagProposalsAndGroupsPdf() throws Exception {
         // BAG groups 1 and 2 (the proposal service reads a group by the key equal to its number)
         for (int id = 1; id <= 2; id++) {
-            sql("INSERT INTO BAGGROUP (BAGGROUP_NO, BAGGROUP_ID, BAGGROUP_CURR_ACTION, DCR, DDM) SELECT ?, ?, 'pr', SYSDATE, SYSDATE"
-                    + " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM BAGGROUP WHERE BAGGROUP_NO = ?)", id, id, id);
+            execute("INSERT INTO BAGGROUP (BAGGROUP_NO, BAGGROUP_ID, BAGGROUP_CURR_ACTION, DCR, DDM) SELECT " + id + ", " + id + ", 'pr', SYSDATE, SYSDATE"
+                    + " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM BAGGROUP WHERE BAGGROUP_NO = " + id + ")");
         }
         ProposalService s = proposals();
         ProposalVO one = bag("PJ bag one", 1);
@@ -298,7 +264,7 @@ public class ProposalJobsTest extends ContainerTestSupport {
             doc.open();
             doc.add(new Paragraph("PJ45 proposal text " + i));
             doc.close();
-            sql("INSERT INTO PROPSBM (PROPSBM_NO, PROPSBM_WHOLE_FILE_NAME) VALUES (?, ?)", submissionPk, fileName);
+            execute("INSERT INTO PROPSBM (PROPSBM_NO, PROPSBM_WHOLE_FILE_NAME) VALUES (" + submissionPk + ", '" + fileName + "')");
             ProposalVO vo = newProposal("PJT", "PJ extraction " + i);
             vo.setProposalSubmissionPk(Long.valueOf(submissionPk));
             pks[i] = proposals().createNewProposal(vo).getPk();
@@ -327,7 +293,7 @@ public class ProposalJobsTest extends ContainerTestSupport {
     }
 
     private static ProposalVO withSubmission(long submissionPk) throws Exception {
-        sql("INSERT INTO PROPSBM (PROPSBM_NO) VALUES (?)", submissionPk);
+        execute("INSERT INTO PROPSBM (PROPSBM_NO) VALUES (" + submissionPk + ")");
         ProposalVO vo = newProposal("PJT", "PJ no file");
         vo.setProposalSubmissionPk(Long.valueOf(submissionPk));
         return vo;

@@ -7,23 +7,16 @@ import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.CountryService;
 import fr.bridavo.smis.ejb.CountryServiceHome;
-import fr.bridavo.smis.ejb.ProposalParticipantService;
-import fr.bridavo.smis.ejb.ProposalParticipantServiceHome;
 import fr.bridavo.smis.ejb.ProposalService;
 import fr.bridavo.smis.ejb.ScientistService;
 import fr.bridavo.smis.ejb.ScientistServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
-import fr.bridavo.smis.vos.CountryVO;
-import fr.bridavo.smis.vos.LaboratoryVO;
-import fr.bridavo.smis.vos.ProposalParticipantVO;
 import fr.bridavo.smis.vos.ProposalVO;
 import fr.bridavo.smis.vos.ScientistVO;
 import fr.bridavo.utils.MISApplicationProperties;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,19 +45,8 @@ public class ProposalLettersJobsTest extends ContainerTestSupport {
         ProposalJobsTest.category("PLT");
         ProposalVO p = ProposalJobsTest.proposals().createNewProposal(ProposalJobsTest.newProposal("PLT", title));
         if (labPk == null) {
-            CountryVO country = new CountryVO();
-            country.setPk("P4");
-            country.setIsoCode("P4");
-            country.setName("PLT Country");
-            country.setMemberOfESRF(Boolean.FALSE);
-            country.setMemberOfEU(Boolean.FALSE);
-            country.setMemberOfILL(Boolean.FALSE);
-            ((CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class)).createCountry(country);
-            LaboratoryVO lab = new LaboratoryVO();
-            lab.setName("PLT Laboratory");
-            lab.setCountryCode("P4");
-            labPk = ((fr.bridavo.smis.ejb.LaboratoryService) ServiceLocator.getInstance().getService(asAdmin(),
-                    fr.bridavo.smis.ejb.LaboratoryServiceHome.class)).createLaboratory(lab).getPk();
+            ((CountryService) admin(CountryServiceHome.class)).createCountry(country("P4", "PLT Country"));
+            labPk = newLaboratory("PLT Laboratory", "P4");
             ScientistVO sc = new ScientistVO();
             sc.setName("PLTPROPOSER");
             sc.setFirstName("Lee");
@@ -73,31 +55,13 @@ public class ProposalLettersJobsTest extends ContainerTestSupport {
             mainProposerPk = ((ScientistService) ServiceLocator.getInstance().getService(asAdmin(), ScientistServiceHome.class))
                     .createScientist(sc, false, null, true).getPk();
         }
-        ProposalParticipantVO mp = new ProposalParticipantVO();
-        mp.setProposalPk(p.getPk());
-        mp.setScientistPk(mainProposerPk);
-        mp.setLabPk(labPk);
-        mp.setMainProposer(Boolean.TRUE);
-        mp.setProposer(Boolean.TRUE);
-        ((ProposalParticipantService) ServiceLocator.getInstance().getService(asAdmin(), ProposalParticipantServiceHome.class))
-                .createProposalParticipant(mp);
+        newMainProposer(p.getPk(), mainProposerPk, labPk);
         return p;
     }
 
     private static ScientistVO admin() throws Exception {
         return ((ScientistService) ServiceLocator.getInstance().getService(asAdmin(), ScientistServiceHome.class))
                 .findScientistByPk(Long.valueOf(ADMIN_PK), false, false);
-    }
-
-    private static String pdfText(String path) throws Exception {
-        PdfReader reader = new PdfReader(path);
-        assertTrue(reader.getNumberOfPages() > 0);
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
-        }
-        reader.close();
-        return text.toString();
     }
 
     /** Waits for a mail to that address whose subject is as given; returns it or fails. */
@@ -123,7 +87,7 @@ public class ProposalLettersJobsTest extends ContainerTestSupport {
         ScientistVO sender = admin();
         String body = "<html><body><p>PLT safety letter for " + p.getCategoryCodeAndCounter() + "</p></body></html>";
         String path = s.printSafetyLetterForAProposal(p.getPk(), sender, false, body, SAFETY_LETTER, sender);
-        assertTrue(pdfText(path).contains("PLT safety letter for " + p.getCategoryCodeAndCounter()));
+        assertTrue(pdfText(new java.io.File(path)).contains("PLT safety letter for " + p.getCategoryCodeAndCounter()));
         // not a test run: the letter is recorded as sent
         ProposalVO withLetters = s.findProposalByPk(p.getPk(), false, false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false, true);
@@ -154,7 +118,7 @@ public class ProposalLettersJobsTest extends ContainerTestSupport {
                 if ("Proposal letters".equals(m.getSubject())) {
                     Matcher link = Pattern.compile(">([^<>]+\\.pdf)<").matcher(GreenMailUtil.getBody(m));
                     if (link.find() && new java.io.File(dir + link.group(1)).exists()) {
-                        String text = pdfText(dir + link.group(1));
+                        String text = pdfText(new java.io.File(dir + link.group(1)));
                         if (text.contains(a.getCategoryCodeAndCounter())) {
                             found = text;
                         }

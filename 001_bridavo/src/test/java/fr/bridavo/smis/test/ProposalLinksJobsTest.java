@@ -26,7 +26,6 @@ import fr.bridavo.smis.ejb.ScientistService;
 import fr.bridavo.smis.ejb.ScientistServiceHome;
 import fr.bridavo.smis.ejb.SMISWebService;
 import fr.bridavo.smis.ejb.SMISWebServiceHome;
-import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb.UserPublicationService;
 import fr.bridavo.smis.ejb.UserPublicationServiceHome;
 import fr.bridavo.smis.vos.ExperimentVO;
@@ -45,8 +44,6 @@ import fr.bridavo.smis.vos.ScientistVO;
 import fr.bridavo.smis.vos.UserPublicationVO;
 import fr.bridavo.smis.vos.VOValidateException;
 
-import java.util.Properties;
-
 import javax.ejb.FinderException;
 
 import org.junit.Test;
@@ -59,10 +56,6 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
     private static final Long PLJ_EXPERIMENT = Long.valueOf(940002L);
     private static final Long PLJ_FACADE_SUBMISSION = Long.valueOf(940003L);
     private static final Long PLJ_SUBMISSION_TO_PROPOSAL = Long.valueOf(940004L);
-
-    private static Object svc(Properties who, Class home) throws Exception {
-        return ServiceLocator.getInstance().getService(who, home);
-    }
 
     private static ProposalVO proposal(String title) throws Exception {
         ProposalJobsTest.category("PLJ");
@@ -78,7 +71,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
             vo.setName("PLJ Laboratory");
             vo.setCountryCode("FR");
             vo.setCity("Grenoble");
-            labPk = ((LaboratoryService) svc(asAdmin(), LaboratoryServiceHome.class)).createLaboratory(vo).getPk();
+            labPk = ((LaboratoryService) admin(LaboratoryServiceHome.class)).createLaboratory(vo).getPk();
         }
         return labPk;
     }
@@ -93,7 +86,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
             vo.setFirstName("Pat");
             vo.setEmail("pljco@localhost");
             vo.setEmployerPk(lab());
-            coProposerPk = ((ScientistService) svc(asAdmin(), ScientistServiceHome.class)).createScientist(vo, false, null, true).getPk();
+            coProposerPk = ((ScientistService) admin(ScientistServiceHome.class)).createScientist(vo, false, null, true).getPk();
         }
         return coProposerPk;
     }
@@ -110,7 +103,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
 
     @Test
     public void j49ManageProposalParticipants() throws Exception {
-        ProposalParticipantService s = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalParticipantService s = (ProposalParticipantService) admin(ProposalParticipantServiceHome.class);
         ProposalVO p = proposal("PLJ participants");
         ProposalParticipantVO main = s.createProposalParticipant(participant(p.getPk(), Long.valueOf(ADMIN_PK), true));
         ProposalParticipantVO co = s.createProposalParticipant(participant(p.getPk(), coProposer(), false));
@@ -137,9 +130,9 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
     public void j39ProposalFromSubmission() throws Exception {
         ProposalJobsTest.category("PLS");
         for (long bl = 940011L; bl <= 940012L; bl++) {
-            ProposalJobsTest.sql("INSERT INTO INSTRUMENT (INSTR_NO, INSTR_NOM) VALUES (?, ?)", bl, "PLJBL" + bl);
+            execute("INSERT INTO INSTRUMENT (INSTR_NO, INSTR_NOM) VALUES (" + bl + ", 'PLJBL" + bl + "')");
         }
-        ProposalParticipantService pps = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalParticipantService pps = (ProposalParticipantService) admin(ProposalParticipantServiceHome.class);
         ProposalParticipantVO mp = participant(null, Long.valueOf(ADMIN_PK), true);
         mp.setProposalSubmissionPk(PLJ_SUBMISSION_TO_PROPOSAL);
         mp = pps.createProposalParticipant(mp);
@@ -156,7 +149,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         assertEquals(PLJ_SUBMISSION_TO_PROPOSAL, p.getProposalSubmissionPk());
         assertEquals("PLJ a submitted title that is longe", p.getTitle()[0]);
         // one experiment per requested beamline, the requested shifts on the first
-        ExperimentService experiments = (ExperimentService) svc(asAdmin(), ExperimentServiceHome.class);
+        ExperimentService experiments = (ExperimentService) admin(ExperimentServiceHome.class);
         ExperimentVO[] exps = experiments.findExperimentsForProposal(p.getPk(), false, false, false, false, false);
         assertEquals(2, exps.length);
         int shifts = exps[0].getRequestedShifts().intValue() + exps[1].getRequestedShifts().intValue();
@@ -173,9 +166,9 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
 
     @Test
     public void j48ExternalReadFacade() throws Exception {
-        ProposalParticipantService pps = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalParticipantService pps = (ProposalParticipantService) admin(ProposalParticipantServiceHome.class);
         // the light views join a participant to its proposal's submission
-        ProposalJobsTest.sql("INSERT INTO PROPSBM (PROPSBM_NO, PROPSBM_TYPE_PROPOSAL) VALUES (?, 1)", PLJ_FACADE_SUBMISSION);
+        execute("INSERT INTO PROPSBM (PROPSBM_NO, PROPSBM_TYPE_PROPOSAL) VALUES (" + PLJ_FACADE_SUBMISSION + ", 1)");
         ProposalJobsTest.category("PLJ");
         ProposalVO p = ProposalJobsTest.newProposal("PLJ", "PLJ facade");
         p.setProposalSubmissionPk(PLJ_FACADE_SUBMISSION);
@@ -183,7 +176,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         pps.createProposalParticipant(participant(p.getPk(), Long.valueOf(ADMIN_PK), true));
         pps.createProposalParticipant(participant(p.getPk(), coProposer(), false));
 
-        SMISWebService ws = (SMISWebService) svc(asAdmin(), SMISWebServiceHome.class);
+        SMISWebService ws = (SMISWebService) admin(SMISWebServiceHome.class);
         assertEquals(p.getPk().longValue(), ws.getProposalPK("PLJ", p.getCategoryCounter()));
         ProposalParticipantInfoLightVO[] mains = ws.findMainProposersForProposal(p.getPk());
         assertEquals(1, mains.length);
@@ -209,7 +202,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
     @Test
     public void j49PlainScientistCannotAddParticipants() throws Exception {
         ProposalVO p = proposal("PLJ guarded participants");
-        ProposalParticipantService user = (ProposalParticipantService) svc(asUser(), ProposalParticipantServiceHome.class);
+        ProposalParticipantService user = (ProposalParticipantService) user(ProposalParticipantServiceHome.class);
         try {
             user.createProposalParticipant(participant(p.getPk(), Long.valueOf(USER_PK), true));
             fail("scientist 2 added himself to a proposal");
@@ -217,13 +210,13 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
             // no right on that proposal
         }
         // the embedded container runs a call as the thread's last login: log in again as admin
-        ProposalParticipantService admin = (ProposalParticipantService) svc(asAdmin(), ProposalParticipantServiceHome.class);
+        ProposalParticipantService admin = (ProposalParticipantService) admin(ProposalParticipantServiceHome.class);
         assertEquals(0, admin.findProposalParticipantsForProposal(p.getPk(), false, false, false, false, false).length);
     }
 
     @Test
     public void j50ProposalCommentsAndStandardTexts() throws Exception {
-        ProposalCommentService s = (ProposalCommentService) svc(asAdmin(), ProposalCommentServiceHome.class);
+        ProposalCommentService s = (ProposalCommentService) admin(ProposalCommentServiceHome.class);
         ProposalVO p = proposal("PLJ comments");
         ProposalCommentTextVO std = new ProposalCommentTextVO();
         std.setCode("PLJS");
@@ -253,7 +246,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         s.removeProposalComment(first.getPk());
         assertEquals(1, s.findAllProposalCommentsForProposal(p.getPk()).length);
 
-        ProposalCommentService user = (ProposalCommentService) svc(asUser(), ProposalCommentServiceHome.class);
+        ProposalCommentService user = (ProposalCommentService) user(ProposalCommentServiceHome.class);
         try {
             user.createProposalComment(free, p.getPk(), 1);
             fail("scientist 2 commented");
@@ -264,7 +257,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
 
     @Test
     public void j51ManageGradings() throws Exception {
-        ProposalGradingService s = (ProposalGradingService) svc(asAdmin(), ProposalGradingServiceHome.class);
+        ProposalGradingService s = (ProposalGradingService) admin(ProposalGradingServiceHome.class);
         ProposalVO p = proposal("PLJ gradings");
         ProposalGradingVO a = grading(p.getPk(), ADMIN_PK, 3.5f);
         ProposalGradingVO b = s.createProposalGrading(grading(p.getPk(), USER_PK, 4.0f));
@@ -279,14 +272,14 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         } catch (VOValidateException expected) {
             // mark must not be negative
         }
-        ProposalGradingService user = (ProposalGradingService) svc(asUser(), ProposalGradingServiceHome.class);
+        ProposalGradingService user = (ProposalGradingService) user(ProposalGradingServiceHome.class);
         try {
             user.removeProposalGrading(a.getPk());
             fail("scientist 2 removed a grading");
         } catch (AccessDeniedException expected) {
             // admin data
         }
-        s = (ProposalGradingService) svc(asAdmin(), ProposalGradingServiceHome.class);
+        s = (ProposalGradingService) admin(ProposalGradingServiceHome.class);
         s.removeProposalGradingsForProposal(p.getPk());
         assertEquals(0, s.findProposalGradingByProposal(p.getPk(), false, false, false).length);
     }
@@ -302,7 +295,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
 
     @Test
     public void j52TechnicalFeasibility() throws Exception {
-        ProposalTechnicalFeasabilityService s = (ProposalTechnicalFeasabilityService) svc(asAdmin(), ProposalTechnicalFeasabilityServiceHome.class);
+        ProposalTechnicalFeasabilityService s = (ProposalTechnicalFeasabilityService) admin(ProposalTechnicalFeasabilityServiceHome.class);
         ProposalTechnicalFeasabilityVO a = s.createProposalTechnicalFeasability(feasibility(true, 9));
         ProposalTechnicalFeasabilityVO b = s.createProposalTechnicalFeasability(feasibility(false, 0));
         assertEquals(2, s.findProposalTechnicalFeasabilitysByExperiment(PLJ_EXPERIMENT, false).length);
@@ -310,14 +303,14 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         s.updateProposalTechnicalFeasability(a);
         assertEquals(Integer.valueOf(12), s.findProposalTechnicalFeasabilityByPk(a.getPk(), false).getRecommendedShifts());
         assertEquals(Boolean.FALSE, s.findProposalTechnicalFeasabilityByPk(b.getPk(), false).getFeasable());
-        ProposalTechnicalFeasabilityService user = (ProposalTechnicalFeasabilityService) svc(asUser(), ProposalTechnicalFeasabilityServiceHome.class);
+        ProposalTechnicalFeasabilityService user = (ProposalTechnicalFeasabilityService) user(ProposalTechnicalFeasabilityServiceHome.class);
         try {
             user.createProposalTechnicalFeasability(feasibility(true, 1));
             fail("scientist 2 wrote a feasibility");
         } catch (AccessDeniedException expected) {
             // admin data
         }
-        s = (ProposalTechnicalFeasabilityService) svc(asAdmin(), ProposalTechnicalFeasabilityServiceHome.class);
+        s = (ProposalTechnicalFeasabilityService) admin(ProposalTechnicalFeasabilityServiceHome.class);
         s.removeProposalTechnicalFeasability(a.getPk());
         s.removeProposalTechnicalFeasability(b.getPk());
         assertEquals(0, s.findProposalTechnicalFeasabilitysByExperiment(PLJ_EXPERIMENT, false).length);
@@ -334,7 +327,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
 
     @Test
     public void j53ManagePublications() throws Exception {
-        PublicationService s = (PublicationService) svc(asAdmin(), PublicationServiceHome.class);
+        PublicationService s = (PublicationService) admin(PublicationServiceHome.class);
         PublicationVO a = s.createPublication(publication("PLJ Alpha et al., J. Test 1 (2026)"));
         PublicationVO b = s.createPublication(publication("PLJ Beta et al., J. Test 2 (2026)"));
         assertEquals(2, s.findPublicationsByDescription("PLJ ", false).length);
@@ -348,14 +341,14 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         } catch (VOValidateException expected) {
             // description required
         }
-        PublicationService user = (PublicationService) svc(asUser(), PublicationServiceHome.class);
+        PublicationService user = (PublicationService) user(PublicationServiceHome.class);
         try {
             user.removePublication(a.getPk());
             fail("scientist 2 removed a publication");
         } catch (AccessDeniedException expected) {
             // admin data
         }
-        s = (PublicationService) svc(asAdmin(), PublicationServiceHome.class);
+        s = (PublicationService) admin(PublicationServiceHome.class);
         s.removePublication(a.getPk());
         assertEquals(1, s.findPublicationsByDescription("PLJ ", false).length);
     }
@@ -369,17 +362,17 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
 
     @Test
     public void j54LinkPublications() throws Exception {
-        PublicationService pubs = (PublicationService) svc(asAdmin(), PublicationServiceHome.class);
+        PublicationService pubs = (PublicationService) admin(PublicationServiceHome.class);
         PublicationVO a = pubs.createPublication(publication("PLJL linked one"));
         PublicationVO b = pubs.createPublication(publication("PLJL linked two"));
 
-        ProposalPublicationService pp = (ProposalPublicationService) svc(asAdmin(), ProposalPublicationServiceHome.class);
+        ProposalPublicationService pp = (ProposalPublicationService) admin(ProposalPublicationServiceHome.class);
         pp.createProposalPublication(proposalPublication(a.getPk()));
         pp.createProposalPublication(proposalPublication(b.getPk()));
         assertEquals(2, pp.findPublicationsByProposal(PLJ_SUBMISSION).length);
         assertNotNull(pp.findPublicationsByPublicationAndProposal(b.getPk(), PLJ_SUBMISSION));
 
-        UserPublicationService up = (UserPublicationService) svc(asAdmin(), UserPublicationServiceHome.class);
+        UserPublicationService up = (UserPublicationService) admin(UserPublicationServiceHome.class);
         int before = up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length;
         UserPublicationVO link = new UserPublicationVO();
         link.setProposerPk(Long.valueOf(ADMIN_PK));
@@ -389,14 +382,14 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         up.removeUserPublication(link.getPk(), PLJ_SUBMISSION);
         assertEquals(before, up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length);
 
-        ProposalPublicationService user = (ProposalPublicationService) svc(asUser(), ProposalPublicationServiceHome.class);
+        ProposalPublicationService user = (ProposalPublicationService) user(ProposalPublicationServiceHome.class);
         try {
             user.removeProposalPublicationsForProposalSubmission(PLJ_SUBMISSION);
             fail("scientist 2 unlinked publications");
         } catch (AccessDeniedException expected) {
             // no right on the submission
         }
-        pp = (ProposalPublicationService) svc(asAdmin(), ProposalPublicationServiceHome.class);
+        pp = (ProposalPublicationService) admin(ProposalPublicationServiceHome.class);
         pp.removeProposalPublicationsForProposalSubmission(PLJ_SUBMISSION);
         assertEquals(0, pp.findPublicationsByProposal(PLJ_SUBMISSION).length);
     }

@@ -60,7 +60,6 @@ import javax.sql.DataSource;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import com.itextpdf.text.Document;
@@ -448,9 +447,6 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         }
     }
 
-    @Ignore("host gap: OpenEJB stores a BMP entity (ejbStore) only at commit, JBoss also before any finder of the same "
-            + "transaction; the participants just given the new proposal's key are not found, the RC mail fails on a null main "
-            + "proposer and the trouble-ticket address is mailed instead")
     @Test
     public void j31RcListMailedAtAutomaticFinalization() throws Exception {
         ProposalSubmissionService s = service(asAdmin());

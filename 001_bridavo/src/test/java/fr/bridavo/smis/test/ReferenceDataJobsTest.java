@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
 import javax.ejb.CreateException;
 import javax.ejb.FinderException;
 import javax.ejb.RemoveException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.Test;
 
@@ -33,7 +27,6 @@ import fr.bridavo.smis.ejb.GenericGroupService;
 import fr.bridavo.smis.ejb.GenericGroupServiceHome;
 import fr.bridavo.smis.ejb.LaboratoryService;
 import fr.bridavo.smis.ejb.LaboratoryServiceHome;
-import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.vos.AdministrativeGroupVO;
 import fr.bridavo.smis.vos.BeamlineTypeVO;
 import fr.bridavo.smis.vos.BeamlineVO;
@@ -49,18 +42,6 @@ import fr.bridavo.smis.vos.VOValidateException;
  * Codes start with "RD".
  */
 public class ReferenceDataJobsTest extends ContainerTestSupport {
-
-    // The embedded container signs the thread in at each login: the last service fetched decides
-    // who calls, so a service is fetched again after switching users.
-    @SuppressWarnings("unchecked")
-    private static <T> T admin(Class<?> home) throws Exception {
-        return (T) ServiceLocator.getInstance().getService(asAdmin(), home);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T user(Class<?> home) throws Exception {
-        return (T) ServiceLocator.getInstance().getService(asUser(), home);
-    }
 
     private static AdministrativeGroupVO adminGroup(String code) {
         AdministrativeGroupVO vo = new AdministrativeGroupVO();
@@ -88,17 +69,6 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         vo.setShiftStartTimes(new String[] {"08:00", "16:00", "00:00"});
         vo.setShiftEndTimes(new String[] {"16:00", "00:00", "08:00"});
         vo.setReserveListSize(Integer.valueOf(2));
-        vo.setObsolete(Boolean.FALSE);
-        return vo;
-    }
-
-    private static ExpCategoryVO category(String code) {
-        ExpCategoryVO vo = new ExpCategoryVO();
-        vo.setCode(code);
-        vo.setDescription("category " + code);
-        vo.setCounter(Integer.valueOf(0));
-        vo.setDisplayOrder(Integer.valueOf(1));
-        vo.setPublicCategory(Boolean.TRUE);
         vo.setObsolete(Boolean.FALSE);
         return vo;
     }
@@ -288,9 +258,9 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
     @Test
     public void j06ManageExpCategories() throws Exception {
         ExpCategoryService service = admin(ExpCategoryServiceHome.class);
-        ExpCategoryVO mx = service.createExpCategory(category("RDMX"));
-        ExpCategoryVO ix = service.createExpCategory(category("RDIX"));
-        service.createExpCategory(category("RDZZ"));
+        ExpCategoryVO mx = service.createExpCategory(category("RDMX", "category RDMX"));
+        ExpCategoryVO ix = service.createExpCategory(category("RDIX", "category RDIX"));
+        service.createExpCategory(category("RDZZ", "category RDZZ"));
         assertEquals(mx.getPk(), service.findExpCategoryByCode("RDMX", false).getPk());
 
         ExpCategoryVO[] matching = service.findMatchingExpCategories("RDMX|RDIX", false);
@@ -304,12 +274,12 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         assertEquals(2, service.findMatchingExpCategories("RDMX|RDIX", true).length);
 
         try {
-            service.createExpCategory(category("RDMX"));
+            service.createExpCategory(category("RDMX", "category RDMX"));
             fail("duplicate code accepted");
         } catch (VOValidateException e) {
             expectValidate(e, "code", "vo.errors.notunique");
         }
-        ExpCategoryVO negative = category("RDNG");
+        ExpCategoryVO negative = category("RDNG", "category RDNG");
         negative.setCounter(Integer.valueOf(-1));
         try {
             service.createExpCategory(negative);
@@ -332,7 +302,7 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         ExpCategoryService categories = admin(ExpCategoryServiceHome.class);
         BeamlineTypeService types = admin(BeamlineTypeServiceHome.class);
         BeamlineService beamlines = admin(BeamlineServiceHome.class);
-        Long catPk = categories.createExpCategory(category("RDEC")).getPk();
+        Long catPk = categories.createExpCategory(category("RDEC", "category RDEC")).getPk();
         Long blPk = beamlines.createBeamline(beamline("RDID07", types.createBeamlineType(beamlineType("RDBT7")).getPk())).getPk();
 
         ExpGroupVO one = service.createExpGroup(expGroup("RDEG1"));
@@ -432,7 +402,8 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         }
         assertTrue(cityListed);
 
-        insertScientist(71001L, oldLab.getPk());
+        execute("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_EMP_NO, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
+                + " VALUES (71001, 'RDTEST', 'Lab', " + oldLab.getPk() + ", 'rdtest@localhost', SYSDATE, 'test', SYSDATE)");
         try {
             ((LaboratoryService) user(LaboratoryServiceHome.class)).changeLaboLinks(oldLab.getPk(), newLab.getPk());
             fail("scientist 2 moved links");
@@ -441,7 +412,7 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         }
         service = admin(LaboratoryServiceHome.class);
         service.changeLaboLinks(oldLab.getPk(), newLab.getPk());
-        assertEquals(newLab.getPk(), scientistLab(71001L));
+        assertEquals(String.valueOf(newLab.getPk()), queryString("SELECT SC_EMP_NO FROM SCIENTIFIQUE WHERE SC_MAT = 71001"));
 
         newLab.setTel("+33 4 00 00 00 00");
         service.updateLaboratory(newLab);
@@ -458,39 +429,6 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
             fail("removed laboratory still found");
         } catch (FinderException expected) {
             // gone
-        }
-    }
-
-    // ------------------------------------------------------------ plain JDBC for data no service makes here
-
-    private static DataSource dataSource() throws Exception {
-        return (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-    }
-
-    private static void insertScientist(long pk, Long labPk) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            PreparedStatement ps = c.prepareStatement("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_EMP_NO, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
-                    + " VALUES (?, 'RDTEST', 'Lab', ?, 'rdtest@localhost', SYSDATE, 'test', SYSDATE)");
-            ps.setLong(1, pk);
-            ps.setLong(2, labPk.longValue());
-            ps.executeUpdate();
-            ps.close();
-        } finally {
-            c.close();
-        }
-    }
-
-    private static Long scientistLab(long pk) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            PreparedStatement ps = c.prepareStatement("SELECT SC_EMP_NO FROM SCIENTIFIQUE WHERE SC_MAT = ?");
-            ps.setLong(1, pk);
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return Long.valueOf(rs.getLong(1));
-        } finally {
-            c.close();
         }
     }
 }

@@ -16,14 +16,10 @@ import fr.bridavo.smis.ejb.BAGReportPublicationService;
 import fr.bridavo.smis.ejb.BAGReportPublicationServiceHome;
 import fr.bridavo.smis.ejb.BAGReportService;
 import fr.bridavo.smis.ejb.BAGReportServiceHome;
-import fr.bridavo.smis.ejb.ExpCategoryService;
-import fr.bridavo.smis.ejb.ExpCategoryServiceHome;
 import fr.bridavo.smis.ejb.ExpSessionService;
 import fr.bridavo.smis.ejb.ExpSessionServiceHome;
 import fr.bridavo.smis.ejb.ExperimentService;
 import fr.bridavo.smis.ejb.ExperimentServiceHome;
-import fr.bridavo.smis.ejb.ProposalService;
-import fr.bridavo.smis.ejb.ProposalServiceHome;
 import fr.bridavo.smis.ejb.PublicationService;
 import fr.bridavo.smis.ejb.PublicationServiceHome;
 import fr.bridavo.smis.ejb.ReportService;
@@ -32,7 +28,6 @@ import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.vos.BAGReportParticipantVO;
 import fr.bridavo.smis.vos.BAGReportPublicationVO;
 import fr.bridavo.smis.vos.BAGReportVO;
-import fr.bridavo.smis.vos.ExpCategoryVO;
 import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.ExperimentVO;
 import fr.bridavo.smis.vos.ProposalVO;
@@ -44,14 +39,10 @@ import fr.bridavo.utils.MISApplicationProperties;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.HashMap;
 
 import javax.ejb.CreateException;
 import javax.ejb.FinderException;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,34 +53,11 @@ public class ReportJobsTest extends ContainerTestSupport {
     /** BAG submissions (no service makes a bare submission row): 7201 BAG, 7202 not BAG, 7203 new BAG, 7204 BAG. */
     @BeforeClass
     public static void submissions() throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            PreparedStatement st = c.prepareStatement("MERGE INTO PROPSBM (PROPSBM_NO, PROPSBM_SC_MAT, PROPSBM_TITLE, PROPSBM_MAIN_PROPOSER,"
-                    + " PROPSBM_BAG, PROPSBM_NEW_PROPOSAL, PROPSBM_VALID, DCR) KEY (PROPSBM_NO) VALUES (?, 1, ?, 'RJ Proposer', ?, ?, 'N', SYSDATE)");
-            Object[][] rows = { { 7201, "RJ bag one", "Y", "N" }, { 7202, "RJ not bag", "N", "N" }, { 7203, "RJ new bag", "Y", "Y" },
-                    { 7204, "RJ bag two", "Y", "N" } };
-            for (Object[] r : rows) {
-                st.setInt(1, (Integer) r[0]);
-                st.setString(2, (String) r[1]);
-                st.setString(3, (String) r[2]);
-                st.setString(4, (String) r[3]);
-                st.executeUpdate();
-            }
-            st.close();
-        } finally {
-            c.close();
-        }
-    }
-
-    /** Runs SQL on the program's database (for rows no service makes). */
-    static void execute(String sql) throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            c.createStatement().executeUpdate(sql);
-        } finally {
-            c.close();
+        String[][] rows = { { "7201", "RJ bag one", "Y", "N" }, { "7202", "RJ not bag", "N", "N" }, { "7203", "RJ new bag", "Y", "Y" },
+                { "7204", "RJ bag two", "Y", "N" } };
+        for (String[] r : rows) {
+            execute("MERGE INTO PROPSBM (PROPSBM_NO, PROPSBM_SC_MAT, PROPSBM_TITLE, PROPSBM_MAIN_PROPOSER, PROPSBM_BAG, PROPSBM_NEW_PROPOSAL,"
+                    + " PROPSBM_VALID, DCR) KEY (PROPSBM_NO) VALUES (" + r[0] + ", 1, '" + r[1] + "', 'RJ Proposer', '" + r[2] + "', '" + r[3] + "', 'N', SYSDATE)");
         }
     }
 
@@ -124,27 +92,8 @@ public class ReportJobsTest extends ContainerTestSupport {
 
     /** A proposal of category RJT, made through the services. */
     static Long proposal(String title) throws Exception {
-        ExpCategoryService cats = (ExpCategoryService) ServiceLocator.getInstance().getService(asAdmin(), ExpCategoryServiceHome.class);
-        try {
-            cats.findExpCategoryByCode("RJT", true);
-        } catch (FinderException notYet) {
-            ExpCategoryVO vo = new ExpCategoryVO();
-            vo.setCode("RJT");
-            vo.setDescription("Report jobs test category");
-            vo.setCounter(Integer.valueOf(0));
-            vo.setDisplayOrder(Integer.valueOf(1));
-            vo.setPublicCategory(Boolean.TRUE);
-            vo.setObsolete(Boolean.FALSE);
-            cats.createExpCategory(vo);
-        }
-        ProposalVO vo = new ProposalVO();
-        vo.setCategoryCode("RJT");
-        vo.setTitle(new String[] { title });
-        vo.setProposalYear(Integer.valueOf(2026));
-        vo.setProposalShortYear(Integer.valueOf(26));
-        vo.setProposalMonth(Integer.valueOf(3));
-        ProposalService ps = (ProposalService) ServiceLocator.getInstance().getService(asAdmin(), ProposalServiceHome.class);
-        return ps.createNewProposal(vo).getPk();
+        ensureCategory("RJT", "Report jobs test category");
+        return ProposalJobsTest.proposals().createNewProposal(ProposalJobsTest.newProposal("RJT", title)).getPk();
     }
 
     static String prop(String key) {
@@ -235,7 +184,7 @@ public class ReportJobsTest extends ContainerTestSupport {
     static String pdfFile(String name) throws Exception {
         assertNotNull(name);
         assertTrue("no file name", name.length() > 0);
-        return TravelJobsTest.pdfText(Files.readAllBytes(new File(prop("bagr.reportfiles.directory") + name).toPath()));
+        return pdfText(new File(prop("bagr.reportfiles.directory") + name));
     }
 
     @Test
@@ -420,7 +369,7 @@ public class ReportJobsTest extends ContainerTestSupport {
         form.put("requestedRounds", "03/2026");
         BAGDatasetsShiftsService s = (BAGDatasetsShiftsService) ServiceLocator.getInstance().getService(asAdmin(),
                 BAGDatasetsShiftsServiceHome.class);
-        String text = TravelJobsTest.pdfText(s.generatePDF(form, new ProposalVO[] { p }));
+        String text = pdfText(s.generatePDF(form, new ProposalVO[] { p }));
         assertTrue(text, text.contains("RJX-7"));
         assertTrue(text, text.contains("RJLYSO"));
         assertTrue(text, text.contains("RJTHAU"));

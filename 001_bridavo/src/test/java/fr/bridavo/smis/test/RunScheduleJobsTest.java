@@ -6,7 +6,6 @@ import static fr.bridavo.smis.test.SchedulingJobsTest.PROP1;
 import static fr.bridavo.smis.test.SchedulingJobsTest.RUN1;
 import static fr.bridavo.smis.test.SchedulingJobsTest.RUN2;
 import static fr.bridavo.smis.test.SchedulingJobsTest.awaitMail;
-import static fr.bridavo.smis.test.SchedulingJobsTest.day;
 import static fr.bridavo.smis.test.SchedulingJobsTest.experiment;
 import static fr.bridavo.smis.test.SchedulingJobsTest.experiments;
 import static fr.bridavo.smis.test.SchedulingJobsTest.session;
@@ -31,8 +30,6 @@ import fr.bridavo.smis.vos.OperationShiftCommentVO;
 import fr.bridavo.smis.vos.OperationShiftVO;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.util.Date;
@@ -60,7 +57,7 @@ public class RunScheduleJobsTest extends ContainerTestSupport {
     @BeforeClass
     public static void insertRunData() throws Exception {
         SchedulingJobsTest.insertBaseData();
-        SchedulingJobsTest.execute(
+        execute(
             "INSERT INTO SCHEDULE.RUN_TYPE (RUN_NO, RUN_CODE, RUN_YEAR, STARTDATE, ENDDATE) VALUES (" + RUN3 + ", '2032/RS3', 2032, DATE '2032-02-01', DATE '2032-04-30')",
             "INSERT INTO SCHEDULE.RUN_MODE (RM_NO, RM_CODE, RM_COLOR, RM_GROUP, RM_KEYWORD, RM_ORDER) VALUES (" + RM_USER + ", 'RSU', '#00FF00', 1, 'RS user', 1)",
             "INSERT INTO SCHEDULE.RUN_MODE (RM_NO, RM_CODE, RM_COLOR, RM_GROUP, RM_KEYWORD, RM_ORDER) VALUES (" + RM_MDT + ", 'RSM', '#0000FF', 2, 'RS machine', 2)");
@@ -72,10 +69,6 @@ public class RunScheduleJobsTest extends ContainerTestSupport {
 
     private static OperationShiftService opShifts(Properties login) throws Exception {
         return (OperationShiftService) ServiceLocator.getInstance().getService(login, OperationShiftServiceHome.class);
-    }
-
-    private static Date at(Date day, int hour) {
-        return new Date(day.getTime() + TimeUnit.HOURS.toMillis(hour));
     }
 
     private static OperationShiftVO shift(Date day, int shiftNo, long runmode) {
@@ -113,16 +106,6 @@ public class RunScheduleJobsTest extends ContainerTestSupport {
         assertTrue(pdfText(schedule.getPdfSchedule(new Long[] {BL2}, new Long[] {RUN2}, false, false)).contains("Invalid Run Schedule"));
     }
 
-    private static String pdfText(byte[] pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf);
-        StringBuilder text = new StringBuilder();
-        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-            text.append(PdfTextExtractor.getTextFromPage(reader, i)).append('\n');
-        }
-        reader.close();
-        return text.toString();
-    }
-
     @Test
     public void j66RunsAndRunValidation() throws Exception {
         RunService admin = runs(asAdmin());
@@ -154,7 +137,7 @@ public class RunScheduleJobsTest extends ContainerTestSupport {
         ExperimentVO exp = experiments(asAdmin()).createExperiment(experiment(PROP1, BL1, 3));
         runs(asAdmin()).validateRun(RUN1, BL1, "SJ run one final");
         ExpSessionVO s = sessions(asAdmin()).createExpSession(session(exp, day(2031, 4, 14), 1, 3), true);
-        assertEquals("created", SchedulingJobsTest.queryString(
+        assertEquals("created", queryString(
                 "SELECT ACTLOG_ACTION FROM ACTION_LOG WHERE ACTLOG_ACTION_TYPE = 'ExpSession' AND ACTLOG_ACTION_NO = " + s.getPk()));
         // the office is told through the send-mail queue
         MimeMessage m = awaitMailAbout("Experimental session created", "14/04/2031");
@@ -163,7 +146,7 @@ public class RunScheduleJobsTest extends ContainerTestSupport {
         s.setShifts(6);
         s.setEndDate(day(2031, 4, 16));
         sessions(asAdmin()).updateExpSession(s, true);
-        assertEquals("number of shifts changed", SchedulingJobsTest.queryString(
+        assertEquals("number of shifts changed", queryString(
                 "SELECT ACTLOG_ACTION_DETAILS FROM ACTION_LOG WHERE ACTLOG_ACTION = 'changed' AND ACTLOG_ACTION_NO = " + s.getPk()));
     }
 

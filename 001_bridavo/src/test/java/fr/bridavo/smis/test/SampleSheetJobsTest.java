@@ -1,7 +1,5 @@
 package fr.bridavo.smis.test;
 
-import static fr.bridavo.smis.test.AFormJobsTest.count;
-import static fr.bridavo.smis.test.AFormJobsTest.execute;
 import static fr.bridavo.smis.test.AFormJobsTest.insertSession;
 import static fr.bridavo.smis.test.AFormJobsTest.loadSession;
 import static fr.bridavo.smis.test.AFormJobsTest.mailsTo;

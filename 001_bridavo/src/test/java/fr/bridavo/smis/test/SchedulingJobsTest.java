@@ -29,9 +29,6 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -40,9 +37,6 @@ import java.util.Properties;
 import javax.mail.internet.MimeMessage;
 
 import javax.ejb.FinderException;
-import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,46 +82,6 @@ public class SchedulingJobsTest extends ContainerTestSupport {
             "INSERT INTO OPMODE (OPMODE_NO, OPMODE_CODE, OPMODE_LIB, OPMODE_RGB_COLOR) VALUES (" + OPMODE_RED + ", 'SJR', 'SJ red', '#FF0000')",
         };
         execute(sql);
-    }
-
-    static DataSource dataSource() throws Exception {
-        Properties p = new Properties();
-        p.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
-        p.put(Context.URL_PKG_PREFIXES, "stubs.naming");
-        return (DataSource) new InitialContext(p).lookup("java:jdbc/SMIS-DS");
-    }
-
-    static void execute(String... sql) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            for (String s : sql) {
-                st.executeUpdate(s);
-            }
-            st.close();
-        } finally {
-            c.close();
-        }
-    }
-
-    static String queryString(String sql) throws Exception {
-        Connection c = dataSource().getConnection();
-        try {
-            Statement st = c.createStatement();
-            ResultSet rs = st.executeQuery(sql);
-            String r = rs.next() ? rs.getString(1) : null;
-            st.close();
-            return r;
-        } finally {
-            c.close();
-        }
-    }
-
-    static Date day(int y, int m, int d) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(y, m - 1, d);
-        return c.getTime();
     }
 
     static ExperimentService experiments(Properties login) throws Exception {
@@ -415,10 +369,6 @@ public class SchedulingJobsTest extends ContainerTestSupport {
         vo.setRunPk(RUN1);
         vo.setLocalContactPk(1L);
         return vo;
-    }
-
-    private static Date at(Date day, int hour) {
-        return new Date(day.getTime() + hour * 3600000L);
     }
 
     @Test

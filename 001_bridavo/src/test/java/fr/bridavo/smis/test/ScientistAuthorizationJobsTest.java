@@ -11,22 +11,15 @@ import static org.junit.Assert.fail;
 import fr.bridavo.smis.ejb.AccessDeniedException;
 import fr.bridavo.smis.ejb.AuthorizationService;
 import fr.bridavo.smis.ejb.AuthorizationServiceHome;
-import fr.bridavo.smis.ejb.CountryService;
-import fr.bridavo.smis.ejb.CountryServiceHome;
-import fr.bridavo.smis.ejb.LaboratoryService;
-import fr.bridavo.smis.ejb.LaboratoryServiceHome;
 import fr.bridavo.smis.ejb.ListService;
 import fr.bridavo.smis.ejb.ListServiceHome;
 import fr.bridavo.smis.ejb.ScientistService;
 import fr.bridavo.smis.ejb.ScientistServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
-import fr.bridavo.smis.vos.CountryVO;
 import fr.bridavo.smis.vos.ExpSessionVO;
-import fr.bridavo.smis.vos.LaboratoryVO;
 import fr.bridavo.smis.vos.ListVO;
 import fr.bridavo.smis.vos.ScientistVO;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,8 +28,6 @@ import javax.ejb.FinderException;
 import javax.ejb.RemoveException;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,32 +52,9 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     @BeforeClass
     public static void createLaboratories() throws Exception {
         // the laboratories' country must exist: finders with associations read it
-        CountryService countries = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);
-        try {
-            countries.findCountryByPk(COUNTRY);
-        } catch (FinderException notYet) {
-            CountryVO country = new CountryVO();
-            country.setPk(COUNTRY);
-            country.setIsoCode(COUNTRY);
-            country.setName("Sajt land");
-            country.setMemberOfESRF(Boolean.FALSE);
-            country.setMemberOfEU(Boolean.FALSE);
-            country.setMemberOfILL(Boolean.FALSE);
-            countries.createCountry(country);
-        }
-        labA = lab("SAJT LAB A");
-        labB = lab("SAJT LAB B");
-    }
-
-    private static Long lab(String name) throws Exception {
-        LaboratoryVO vo = new LaboratoryVO();
-        vo.setName(name);
-        vo.setCountryCode(COUNTRY);
-        return labs().createLaboratory(vo).getPk();
-    }
-
-    private static LaboratoryService labs() throws Exception {
-        return (LaboratoryService) ServiceLocator.getInstance().getService(asAdmin(), LaboratoryServiceHome.class);
+        ensureCountry(COUNTRY, "Sajt land");
+        labA = newLaboratory("SAJT LAB A", COUNTRY);
+        labB = newLaboratory("SAJT LAB B", COUNTRY);
     }
 
     private static ScientistService scientists(boolean admin) throws Exception {
@@ -103,24 +71,9 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
 
     /** Scientist 2 signs in but the seed has no row for him; a list member must be a row. */
     private static void ensureScientistTwoExists() throws Exception {
-        Connection c = ((DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS")).getConnection();
-        try {
-            c.createStatement().executeUpdate("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
-                    + " SELECT 2, 'USER', 'Plain', 'user2@localhost', SYSDATE, 'test', SYSDATE FROM DUAL"
-                    + " WHERE NOT EXISTS (SELECT 1 FROM SCIENTIFIQUE WHERE SC_MAT = 2)");
-        } finally {
-            c.close();
-        }
-    }
-
-    private static ScientistVO newScientist(String name, String email, String pwd, Long employer) throws Exception {
-        ScientistVO vo = new ScientistVO();
-        vo.setName(name);
-        vo.setFirstName("Test");
-        vo.setEmail(email);
-        vo.setPassword(pwd);
-        vo.setEmployerPk(employer);
-        return scientists(true).createScientist(vo, false, null, false);
+        execute("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
+                + " SELECT 2, 'USER', 'Plain', 'user2@localhost', SYSDATE, 'test', SYSDATE FROM DUAL"
+                + " WHERE NOT EXISTS (SELECT 1 FROM SCIENTIFIQUE WHERE SC_MAT = 2)");
     }
 
     private static Long newList(String code) throws Exception {
@@ -164,8 +117,8 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     @Test
     public void j21ManageScientistAccounts() throws Exception {
         ScientistService service = scientists(true);
-        ScientistVO one = newScientist("SAJTONE", "sajt.one@test.example", "PWONE", labA);
-        ScientistVO two = newScientist("SAJTTWO", "sajt.two@test.example", "PWTWO", labA);
+        ScientistVO one = newScientist("SAJTONE", "Test", "sajt.one@test.example", "PWONE", labA);
+        ScientistVO two = newScientist("SAJTTWO", "Test", "sajt.two@test.example", "PWTWO", labA);
         assertNotEquals(one.getPk(), two.getPk());
         assertEquals("SAJT LAB A", service.findScientistByPk(one.getPk(), true, false).getLaboratoryVO().getName());
 
@@ -208,7 +161,7 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
 
     @Test
     public void j21PlainScientistCannotChangeOthers() throws Exception {
-        ScientistVO other = newScientist("SAJTOTHER", "sajt.other@test.example", "PWOTHER", labA);
+        ScientistVO other = newScientist("SAJTOTHER", "Test", "sajt.other@test.example", "PWOTHER", labA);
         other.setFirstName("Hacked");
         try {
             scientists(false).updateScientist(other, false, false);
@@ -229,9 +182,9 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
 
     @Test
     public void j21SameNameAndPasswordIsRefused() throws Exception {
-        newScientist("SAJTDOUBLE", "sajt.d1@test.example", "PWSAME", labA);
+        newScientist("SAJTDOUBLE", "Test", "sajt.d1@test.example", "PWSAME", labA);
         try {
-            newScientist("SAJTDOUBLE", "sajt.d2@test.example", "PWSAME", labA);
+            newScientist("SAJTDOUBLE", "Test", "sajt.d2@test.example", "PWSAME", labA);
             fail("second account with the same name and password created");
         } catch (fr.bridavo.smis.vos.VOValidateException expected) {
             // account must be unique
@@ -243,10 +196,10 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     @Test
     public void j21UnobsoleteDoubleGetsNewPassword() throws Exception {
         ScientistService service = scientists(true);
-        ScientistVO old = newScientist("SAJTTWIN", "sajt.twin1@test.example", "PWTWIN", labA);
+        ScientistVO old = newScientist("SAJTTWIN", "Test", "sajt.twin1@test.example", "PWTWIN", labA);
         service.obsoleteScientist(old.getPk());
         // the obsolete account no longer blocks a new one with the same name and password
-        newScientist("SAJTTWIN", "sajt.twin2@test.example", "PWTWIN", labA);
+        newScientist("SAJTTWIN", "Test", "sajt.twin2@test.example", "PWTWIN", labA);
 
         assertTrue(service.unobsoleteScientist(old.getPk()));
         String pwd = service.findScientistWithPwdByPk(old.getPk(), false, false).getPassword();
@@ -292,9 +245,9 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     @Test
     public void j22MergeScientists() throws Exception {
         ScientistService service = scientists(true);
-        ScientistVO a = newScientist("SAJTMERGEA", "sajt.ma@test.example", "PWMA", labA);
-        ScientistVO b = newScientist("SAJTMERGEB", "sajt.mb@test.example", "PWMB", labA);
-        ScientistVO target = newScientist("SAJTMERGET", "sajt.mt@test.example", "PWMT", labB);
+        ScientistVO a = newScientist("SAJTMERGEA", "Test", "sajt.ma@test.example", "PWMA", labA);
+        ScientistVO b = newScientist("SAJTMERGEB", "Test", "sajt.mb@test.example", "PWMB", labA);
+        ScientistVO target = newScientist("SAJTMERGET", "Test", "sajt.mt@test.example", "PWMT", labB);
         Long listPk = newList("SAJT_J22");
         lists().addMember(listPk, a.getPk());
         lists().addMember(listPk, b.getPk());
@@ -322,8 +275,8 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     @Test
     public void j23ResetAndMailPassword() throws Exception {
         ScientistService service = scientists(true);
-        ScientistVO one = newScientist("SAJTMAILA", "sajt.mail@test.example", "PWMAILA", labA);
-        ScientistVO two = newScientist("SAJTMAILB", "sajt.mail@test.example", "PWMAILB", labA);
+        ScientistVO one = newScientist("SAJTMAILA", "Test", "sajt.mail@test.example", "PWMAILA", labA);
+        ScientistVO two = newScientist("SAJTMAILB", "Test", "sajt.mail@test.example", "PWMAILB", labA);
 
         service.generateNewPassword(one.getPk());
         String newPwd = service.findScientistWithPwdByPk(one.getPk(), false, false).getPassword();
@@ -368,8 +321,8 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
     @Test
     public void j24FindScientistsAndCurrentUser() throws Exception {
         ScientistService service = scientists(true);
-        ScientistVO one = newScientist("SAJTFINDA", "sajt.find@test.example", "PWFA", labA);
-        ScientistVO two = newScientist("SAJTFINDB", "sajt.find@test.example", "PWFB", labA);
+        ScientistVO one = newScientist("SAJTFINDA", "Test", "sajt.find@test.example", "PWFA", labA);
+        ScientistVO two = newScientist("SAJTFINDB", "Test", "sajt.find@test.example", "PWFB", labA);
         Long listPk = newList("SAJT_J24");
         lists().addMember(listPk, one.getPk());
         lists().addMember(listPk, two.getPk());
@@ -422,7 +375,7 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
         assertFalse(auth(false).hasUserRightToConnectAs(Long.valueOf(ADMIN_PK)));
 
         // a scientist given AL_ADM may connect as anyone but a super administrator
-        ScientistVO someone = newScientist("SAJTCONNECT", "sajt.connect@test.example", "PWCON", labA);
+        ScientistVO someone = newScientist("SAJTCONNECT", "Test", "sajt.connect@test.example", "PWCON", labA);
         assertNotNull(refusal(() -> auth(true).checkUserRightThroughList(someone.getPk(), "AL_ABS")));
         ensureScientistTwoExists();
         lists().addMember(Long.valueOf(1), Long.valueOf(USER_PK));

@@ -1,11 +1,9 @@
 package fr.bridavo.smis.test;
 
 import static fr.bridavo.smis.test.AFormJobsTest.DAY;
-import static fr.bridavo.smis.test.AFormJobsTest.count;
 import static fr.bridavo.smis.test.AFormJobsTest.insertSession;
 import static fr.bridavo.smis.test.AFormJobsTest.loadSession;
 import static fr.bridavo.smis.test.AFormJobsTest.participant;
-import static fr.bridavo.smis.test.AFormJobsTest.queryString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,16 +1,11 @@
 package fr.bridavo.smis.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.AccommodationService;
 import fr.bridavo.smis.ejb.AccommodationServiceHome;
-import fr.bridavo.smis.ejb.CountryService;
-import fr.bridavo.smis.ejb.CountryServiceHome;
-import fr.bridavo.smis.ejb.LaboratoryService;
-import fr.bridavo.smis.ejb.LaboratoryServiceHome;
 import fr.bridavo.smis.ejb.ExpSessionParticipantService;
 import fr.bridavo.smis.ejb.ExpSessionTempParticipantService;
 import fr.bridavo.smis.ejb.ExpSessionTempParticipantServiceHome;
@@ -25,10 +20,8 @@ import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb.TravelService;
 import fr.bridavo.smis.ejb.TravelServiceHome;
 import fr.bridavo.smis.vos.AccommodationVO;
-import fr.bridavo.smis.vos.CountryVO;
 import fr.bridavo.smis.vos.ExpSessionParticipantVO;
 import fr.bridavo.smis.vos.ExpSessionTempParticipantVO;
-import fr.bridavo.smis.vos.LaboratoryVO;
 import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.ExperimentVO;
 import fr.bridavo.smis.vos.ProposalParticipantVO;
@@ -38,25 +31,15 @@ import fr.bridavo.smis.vos.ScientistVO;
 import fr.bridavo.smis.vos.TravelStepVO;
 import fr.bridavo.smis.vos.TravelVO;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-
-import java.sql.Connection;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import javax.ejb.FinderException;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
-import javax.naming.InitialContext;
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import stubs.mail.MailServerStandIn;
 
 /** J87–J90 travels, their change mail, the reception/travel PDFs and the airport safety form. */
 public class TravelJobsTest extends ContainerTestSupport {
@@ -64,16 +47,8 @@ public class TravelJobsTest extends ContainerTestSupport {
     /** Transport types the program reads but no service creates (keys 7101, 7102). */
     @BeforeClass
     public static void transportTypes() throws Exception {
-        DataSource ds = (DataSource) new InitialContext(asAdmin()).lookup("java:jdbc/SMIS-DS");
-        Connection c = ds.getConnection();
-        try {
-            Statement st = c.createStatement();
-            st.executeUpdate("MERGE INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) KEY (TRAVEL_TRSP_TYPE_NO) VALUES (7101, 'Flight')");
-            st.executeUpdate("MERGE INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) KEY (TRAVEL_TRSP_TYPE_NO) VALUES (7102, 'Train')");
-            st.close();
-        } finally {
-            c.close();
-        }
+        execute("MERGE INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) KEY (TRAVEL_TRSP_TYPE_NO) VALUES (7101, 'Flight')",
+                "MERGE INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) KEY (TRAVEL_TRSP_TYPE_NO) VALUES (7102, 'Train')");
     }
 
     static TravelService travels() throws Exception {
@@ -104,19 +79,6 @@ public class TravelJobsTest extends ContainerTestSupport {
         t.setTravelComment("TJ comment " + code);
         t.setTravelStepVOs(steps);
         return t;
-    }
-
-    /** Text of every page; fails if a page does not render. */
-    static String pdfText(byte[] pdf) throws Exception {
-        assertNotNull("no PDF", pdf);
-        PdfReader reader = new PdfReader(pdf);
-        StringBuilder sb = new StringBuilder();
-        assertTrue(reader.getNumberOfPages() > 0);
-        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-            sb.append(PdfTextExtractor.getTextFromPage(reader, i)).append('\n');
-        }
-        reader.close();
-        return sb.toString();
     }
 
     @Test
@@ -170,17 +132,6 @@ public class TravelJobsTest extends ContainerTestSupport {
         } catch (fr.bridavo.smis.vos.VOValidateException expected) {
             // travelPk required
         }
-    }
-
-    /** The copies delivered (one per recipient) of the mails with this subject. */
-    private static List<MimeMessage> mails(String subject) throws Exception {
-        List<MimeMessage> found = new ArrayList<MimeMessage>();
-        for (MimeMessage m : MailServerStandIn.getGreenMail().getReceivedMessages()) {
-            if (subject.equals(m.getSubject())) {
-                found.add(m);
-            }
-        }
-        return found;
     }
 
     @Test
@@ -240,30 +191,15 @@ public class TravelJobsTest extends ContainerTestSupport {
 
     /** A laboratory (of a country TJ) made through the services. */
     static Long laboratory() throws Exception {
-        CountryService countries = (CountryService) ServiceLocator.getInstance().getService(asAdmin(), CountryServiceHome.class);
-        try {
-            countries.findCountryByPk("TJ");
-        } catch (FinderException notYet) {
-            CountryVO vo = new CountryVO();
-            vo.setPk("TJ");
-            vo.setIsoCode("TJ");
-            vo.setName("Travel jobs land");
-            vo.setMemberOfESRF(Boolean.FALSE);
-            vo.setMemberOfEU(Boolean.FALSE);
-            vo.setMemberOfILL(Boolean.FALSE);
-            countries.createCountry(vo);
-        }
-        LaboratoryVO lab = new LaboratoryVO();
-        lab.setName("TJ LABORATORY");
-        lab.setCountryCode("TJ");
-        return ((LaboratoryService) ServiceLocator.getInstance().getService(asAdmin(), LaboratoryServiceHome.class)).createLaboratory(lab).getPk();
+        ensureCountry("TJ", "Travel jobs land");
+        return newLaboratory("TJ LABORATORY", "TJ");
     }
 
     @Test
     public void j89ParticipantPdfs() throws Exception {
         // a visitor (with phone and bank details no service sets) on a session of a proposal
         Long lab = laboratory();
-        ReportJobsTest.execute("MERGE INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_TEL, SC_EMP_NO, SC_DATE_CREAT) KEY (SC_MAT)"
+        execute("MERGE INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_TEL, SC_EMP_NO, SC_DATE_CREAT) KEY (SC_MAT)"
                 + " VALUES (97211, 'TJVISITOR', 'Vera', 'tjvisitor@example.org', '+33 476 00 00', " + lab + ", SYSDATE)");
         Long proposalPk = ReportJobsTest.proposal("TJ visited proposal");
         ProposalParticipantVO pp = new ProposalParticipantVO();
