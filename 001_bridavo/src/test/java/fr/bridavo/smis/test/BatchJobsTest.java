@@ -10,9 +10,7 @@ import fr.bridavo.smis.ejb.BatchService;
 import fr.bridavo.smis.ejb.BatchServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.ejb3.service.trainings.TrainingScientistService;
-import fr.bridavo.utils.MISApplicationProperties;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -119,13 +117,6 @@ public class BatchJobsTest extends ContainerTestSupport {
             }
         }
         return found;
-    }
-
-    /** Switches a setting of the running server (the batch reads MISApplicationProperties at each run). */
-    static void setSetting(String key, String value) throws Exception {
-        Field f = MISApplicationProperties.class.getDeclaredField("properties");
-        f.setAccessible(true);
-        ((Properties) f.get(MISApplicationProperties.getInstance())).setProperty(key, value);
     }
 
     @Test

@@ -1,5 +1,11 @@
 package fr.bridavo.smis.test;
 
+import java.lang.reflect.Field;
+
+import fr.bridavo.smis.vos.PublicationVO;
+
+import fr.bridavo.utils.MISApplicationProperties;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -271,5 +277,24 @@ public abstract class ContainerTestSupport {
         mp.setMainProposer(Boolean.TRUE);
         mp.setProposer(Boolean.TRUE);
         return ((ProposalParticipantService) admin(ProposalParticipantServiceHome.class)).createProposalParticipant(mp);
+    }
+
+    /** A setting as the program reads it. */
+    public static String prop(String key) {
+        return MISApplicationProperties.getInstance().getTrimmedProperty(key);
+    }
+
+    /** Sets a setting of the running program; MISApplicationProperties offers no setter. */
+    public static void setSetting(String key, String value) throws Exception {
+        Field f = MISApplicationProperties.class.getDeclaredField("properties");
+        f.setAccessible(true);
+        ((Properties) f.get(MISApplicationProperties.getInstance())).setProperty(key, value);
+    }
+
+    public static PublicationVO publication(String description) {
+        PublicationVO vo = new PublicationVO();
+        vo.setDescription(description);
+        vo.setDataESRFOnly(Boolean.FALSE);
+        return vo;
     }
 }

@@ -353,13 +353,6 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         assertEquals(1, s.findPublicationsByDescription("PLJ ", false).length);
     }
 
-    private static PublicationVO publication(String description) {
-        PublicationVO vo = new PublicationVO();
-        vo.setDescription(description);
-        vo.setDataESRFOnly(Boolean.FALSE);
-        return vo;
-    }
-
     @Test
     public void j54LinkPublications() throws Exception {
         PublicationService pubs = (PublicationService) admin(PublicationServiceHome.class);

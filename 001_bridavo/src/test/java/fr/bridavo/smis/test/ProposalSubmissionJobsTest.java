@@ -36,12 +36,10 @@ import fr.bridavo.smis.vos.ProposalSubmissionVO;
 import fr.bridavo.smis.vos.ProposalVO;
 import fr.bridavo.smis.vos.PublicationVO;
 import fr.bridavo.smis.vos.VOValidateException;
-import fr.bridavo.utils.MISApplicationProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -64,9 +62,7 @@ import org.junit.Test;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import stubs.files.FileServerStandIn;
 import stubs.mail.MailServerStandIn;
@@ -152,10 +148,6 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         return rs.getInt(1);
     }
 
-    private static String prop(String key) {
-        return MISApplicationProperties.getInstance().getTrimmedProperty(key);
-    }
-
     private static ProposalSubmissionService service(Properties who) throws Exception {
         return (ProposalSubmissionService) ServiceLocator.getInstance().getService(who, ProposalSubmissionServiceHome.class);
     }
@@ -179,13 +171,6 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         return vo;
     }
 
-    private static PublicationVO publication(String text) {
-        PublicationVO vo = new PublicationVO();
-        vo.setDescription(text);
-        vo.setDataESRFOnly(Boolean.FALSE);
-        return vo;
-    }
-
     /** The submission with participants (with scientists) and publications. */
     private static ProposalSubmissionVO load(ProposalSubmissionService s, Long pk) throws Exception {
         return s.findProposalSubmissionByPk(pk, false, false, false, false, true, false, false, true, true, false, false, true,
@@ -201,19 +186,6 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         doc.add(new Paragraph(text));
         doc.close();
         out.close();
-    }
-
-    private static String pdfText(String path) throws Exception {
-        PdfReader reader = new PdfReader(path);
-        try {
-            StringBuilder text = new StringBuilder();
-            for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-                text.append(PdfTextExtractor.getTextFromPage(reader, i)).append('\n');
-            }
-            return text.toString();
-        } finally {
-            reader.close();
-        }
     }
 
     /** A stored submission whose form (and description) PDFs lie in the temporary folder. */
@@ -475,7 +447,7 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         assertNotNull(proposal.getPk());
         assertEquals(proposal.getPk(), load(s, vo.getPk()).getProposalPk());
         assertEquals(mailsBefore + 1, mailsTo("psj.final@localhost"));
-        assertTrue(pdfText(proposalsDir + vo.getFormFileName()).contains("Final N\u00b0 " + proposal.getCategoryCodeAndCounter()));
+        assertTrue(pdfText(new File(proposalsDir + vo.getFormFileName())).contains("Final N\u00b0 " + proposal.getCategoryCodeAndCounter()));
         // numbered once only
         assertNull(s.finalizeProposalSubmission(vo.getPk(), new Long[0], "PSJ", null));
 
@@ -489,13 +461,6 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         } catch (FinderException expected) {
             // removed
         }
-    }
-
-    /** Sets a setting of the running program; MISApplicationProperties offers no setter. */
-    private static void setSetting(String key, String value) throws Exception {
-        Field f = MISApplicationProperties.class.getDeclaredField("properties");
-        f.setAccessible(true);
-        ((Properties) f.get(MISApplicationProperties.getInstance())).setProperty(key, value);
     }
 
     private static File outFile(String name) {
@@ -523,7 +488,7 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
                 assertTrue(m[0] + " " + previous, previous.startsWith("p" + vo.getPk()));
                 File out = outFile(after.getWholeOutFileName());
                 assertTrue(m + ": " + out, out.isFile());
-                String text = pdfText(out.getPath());
+                String text = pdfText(out);
                 assertTrue(text, text.contains("PSJ form PSJ merged") && text.contains("PSJ description PSJ merged"));
             }
         } finally {
@@ -606,7 +571,7 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
                 null, true, 0, Integer.valueOf(0), "psj.reports@localhost");
         String name = one.getPk() + "_" + two.getPk() + "_AppForm_1.pdf";
         assertEquals(Arrays.asList(name), names);
-        String text = pdfText(new File(prop("proposals.extractions.directory.proposals.pdfs"), name).getPath());
+        String text = pdfText(new File(prop("proposals.extractions.directory.proposals.pdfs"), name));
         assertTrue(text, text.contains("PSJ form PSJ extract one") && text.contains("PSJ form PSJ extract two"));
         // the requester gets the link to the bundle
         assertEquals(mails + 1, mailsTo("psj.reports@localhost"));
@@ -639,7 +604,7 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         List<?> names = s.generateProposalsAndReportsPdfs(Arrays.asList(one.getPk(), two.getPk()), Integer.valueOf(0), prefix, 0);
         assertEquals(Arrays.asList(prefix + "1.pdf"), names);
         File bundle = new File(prop("proposals.extractions.directory.proposals.pdfs"), prefix + "1.pdf");
-        String text = pdfText(bundle.getPath());
+        String text = pdfText(bundle);
         assertTrue(text, text.contains("PSJ form PSJ bundle one") && text.contains("PSJ form PSJ bundle two"));
         // an unknown document type gives no list
         assertNull(s.generateProposalsAndReportsPdfs(Arrays.asList(one.getPk()), Integer.valueOf(0), prefix, 99));

@@ -96,10 +96,6 @@ public class ReportJobsTest extends ContainerTestSupport {
         return ProposalJobsTest.proposals().createNewProposal(ProposalJobsTest.newProposal("RJT", title)).getPk();
     }
 
-    static String prop(String key) {
-        return MISApplicationProperties.getInstance().getTrimmedProperty(key);
-    }
-
     static ReportVO report(Long proposalPk, String version, String file) {
         ReportVO vo = new ReportVO();
         vo.setProposalPk(proposalPk);
