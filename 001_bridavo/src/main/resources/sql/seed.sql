@@ -41,3 +41,24 @@ INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (
 -- The deadline statistics empty the LATE list (marking its rows deleted) before refilling it, and
 -- that fails on a list that never had a row: one row, already marked deleted, makes nobody a member.
 INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, LISTSC_EFFACE, UCR, DCR) VALUES (9, 16, 1, 'Y', 'seed', SYSDATE);
+
+-- Reference rows that no service creates, read by the jobs named.
+-- Submission types: a new submission needs one (ProposalSubmission.SaveProposalSubmission); the
+-- type service only updates, obsoletes and links them to experiment groups.
+INSERT INTO PROPSBM_TYPES (PROPSBM_TYPE_NO, PROPSBM_TYPE_CODE, PROPSBM_TYPE_DESCRIPTION, PROPSBM_TYPE_SHORT_DESC, PROPSBM_TYPE_MAX_CATEG,
+  PROPSBM_TYPE_OTHER_CATEG, PROPSBM_TYPE_MAIL_FINAL_NUMBER, PROPSBM_TYPE_DISPLAY_ORDER, PROPSBM_TYPE_SEND_MAIL, PROPSBM_TYPE_DUPLICABLE)
+  VALUES (1, 'STD', 'Standard proposal', 'Standard', 3, 'Y', 'useroffice@localhost', 1, 'Y', 'Y');
+INSERT INTO PROPSBM_TYPES (PROPSBM_TYPE_NO, PROPSBM_TYPE_CODE, PROPSBM_TYPE_DESCRIPTION, PROPSBM_TYPE_SHORT_DESC, PROPSBM_TYPE_MAX_CATEG,
+  PROPSBM_TYPE_MAIL_FINAL_NUMBER, PROPSBM_TYPE_DISPLAY_ORDER, PROPSBM_TYPE_SEND_MAIL)
+  VALUES (2, 'LTP', 'Long term proposal', 'Long term', 1, 'useroffice@localhost', 2, 'Y');
+-- Run modes a submission asks for (the run-mode service only updates them).
+INSERT INTO PROPSBM_RUN_MODES (PROPSBM_RM_NO, PROPSBM_RM_COMMENT, PROPSBM_RM_DISPLAY_ORDER) VALUES (1, 'Uniform filling', 1);
+INSERT INTO PROPSBM_RUN_MODES (PROPSBM_RM_NO, PROPSBM_RM_COMMENT, PROPSBM_RM_DISPLAY_ORDER) VALUES (2, 'Timing mode', 2);
+-- Means of transport of a travel step (the travel service only reads and counts them; the
+-- reception service looks them up by these designations).
+INSERT INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) VALUES (1, 'Flight');
+INSERT INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) VALUES (2, 'Train');
+INSERT INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) VALUES (3, 'Car');
+-- Review committees a beamline belongs to (the beamline and proposal services only read them).
+INSERT INTO REVIEW_COMMITTEE (RC_NO, RC_CODE) VALUES (1, 'RC1');
+INSERT INTO REVIEW_COMMITTEE (RC_NO, RC_CODE) VALUES (2, 'RC2');

@@ -38,18 +38,13 @@ import javax.ejb.FinderException;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J87–J90 travels, their change mail, the reception/travel PDFs and the airport safety form. */
 public class TravelJobsTest extends ContainerTestSupport {
 
-    /** Transport types the program reads but no service creates (keys 7101, 7102). */
-    @BeforeClass
-    public static void transportTypes() throws Exception {
-        execute("MERGE INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) KEY (TRAVEL_TRSP_TYPE_NO) VALUES (7101, 'Flight')",
-                "MERGE INTO TRAVEL_TRANSPORT_TYPE (TRAVEL_TRSP_TYPE_NO, DESIGNATION) KEY (TRAVEL_TRSP_TYPE_NO) VALUES (7102, 'Train')");
-    }
+    /** The seeded transport types (the reception service looks them up by these designations). */
+    static final Long FLIGHT = Long.valueOf(1), TRAIN = Long.valueOf(2);
 
     static TravelService travels() throws Exception {
         return (TravelService) ServiceLocator.getInstance().getService(asAdmin(), TravelServiceHome.class);
@@ -85,28 +80,28 @@ public class TravelJobsTest extends ContainerTestSupport {
     public void j87Travels() throws Exception {
         TravelService s = travels();
         Long pk = s.createOrUpdateTravelWithSteps(travel("TJT-1",
-                step("Paris", "Grenoble", "I", Long.valueOf(7101), "Flight", 1),
-                step("Grenoble", "Paris", "O", Long.valueOf(7102), "Train", 2)));
+                step("Paris", "Grenoble", "I", FLIGHT, "Flight", 1),
+                step("Grenoble", "Paris", "O", TRAIN, "Train", 2)));
         TravelVO t = s.findTravelByPkWithStepsOrderedByDisplayOrder(pk);
         assertEquals("TJT-1", t.getTravelCode());
         assertEquals(2, t.getTravelStepVOs().length);
         assertEquals("Paris", t.getTravelStepVOs()[0].getStepFrom());
         String[] list = { pk.toString() };
-        assertEquals(1, s.countByTransportType(Long.valueOf(7101), list));
+        assertEquals(1, s.countByTransportType(FLIGHT, list));
         // departures from and arrivals at the place are both counted
         assertEquals(2, s.countByPlace(" paris", list));
 
         // update: a new step, the second one removed, the header changed
         TravelStepVO removed = t.getTravelStepVOs()[1];
         removed.setEfface("Y");
-        t.setTravelStepVOs(new TravelStepVO[] { t.getTravelStepVOs()[0], removed, step("Lyon", "Grenoble", "I", Long.valueOf(7102), "Train", 3) });
+        t.setTravelStepVOs(new TravelStepVO[] { t.getTravelStepVOs()[0], removed, step("Lyon", "Grenoble", "I", TRAIN, "Train", 3) });
         t.setTravelComment("TJ changed");
         assertEquals(pk, s.createOrUpdateTravelWithSteps(t));
         TravelVO after = s.findTravelByPkWithStepsOrderedByDisplayOrder(pk);
         assertEquals("TJ changed", after.getTravelComment());
         assertEquals(2, after.getTravelStepVOs().length);
         assertEquals("Lyon", after.getTravelStepVOs()[1].getStepFrom());
-        assertEquals(2, s.countByTransportType(Long.valueOf(7101), list) + s.countByTransportType(Long.valueOf(7102), list));
+        assertEquals(2, s.countByTransportType(FLIGHT, list) + s.countByTransportType(TRAIN, list));
 
         s.removeTravel(pk);
         try {
@@ -127,7 +122,7 @@ public class TravelJobsTest extends ContainerTestSupport {
             // not found
         }
         try {
-            s.createNewTravelStep(step("A", "B", "I", Long.valueOf(7101), "Flight", 1));
+            s.createNewTravelStep(step("A", "B", "I", FLIGHT, "Flight", 1));
             fail("step without travel created");
         } catch (fr.bridavo.smis.vos.VOValidateException expected) {
             // travelPk required
@@ -137,13 +132,13 @@ public class TravelJobsTest extends ContainerTestSupport {
     @Test
     public void j88TravelChangeNotification() throws Exception {
         TravelService s = travels();
-        TravelStepVO kept = step("Paris", "Grenoble", "I", Long.valueOf(7101), "Flight", 1);
+        TravelStepVO kept = step("Paris", "Grenoble", "I", FLIGHT, "Flight", 1);
         kept.setPk(Long.valueOf(1));
         TravelVO before = travel("TJT-2", kept);
-        TravelStepVO changed = step("Paris", "Grenoble", "I", Long.valueOf(7101), "Flight", 1);
+        TravelStepVO changed = step("Paris", "Grenoble", "I", FLIGHT, "Flight", 1);
         changed.setPk(Long.valueOf(1));
         changed.setDepartureTime("18:30");
-        TravelVO now = travel("TJT-2", changed, step("Grenoble", "Nice", "O", Long.valueOf(7102), "Train", 2));
+        TravelVO now = travel("TJT-2", changed, step("Grenoble", "Nice", "O", TRAIN, "Train", 2));
         now.setTravelComment("TJ new comment");
 
         s.notifications(before, now, new String[] { "tjt-a@example.org", "tjt-b@example.org" }, "TJ header", "TJ travel changed",
@@ -160,7 +155,7 @@ public class TravelJobsTest extends ContainerTestSupport {
         // nothing changed: no mail; outgoing steps left out by the flags: the new return step is not told
         s.notifications(now, now, new String[] { "tjt-c@example.org" }, "h", "TJ same", true, true, true, true);
         assertEquals(0, mails("TJ same").size());
-        TravelVO onlyReturn = travel("TJT-2", kept, step("Grenoble", "Nice", "O", Long.valueOf(7102), "Train", 2));
+        TravelVO onlyReturn = travel("TJT-2", kept, step("Grenoble", "Nice", "O", TRAIN, "Train", 2));
         s.notifications(before, onlyReturn, new String[] { "tjt-d@example.org" }, "h", "TJ out", true, true, true, false);
         assertEquals(0, mails("TJ out").size());
     }
@@ -169,8 +164,8 @@ public class TravelJobsTest extends ContainerTestSupport {
     public void j89ReceptionTravelPdfs() throws Exception {
         TravelService s = travels();
         Long pk = s.createOrUpdateTravelWithSteps(travel("TJT-3",
-                step("Madrid", "Grenoble", "I", Long.valueOf(7101), "Flight", 1),
-                step("Grenoble", "Valence", "O", Long.valueOf(7102), "Train", 2)));
+                step("Madrid", "Grenoble", "I", FLIGHT, "Flight", 1),
+                step("Grenoble", "Valence", "O", TRAIN, "Train", 2)));
         ReceptionTravelService r = (ReceptionTravelService) ServiceLocator.getInstance().getService(asAdmin(), ReceptionTravelServiceHome.class);
         String text = pdfText(r.getPdfTravel(pk, "TJ-ALIAS", 1, "W", "TJPROJ"));
         assertTrue(text, text.contains("Madrid"));
