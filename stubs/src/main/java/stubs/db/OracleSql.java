@@ -464,12 +464,12 @@ final class OracleSql {
                 }
                 continue;
             }
-            if (t.type != ID || (i > 0 &&".".equals( nb.get(i - 1).text))) {
+            if (t.type != ID || (i > 0 && ".".equals(nb.get(i - 1).text))) {
                 continue;
             }
             int j = i;
             StringBuilder qualifier = new StringBuilder();
-            while (j + 2 < nb.size() &&".".equals( nb.get(j + 1).text) && nb.get(j + 2).type == ID) {
+            while (j + 2 < nb.size() && ".".equals(nb.get(j + 1).text) && nb.get(j + 2).type == ID) {
                 qualifier.append(qualifier.length() > 0 ? "." : "").append(unquote(nb.get(j).text));
                 j += 2;
             }

@@ -44,7 +44,7 @@ import org.h2.tools.RunScript;
  */
 public class OracleStandInDriver implements Driver {
 
-    public static final String PREFIX = "jdbc:oraclestandin:";
+    private static final String PREFIX = "jdbc:oraclestandin:";
 
     private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(OracleStandInDriver.class);
 
@@ -291,11 +291,6 @@ public class OracleStandInDriver implements Driver {
                 return Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(),
                         new Class<?>[] { callable ? CallableStatement.class : PreparedStatement.class }, h);
             }
-            if (name.equals("createStatement")) {
-                Statement st = (Statement) call(raw, m, args);
-                return Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(), new Class<?>[] { Statement.class },
-                        new PlainStatementHandler((Connection) proxy, st, raw, db));
-            }
             if (name.equals("unwrap") && ((Class<?>) args[0]).isInstance(proxy)) {
                 return proxy;
             }
@@ -306,43 +301,6 @@ public class OracleStandInDriver implements Driver {
                 return "OracleStandIn[" + raw + "]";
             }
             return call(raw, m, args);
-        }
-    }
-
-    /** Statement without parameters: its SQL is translated when executed. */
-    static final class PlainStatementHandler implements InvocationHandler {
-        private final Connection proxyConnection;
-        private final Statement st;
-        private final Connection raw;
-        private final Database db;
-
-        PlainStatementHandler(Connection proxyConnection, Statement st, Connection raw, Database db) {
-            this.proxyConnection = proxyConnection;
-            this.st = st;
-            this.raw = raw;
-            this.db = db;
-        }
-
-        public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-            if (m.getName().equals("getConnection")) {
-                return proxyConnection;
-            }
-            if (args != null && args.length > 0 && args[0] instanceof String
-                    && (m.getName().startsWith("execute") || m.getName().equals("addBatch"))) {
-                String sql = (String) args[0];
-                OracleSql.Translated tr = db.translate(sql, raw);
-                Object[] translated = args.clone();
-                translated[0] = tr == null ? sql : tr.sql;
-                try {
-                    return call(st, m, translated);
-                } catch (SQLException e) {
-                    if (db.createMissingSequence(sql, e)) {
-                        return call(st, m, translated);
-                    }
-                    throw e;
-                }
-            }
-            return call(st, m, args);
         }
     }
 }

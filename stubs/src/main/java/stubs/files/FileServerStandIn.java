@@ -35,7 +35,7 @@ public final class FileServerStandIn {
     private static final Logger LOG = Logger.getLogger(FileServerStandIn.class);
 
     /** Where received files are stored, relative to the working directory (the 001_bridavo module). */
-    public static final String ROOT = "target/data/outserver";
+    private static final String ROOT = "target/data/outserver";
 
     private static final String HOST = "127.0.0.1";
 

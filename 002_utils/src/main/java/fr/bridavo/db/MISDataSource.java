@@ -6,7 +6,6 @@ import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
-import java.sql.SQLException;
 
 import javax.naming.NamingException;
 import javax.sql.DataSource;
@@ -40,11 +39,7 @@ public class MISDataSource {
         String key = envName + "|" + dsName;
         MISDataSource instance = INSTANCES.get(key);
         if (instance == null) {
-            String prefix = envName == null ? "" : envName;
-            if (prefix.length() > 0 && !prefix.endsWith("/") && !prefix.endsWith(":")) {
-                prefix += "/";
-            }
-            String[] names = { prefix + dsName, "java:comp/env/" + dsName, "java:" + dsName };
+            String[] names = { envName + dsName, "java:comp/env/" + dsName, "java:" + dsName };
             NamingException failure = null;
             Context ctx = null;
             try {

@@ -21,7 +21,7 @@ public final class PstUtils {
     /** Column label of the page count given by createCountResultsStatement(sql, pageSize) */
     public static final String PAGE_COUNT = "PAGE_COUNT";
     /** Page size used when only a page number is given */
-    public static final int DEFAULT_PAGE_SIZE = 20;
+    private static final int DEFAULT_PAGE_SIZE = 20;
 
     private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
     private static final String SQL_DATE_PATTERN = "YYYY-MM-DD HH24:MI:SS";

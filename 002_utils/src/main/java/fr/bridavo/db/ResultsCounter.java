@@ -17,12 +17,6 @@ public class ResultsCounter implements Serializable {
     public ResultsCounter() {
     }
 
-    public ResultsCounter(Long recordCount, Integer pageSize, Integer pageCount) {
-        this.recordCount = recordCount;
-        this.pageSize = pageSize;
-        this.pageCount = pageCount;
-    }
-
     public Long getRecordCount() {
         return recordCount;
     }

@@ -35,7 +35,8 @@ import org.apache.log4j.Logger;
  * <li>{@link #getSubPropertiesMap(String)}: keys <code>prefix.N.name=value</code> grouped by N
  * (N sorted as numbers when it is one) into one map name to value per N.</li>
  * </ul>
- * A missing key gives null (or an empty array/list for the array forms).
+ * A missing key gives null (an empty array or list for getPropertyArray,
+ * getPropertyArrayFromIterator and getSubPropertiesMap).
  */
 public class MISApplicationProperties {
 

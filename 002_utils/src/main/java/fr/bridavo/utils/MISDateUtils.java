@@ -19,13 +19,13 @@ import java.util.Locale;
  */
 public class MISDateUtils {
 
-    public static final String DATE_FORMAT = "dd/MM/yyyy";
+    private static final String DATE_FORMAT = "dd/MM/yyyy";
 
-    public static final String DATE_AND_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss,SSS";
+    private static final String DATE_AND_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss,SSS";
 
-    public static final String TIME_FORMAT = "HH:mm";
+    private static final String TIME_FORMAT = "HH:mm";
 
-    public static final String FULL_TIME_FORMAT = "HH:mm:ss,SSS";
+    private static final String FULL_TIME_FORMAT = "HH:mm:ss,SSS";
 
     private static final long MILLIS_PER_DAY = 24L * 60 * 60 * 1000;
 

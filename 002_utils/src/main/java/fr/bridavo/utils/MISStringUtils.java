@@ -25,10 +25,10 @@ import java.util.StringTokenizer;
 public class MISStringUtils {
 
     /** Date text format of the application. */
-    public static final String DATE_FORMAT = "dd/MM/yyyy";
+    private static final String DATE_FORMAT = "dd/MM/yyyy";
 
     /** ISO date format (yyyy-MM-dd). */
-    public static final String ISO_DATE_FORMAT = "yyyy-MM-dd";
+    private static final String ISO_DATE_FORMAT = "yyyy-MM-dd";
 
     private static final String[] TRUE_VALUES = {"Y", "YES", "TRUE", "O", "OUI", "1"};
 
@@ -122,7 +122,7 @@ public class MISStringUtils {
     }
 
     /** @return trueValue for true, null otherwise */
-    public static String changeTrue2String(boolean b, String trueValue) {
+    private static String changeTrue2String(boolean b, String trueValue) {
         return b ? trueValue : null;
     }
 

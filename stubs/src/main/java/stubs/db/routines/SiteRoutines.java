@@ -19,7 +19,7 @@ import org.h2.tools.SimpleResultSet;
 public final class SiteRoutines {
 
     /** Status of a stay just preloaded by the user office. */
-    public static final String STATUS_PRELOADED = "P";
+    private static final String STATUS_PRELOADED = "P";
 
     private SiteRoutines() {
     }

@@ -62,7 +62,7 @@ public class BeamlineTypeVO extends SMISValueObject {
 	}
 
 	/** code of the type of the beamlines run by a collaborating research group */
-	public static final String CRG_CODE = "CRG";
+	private static final String CRG_CODE = "CRG";
 
 	public boolean getIsCRG() {
 		return this.code != null && CRG_CODE.equalsIgnoreCase(this.code.trim());

@@ -115,7 +115,7 @@ public class ExpCategoryVO extends SMISValueObject {
 	}
 
 	/** code of the category of the industrial proposals paid in full (FX) */
-	public static final String FX_CODE = "FX";
+	private static final String FX_CODE = "FX";
 
 	/**
 	 * @return true when the code is the one of the FX category

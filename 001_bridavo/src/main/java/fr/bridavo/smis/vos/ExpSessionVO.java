@@ -368,7 +368,7 @@ public class ExpSessionVO extends SMISValueObject {
 	}
 
 	/** number of operation shifts a day */
-	public static final int SHIFTS_PER_DAY = 3;
+	private static final int SHIFTS_PER_DAY = 3;
 
 	/**
 	 * @return all shifts of the session: the shifts plus the lost shifts

@@ -95,7 +95,7 @@ public class OpmodeVO extends SMISValueObject {
 	}
 
 	/** colour (#RRGGBB) shown for a sample without operation mode */
-	public static final String NO_OPMODE_COLOR = "#FFFFFF";
+	private static final String NO_OPMODE_COLOR = "#FFFFFF";
 	/** default colours (#RRGGBB) of the operation modes, indexed by pk: 1 green, 2 yellow, 3 orange, 4 red */
 	private static final String[] DEFAULT_COLORS = {NO_OPMODE_COLOR, "#00CC00", "#FFFF00", "#FF9900", "#FF0000"};
 

@@ -408,7 +408,7 @@ public class ProposalVO extends SMISValueObject {
 	public static final String MESSAGE_UPLOAD_NOT_DONE = "proposal.errors.upload.not.done";
 
 	/** number of title slots, each of at most 35 characters */
-	public static final int TITLE_SLOTS = 5;
+	private static final int TITLE_SLOTS = 5;
 
 	/** codes of the categories of industrial proposals */
 	private static final String[] INDUSTRIAL_CATEGORIES = {"FX", "IN"};

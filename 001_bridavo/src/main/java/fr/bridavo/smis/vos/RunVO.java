@@ -81,7 +81,7 @@ public class RunVO extends SMISValueObject {
 	}
 
 	/** code of the run standing for the time out of any run */
-	public static final String NO_RUN_CODE = "No Run";
+	private static final String NO_RUN_CODE = "No Run";
 
 	public boolean getNoRun() {
 		return NO_RUN_CODE.equals(this.code);

@@ -86,7 +86,7 @@ public class RunmodeVO extends SMISValueObject {
 	}
 
 	/** group of the run modes in which users do experiments */
-	public static final int USER_SERVICE_MODE_GROUP = 1;
+	private static final int USER_SERVICE_MODE_GROUP = 1;
 	/** names of the run mode groups, indexed by the group number; group 0 is for shifts without run mode */
 	private static final String[] GROUPS = {"No run mode", "User service mode", "Machine dedicated time", "Shutdown"};
 

@@ -30,9 +30,9 @@ public abstract class SMISValueObject implements Serializable {
 	// ---------------------------------------------------------------- helpers of checkValues
 
 	/** message key of a missing mandatory value */
-	public static final String ERROR_REQUIRED = "vo.errors.required";
+	protected static final String ERROR_REQUIRED = "vo.errors.required";
 	/** message key of a value out of its range */
-	public static final String ERROR_INVALID = "vo.errors.invalid";
+	protected static final String ERROR_INVALID = "vo.errors.invalid";
 
 	/**
 	 * Records a "required" error for the property when the value is null or a blank string.

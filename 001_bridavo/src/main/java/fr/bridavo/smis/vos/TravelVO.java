@@ -196,9 +196,9 @@ public class TravelVO extends SMISValueObject {
 	}
 
 	/** journey type of the steps to the facility */
-	public static final String JOURNEY_INCOMING = "I";
+	private static final String JOURNEY_INCOMING = "I";
 	/** journey type of the steps back from the facility */
-	public static final String JOURNEY_OUTGOING = "O";
+	private static final String JOURNEY_OUTGOING = "O";
 
 	/**
 	 * @return the incoming steps created by the travel office (no user request)

@@ -14,7 +14,7 @@ public class VOValidateException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	/** Message of the exceptions collecting property errors. */
-	public static final String STD_MSG = "Invalid values";
+	private static final String STD_MSG = "Invalid values";
 
 	/** property name -> message key, in the order the errors were found */
 	private Map<String, String> errorProperties = new LinkedHashMap<String, String>();

@@ -47,7 +47,7 @@ public class DataObjectContext {
     /**
      * @return the values as given, null if not set
      */
-    public String[] getPropertyValues(String group, String name) {
+    private String[] getPropertyValues(String group, String name) {
         return properties.get(key(group, name));
     }
 

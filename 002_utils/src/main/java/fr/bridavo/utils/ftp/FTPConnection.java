@@ -25,16 +25,12 @@ public class FTPConnection {
 
     /**
      * @param host server name or address
-     * @param port server port, the FTP default (21) if null
+     * @param port server port
      */
     public void connect(String host, Integer port) throws IOException {
         client.setConnectTimeout(20000);
         client.setDefaultTimeout(20000);
-        if (port == null) {
-            client.connect(host);
-        } else {
-            client.connect(host, port.intValue());
-        }
+        client.connect(host, port.intValue());
         if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
             String reply = client.getReplyString();
             client.disconnect();

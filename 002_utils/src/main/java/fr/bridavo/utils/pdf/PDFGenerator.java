@@ -38,8 +38,8 @@ public class PDFGenerator {
     private static final Logger LOG = Logger.getLogger(PDFGenerator.class);
 
     /** Orientation values of openDocument. */
-    public static final int PORTRAIT = 0;
-    public static final int LANDSCAPE = 1;
+    private static final int PORTRAIT = 0;
+    private static final int LANDSCAPE = 1;
 
     public static final Font FONT_NORMAL = FontFactory.getFont(FontFactory.HELVETICA, 10, Font.NORMAL, BaseColor.BLACK);
     public static final Font FONT_BOLD = FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, BaseColor.BLACK);

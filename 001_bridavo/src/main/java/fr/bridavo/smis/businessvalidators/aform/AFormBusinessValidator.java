@@ -183,10 +183,6 @@ public class AFormBusinessValidator extends BusinessValidator {
     }
 
     private void checkSafetyTraining() throws BusinessException {
-        if (trainingScientistService == null) {
-            LOG.warn("checkSafetyTraining: no training service given, rule not checked");
-            return;
-        }
         ExpSessionTempParticipantVO[] participants = getParticipants();
         for (int i = 0; i < participants.length; i++) {
             ExpSessionTempParticipantVO participant = participants[i];

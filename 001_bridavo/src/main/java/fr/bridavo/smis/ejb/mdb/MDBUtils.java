@@ -70,18 +70,10 @@ final class MDBUtils {
     }
 
     /**
-     * @return a flag sent as a string ("true", "Y"...) or as a boolean
+     * @return a flag sent as the string "true" or "false", false when not set
      */
     static boolean getFlag(Message message, String name) throws JMSException {
-        if (!message.propertyExists(name)) {
-            return false;
-        }
-        String value = message.getStringProperty(name);
-        if (value == null) {
-            return false;
-        }
-        value = value.trim();
-        return "true".equalsIgnoreCase(value) || "Y".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value) || "1".equals(value);
+        return Boolean.parseBoolean(message.getStringProperty(name));
     }
 
     static String getString(Message message, String name) throws JMSException {

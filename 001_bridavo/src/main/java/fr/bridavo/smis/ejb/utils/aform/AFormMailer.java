@@ -86,8 +86,8 @@ public class AFormMailer {
     /**
      * Mails the A-form printout to the office and the local contacts, the user information to the
      * users, the environment printout to the local contacts, and what changed (setting
-     * aform.path.doaxml) to the office on a new submission and to the chemistry lab when it is
-     * needed.
+     * aform.path.doaxml) to the office when the A-form had been submitted before and to the
+     * chemistry lab when it is needed.
      */
     public void notifySubmission() throws Exception {
         MISApplicationProperties properties = MISApplicationProperties.getInstance();

@@ -25,7 +25,7 @@ public final class Jdbc {
 
 	private static final Logger LOG = Logger.getLogger(Jdbc.class);
 
-	public static final String DATASOURCE = "java:jdbc/SMIS-DS";
+	private static final String DATASOURCE = "java:jdbc/SMIS-DS";
 
 	private static DataSource dataSource;
 

@@ -12,6 +12,6 @@ import fr.bridavo.smis.ejb3.vos.accesscontrol.EntrySitePeopleVO;
 @Local
 public interface EntrySitePeopleService {
 
-	/** The people with one of the roles whose stay covers the given day, ordered by name. */
+	/** The people with one of the roles whose stay covers the given day, role by role, each ordered by name. */
 	EntrySitePeopleVO[] findAllByRoleAndStayDate(String[] roles, Date date);
 }

@@ -22,9 +22,6 @@ public class ReviewCommitteeDecisionServiceBean implements ReviewCommitteeDecisi
 			+ "FROM RC_DECISION, REVIEW_COMMITTEE WHERE RCDEC_RC_NO = RC_NO AND RCDEC_PROPSBM_NO = ? ORDER BY RC_CODE, RCDEC_NO";
 
 	public void create(ReviewCommitteeDecisionVO vo) {
-		if (vo.getRc() == null || vo.getRc().getPk() == null || vo.getProposalSubmissionPk() == null) {
-			throw new IllegalArgumentException("A decision needs a committee and a proposal submission");
-		}
 		Connection con = Jdbc.getConnection();
 		try {
 			Long pk = Jdbc.nextValue(con, "SEQ_RCDEC_NO");
