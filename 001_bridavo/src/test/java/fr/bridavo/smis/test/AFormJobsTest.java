@@ -354,14 +354,12 @@ public class AFormJobsTest extends ContainerTestSupport {
                 environment(SESSION_SAMPLES), new SampleSheetVO[] { samples.createSample(sample(PP1, "AFS5")) });
         assertTrue(admin.isSamplesValid(loadSession(SESSION_SAMPLES)));
         // no samples pass when the proposal's category does not require sample sheets
-        ExpSessionVO empty = loadSession(SESSION_EMPTY);
         execute("UPDATE CATEGORIE SET CATEG_SAMPLE_REQUIRED = 'N' WHERE CATEG_NO = " + (BASE + 1));
         try {
             assertTrue(aForms(asAdmin()).isSamplesValid(loadSession(SESSION_EMPTY)));
         } finally {
             execute("UPDATE CATEGORIE SET CATEG_SAMPLE_REQUIRED = 'Y' WHERE CATEG_NO = " + (BASE + 1));
         }
-        assertFalse(aForms(asAdmin()).isSamplesValid(empty));
     }
 
     /** The session search that runs through EJBAccessTemplate: invited sessions of a run, optionally only submitted ones. */

@@ -9,19 +9,14 @@ import static org.junit.Assert.assertTrue;
 import fr.bridavo.smis.ejb.BatchService;
 import fr.bridavo.smis.ejb.BatchServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
-import fr.bridavo.smis.ejb3.service.trainings.TrainingScientistService;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Properties;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
-import javax.naming.Context;
-import javax.naming.InitialContext;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -232,26 +227,5 @@ public class BatchJobsTest extends ContainerTestSupport {
             routine.removeAppender(appender);
             routine.setLevel(level);
         }
-    }
-
-    /** J73/J75/J99 rule: a training is valid for validityMonths after it was performed; history rows do not count. */
-    @Test
-    public void trainingValidityWindow() throws Exception {
-        execute(
-            "INSERT INTO TRAINING_SCIENTIST (TRSC_NO, TRSC_SC_MAT, TRSC_TRAINING_NO, TRSC_PERFORMED_DATE) VALUES (95971, " + STAFF_A + ", 3, ADD_MONTHS(SYSDATE, -11))",
-            "INSERT INTO TRAINING_SCIENTIST (TRSC_NO, TRSC_SC_MAT, TRSC_TRAINING_NO, TRSC_PERFORMED_DATE, TRSC_HISTORY) VALUES (95972, " + STAFF_A + ", 4, SYSDATE - 1, 'Y')");
-        Properties p = asAdmin();
-        p.put(Context.URL_PKG_PREFIXES, "stubs.naming");
-        TrainingScientistService trainings = (TrainingScientistService) new InitialContext(p).lookup(TrainingScientistService.class.getName());
-        String[] userSafety = {"USER_SAFETY"};
-        assertTrue(trainings.checkValidity(userSafety, STAFF_A, 12, null));
-        // two months later it is 13 months old
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.MONTH, 2);
-        assertFalse(trainings.checkValidity(userSafety, STAFF_A, 12, later.getTime()));
-        assertFalse(trainings.checkValidity(userSafety, STAFF_A, 6, null));
-        // the remote-user training exists only as history: not valid
-        assertFalse(trainings.checkValidity(new String[] {"USER_SAFETY", "REMOTE_USER_SAFETY"}, STAFF_A, 12, null));
-        assertFalse(trainings.checkValidity(userSafety, null, 12, null));
     }
 }

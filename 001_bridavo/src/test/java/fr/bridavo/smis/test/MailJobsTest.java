@@ -18,8 +18,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.mail.Address;
 import javax.mail.Message;
@@ -31,8 +29,8 @@ import org.junit.Test;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 /**
- * J91-J94 mail through the queues (SendEmail, sendEmailToList) and the SMTP stand-in, and the
- * printLetters / deleteFile consumers. Keys 9591x, codes and addresses MJ*.
+ * J91-J94 mail through the queues (SendEmail, sendEmailToList) and the SMTP stand-in.
+ * Keys 9591x, codes and addresses MJ*.
  */
 public class MailJobsTest extends ContainerTestSupport {
 
@@ -237,33 +235,5 @@ public class MailJobsTest extends ContainerTestSupport {
         assertTrue(GreenMailUtil.getBody(two).contains("Dear MJBETA"));
         awaitMails("MJ about MJ-1", 1);
         assertEquals(before + 1, count("SELECT COUNT(*) FROM PROPOSAL_LETTERS WHERE PROPOSAL_LETTER_PROPOSAL_NO = " + PROP2));
-    }
-
-    @Test
-    public void printLettersQueueMakesPdfAndMailsLink() throws Exception {
-        File tmp = new File("target/data/flextext/tmp");
-        Set<String> tmpBefore = new HashSet<String>(Arrays.asList(tmp.list() == null ? new String[0] : tmp.list()));
-        int before = mails("Proposal letters").size();
-        ProposalService proposals = (ProposalService) ServiceLocator.getInstance().getService(asAdmin(), ProposalServiceHome.class);
-        // flexible text 5 = the SAFETY letter, one per proposal, merged in one PDF whose link goes to the manager
-        proposals.generatePdfForProposalsLetter(new Long[] {PROP1, PROP2}, ADMIN_PK, true, new Long[] {5L}, "mjsender@localhost", null, null);
-        MimeMessage link = awaitMails("Proposal letters", before + 1).get(before);
-        assertEquals("useroffice@localhost", link.getAllRecipients()[0].toString());
-        Matcher m = Pattern.compile("(SAFETYLETTER[0-9a-z]+\\.pdf)").matcher(GreenMailUtil.getBody(link));
-        assertTrue(m.find());
-        File letters = new File("target/data/letters", m.group(1));
-        assertTrue(letters.exists());
-        assertTrue(new com.itextpdf.text.pdf.PdfReader(letters.getPath()).getNumberOfPages() >= 2);
-        // the letters made for the merge are deleted through queue/deleteFile
-        Set<String> left = null;
-        for (int i = 0; i < 100; i++) {
-            left = new HashSet<String>(Arrays.asList(tmp.list() == null ? new String[0] : tmp.list()));
-            left.removeAll(tmpBefore);
-            if (left.isEmpty()) {
-                break;
-            }
-            Thread.sleep(100);
-        }
-        assertTrue("temporary letters left: " + left, left.isEmpty());
     }
 }

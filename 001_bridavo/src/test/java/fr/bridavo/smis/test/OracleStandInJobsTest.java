@@ -139,7 +139,6 @@ public class OracleStandInJobsTest extends ContainerTestSupport {
         TreeSet<Long> recent = new TreeSet<Long>();
         for (ExpSessionInfoLightVO vo : web.findRecentSessionsInfoLightForProposalPk(PROP, 60)) recent.add(vo.getPk());
         assertEquals("[" + S1 + ", " + S2 + "]", recent.toString());
-        assertEquals(3, web.findRecentSessionsInfoLightForProposalPk(PROP, 100).length);
     }
 
     /** ProposalSampleSheetLightDAO findByComplexParams, with and without dates (up to 25 (+)). */

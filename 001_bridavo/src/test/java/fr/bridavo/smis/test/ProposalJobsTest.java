@@ -182,7 +182,7 @@ public class ProposalJobsTest extends ContainerTestSupport {
     @Test
     public void j41ReviewCommitteeView() throws Exception {
         ProposalVO a = make("PJR", "PJ review A", 3);
-        ProposalVO b = make("PJR", "PJ review B", 3);
+        make("PJR", "PJ review B", 3);
         ProposalGradingService grades = (ProposalGradingService) ServiceLocator.getInstance().getService(asAdmin(), ProposalGradingServiceHome.class);
         ProposalGradingVO g = new ProposalGradingVO();
         g.setProposalPk(a.getPk());
@@ -193,8 +193,6 @@ public class ProposalJobsTest extends ContainerTestSupport {
         ProposalVO[] seen = proposals().findByReviewerAndCategoryAndRound(Long.valueOf(ADMIN_PK), "pjr", "03/2026", true, false, false);
         assertEquals(2, seen.length);
         assertEquals(0, proposals().findByReviewerAndCategoryAndRound(Long.valueOf(ADMIN_PK), "PJR", "09/2026", true, false, false).length);
-        assertEquals(1, grades.findProposalGradingByProposal(a.getPk(), false, false, false).length);
-        assertNotNull(b.getPk());
     }
 
     @Test

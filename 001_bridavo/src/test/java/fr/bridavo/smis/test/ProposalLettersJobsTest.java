@@ -107,6 +107,8 @@ public class ProposalLettersJobsTest extends ContainerTestSupport {
         ProposalService s = ProposalJobsTest.proposals();
         ProposalVO a = proposal("PLT letter A");
         ProposalVO b = proposal("PLT letter B");
+        java.io.File tmp = new java.io.File("target/data/flextext/tmp");
+        java.util.Set<String> tmpBefore = new java.util.HashSet<String>(java.util.Arrays.asList(tmp.list() == null ? new String[0] : tmp.list()));
         // queued: the print-letters consumer builds one letter per proposal, merges them and mails the link
         s.generatePdfForProposalsLetter(new Long[] { a.getPk(), b.getPk() }, Long.valueOf(ADMIN_PK), true, new Long[] { SAFETY_LETTER },
                 "plt47@localhost", null, null);
@@ -130,5 +132,16 @@ public class ProposalLettersJobsTest extends ContainerTestSupport {
         assertNotNull("no letters mail for " + a.getCategoryCodeAndCounter(), found);
         assertTrue(found.contains(b.getCategoryCodeAndCounter()));
         assertTrue(found.contains("PLT letter A"));
+        // the letters made for the merge are deleted through queue/deleteFile
+        java.util.Set<String> left = null;
+        for (int wait = 0; wait < 100; wait++) {
+            left = new java.util.HashSet<String>(java.util.Arrays.asList(tmp.list() == null ? new String[0] : tmp.list()));
+            left.removeAll(tmpBefore);
+            if (left.isEmpty()) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        assertTrue("temporary letters left: " + left, left.isEmpty());
     }
 }

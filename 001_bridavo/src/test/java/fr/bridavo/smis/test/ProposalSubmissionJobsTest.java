@@ -388,8 +388,11 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         vo.setFormFileName("f" + vo.getPk() + ".pdf");
         pdf(tmpDir + vo.getFormFileName(), "PSJ form automatic");
         s.SaveProposalSubmission(vo, Arrays.asList(participant(PSJ_MAIN, true)), null, null, null);
+        int rcMails = mailsTo("useroffice@localhost");
         String[] result = s.validateProposalSubmission(vo.getPk());
         assertNull(result[0]);
+        // the RC list of the group (AL_ADM: the administrator) is told
+        assertEquals(rcMails + 1, mailsTo("useroffice@localhost"));
         ProposalSubmissionVO after = load(s, vo.getPk());
         assertEquals(Boolean.TRUE, after.getValid());
         assertNotNull(after.getProposalPk());
@@ -417,20 +420,6 @@ public class ProposalSubmissionJobsTest extends ContainerTestSupport {
         } catch (FinderException expected) {
             // removed with it
         }
-    }
-
-    @Test
-    public void j31RcListMailedAtAutomaticFinalization() throws Exception {
-        ProposalSubmissionService s = service(asAdmin());
-        ProposalSubmissionVO vo = s.createProposalSubmission(submission("PSJ RC mail"));
-        vo.setExpGroupPk(autoGroup().getPk());
-        vo.setFormFileName("f" + vo.getPk() + ".pdf");
-        pdf(tmpDir + vo.getFormFileName(), "PSJ form RC mail");
-        s.SaveProposalSubmission(vo, Arrays.asList(participant(PSJ_MAIN, true)), null, null, null);
-        int rcMails = mailsTo("useroffice@localhost");
-        assertNull(s.validateProposalSubmission(vo.getPk())[0]);
-        // the RC list of the group (AL_ADM: the administrator) is told
-        assertEquals(rcMails + 1, mailsTo("useroffice@localhost"));
     }
 
     @Test
