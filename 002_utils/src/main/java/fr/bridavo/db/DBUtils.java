@@ -79,7 +79,7 @@ public class DBUtils {
     /**
      * Closes the connection, logging (not throwing) any failure.
      */
-    private static void closeConnection(Connection connection) {
+    public static void closeConnection(Connection connection) {
         if (connection != null) {
             try {
                 connection.close();

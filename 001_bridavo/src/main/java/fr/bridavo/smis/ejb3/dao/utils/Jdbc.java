@@ -1,45 +1,36 @@
 package fr.bridavo.smis.ejb3.dao.utils;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
 
 import javax.ejb.EJBException;
-import javax.naming.InitialContext;
-import javax.naming.NamingException;
-import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
 
+import fr.bridavo.smis.dao.DAOUtils;
+
 /**
- * Plain JDBC helpers shared by the EJB3 services: connections from the container data source
- * (so they join the container transaction), sequence values, typed binds and reads.
+ * Plain JDBC helpers shared by the EJB3 services: connections, error wrapping, typed binds and
+ * flag reads (readers, sequences and closing come from fr.bridavo.db).
  */
 public final class Jdbc {
 
 	private static final Logger LOG = Logger.getLogger(Jdbc.class);
 
-	private static final String DATASOURCE = "java:jdbc/SMIS-DS";
-
-	private static DataSource dataSource;
+	private static final String DATASOURCE = "jdbc/SMIS-DS";
 
 	private Jdbc() {
 	}
 
+	/** A connection of the program's data source, as the DAOs get it (it joins the container transaction). */
 	public static Connection getConnection() {
 		try {
-			if (dataSource == null) {
-				dataSource = (DataSource) new InitialContext().lookup(DATASOURCE);
-			}
-			return dataSource.getConnection();
-		} catch (NamingException e) {
-			throw new EJBException("Could not look up " + DATASOURCE, e);
+			return DAOUtils.getEnvDBConnection(DATASOURCE);
 		} catch (SQLException e) {
 			throw new EJBException("Could not get a connection from " + DATASOURCE, e);
 		}
@@ -49,17 +40,6 @@ public final class Jdbc {
 	public static EJBException fail(String what, SQLException e) {
 		LOG.error(what, e);
 		return new EJBException(what + ": " + e.getMessage(), e);
-	}
-
-	public static Long nextValue(Connection con, String sequence) throws SQLException {
-		PreparedStatement pst = con.prepareStatement("SELECT " + sequence + ".NEXTVAL FROM DUAL");
-		try {
-			ResultSet rs = pst.executeQuery();
-			rs.next();
-			return Long.valueOf(rs.getLong(1));
-		} finally {
-			pst.close();
-		}
 	}
 
 	/** Binds params in order; null values are bound as typed nulls. */
@@ -92,48 +72,8 @@ public final class Jdbc {
 		}
 	}
 
-	public static Long getLong(ResultSet rs, String column) throws SQLException {
-		BigDecimal value = rs.getBigDecimal(column);
-		return value == null ? null : Long.valueOf(value.longValue());
-	}
-
-	public static Integer getInteger(ResultSet rs, String column) throws SQLException {
-		BigDecimal value = rs.getBigDecimal(column);
-		return value == null ? null : Integer.valueOf(value.intValue());
-	}
-
-	public static Double getDouble(ResultSet rs, String column) throws SQLException {
-		BigDecimal value = rs.getBigDecimal(column);
-		return value == null ? null : Double.valueOf(value.doubleValue());
-	}
-
-	public static Date getDate(ResultSet rs, String column) throws SQLException {
-		Timestamp value = rs.getTimestamp(column);
-		return value == null ? null : new Date(value.getTime());
-	}
-
 	/** 'Y' flags read as true, anything else as false. */
 	public static boolean getFlag(ResultSet rs, String column) throws SQLException {
 		return "Y".equalsIgnoreCase(rs.getString(column));
-	}
-
-	public static void close(Statement st) {
-		if (st != null) {
-			try {
-				st.close();
-			} catch (SQLException e) {
-				LOG.warn("Could not close a statement", e);
-			}
-		}
-	}
-
-	public static void close(Connection con) {
-		if (con != null) {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				LOG.warn("Could not close a connection", e);
-			}
-		}
 	}
 }

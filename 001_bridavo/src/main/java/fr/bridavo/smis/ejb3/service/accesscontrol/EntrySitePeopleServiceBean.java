@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.accesscontrol;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -46,12 +48,12 @@ public class EntrySitePeopleServiceBean implements EntrySitePeopleService {
 				ResultSet rs = pst.executeQuery();
 				while (rs.next()) {
 					EntrySitePeopleVO vo = new EntrySitePeopleVO();
-					vo.setIllPk(Jdbc.getLong(rs, "ESP_ILL_PK"));
+					vo.setIllPk(RsUtils.getLong(rs, "ESP_ILL_PK"));
 					vo.setName(rs.getString("ESP_NAME"));
 					vo.setFirstName(rs.getString("ESP_FIRSTNAME"));
 					vo.setRole(rs.getString("ESP_ROLE"));
-					vo.setStayStart(Jdbc.getDate(rs, "ESP_STAY_START"));
-					vo.setStayEnd(Jdbc.getDate(rs, "ESP_STAY_END"));
+					vo.setStayStart(RsUtils.getTimestamp(rs, "ESP_STAY_START"));
+					vo.setStayEnd(RsUtils.getTimestamp(rs, "ESP_STAY_END"));
 					result.add(vo);
 				}
 				rs.close();
@@ -59,8 +61,7 @@ public class EntrySitePeopleServiceBean implements EntrySitePeopleService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the site entrance people", e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result.toArray(new EntrySitePeopleVO[result.size()]);
 	}

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.accesscontrol;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -31,17 +33,16 @@ public class TrainingExternalWorkerServiceBean implements TrainingExternalWorker
 				return null;
 			}
 			TrainingEntrySitePeopleVO vo = new TrainingEntrySitePeopleVO();
-			vo.setPk(Jdbc.getLong(rs, "TEW_NO"));
-			vo.setIllPk(Jdbc.getLong(rs, "TEW_ILL_PK"));
-			vo.setTrainingPk(Jdbc.getLong(rs, "TEW_TRAINING_NO"));
-			vo.setPerformedDate(Jdbc.getDate(rs, "TEW_PERFORMED_DATE"));
-			vo.setNextSessionDeadline(Jdbc.getDate(rs, "TEW_NEXT_DEADLINE"));
+			vo.setPk(RsUtils.getLong(rs, "TEW_NO"));
+			vo.setIllPk(RsUtils.getLong(rs, "TEW_ILL_PK"));
+			vo.setTrainingPk(RsUtils.getLong(rs, "TEW_TRAINING_NO"));
+			vo.setPerformedDate(RsUtils.getTimestamp(rs, "TEW_PERFORMED_DATE"));
+			vo.setNextSessionDeadline(RsUtils.getTimestamp(rs, "TEW_NEXT_DEADLINE"));
 			return vo;
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the trainings of site id " + illPk, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.admin;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -33,7 +35,7 @@ public class ReviewCommitteeServiceBean implements ReviewCommitteeService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read review committee " + pk, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -57,7 +59,7 @@ public class ReviewCommitteeServiceBean implements ReviewCommitteeService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the review committees of beamlines " + beamlinePks, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 		Collections.sort(result, new Comparator<ReviewCommitteeVO>() {
 			public int compare(ReviewCommitteeVO a, ReviewCommitteeVO b) {
@@ -75,14 +77,14 @@ public class ReviewCommitteeServiceBean implements ReviewCommitteeService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				ReviewCommitteeVO vo = new ReviewCommitteeVO();
-				vo.setPk(Jdbc.getLong(rs, "RC_NO"));
+				vo.setPk(RsUtils.getLong(rs, "RC_NO"));
 				vo.setCode(rs.getString("RC_CODE"));
 				String obsolete = rs.getString("RC_OBSOLETE");
 				vo.setObsolete(obsolete != null && !"0".equals(obsolete) && !"N".equalsIgnoreCase(obsolete));
 				vos.add(vo);
 			}
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 		if (withBeamlines) {
 			for (ReviewCommitteeVO vo : vos) {
@@ -99,10 +101,10 @@ public class ReviewCommitteeServiceBean implements ReviewCommitteeService {
 			Jdbc.bind(pst, rcPk);
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
-				pks.add(Jdbc.getLong(rs, "INSTR_NO"));
+				pks.add(RsUtils.getLong(rs, "INSTR_NO"));
 			}
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 		return pks.toArray(new Long[pks.size()]);
 	}

@@ -1,5 +1,6 @@
 package fr.bridavo.smis.ejb3.service.admin;
 
+import fr.bridavo.db.DBUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -36,8 +37,7 @@ public class ScientificAreaServiceBean implements ScientificAreaService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read scientific area " + pk, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package fr.bridavo.smis.ejb3.service.admin;
 
+import fr.bridavo.db.DBUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -34,8 +35,7 @@ public class SystemConfigServiceBean implements SystemConfigService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read system configuration " + key, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 	}
 

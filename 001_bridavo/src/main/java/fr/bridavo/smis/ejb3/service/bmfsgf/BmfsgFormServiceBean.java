@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.bmfsgf;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -68,7 +70,7 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not delete BMF/SGF form " + pk, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -90,27 +92,26 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read BMF/SGF forms", e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result;
 	}
 
 	private BmfsgFormVO read(ResultSet rs) throws SQLException {
 		BmfsgFormVO vo = new BmfsgFormVO();
-		vo.setPk(Jdbc.getLong(rs, "BMFSGF_NO"));
-		vo.setProposalPk(Jdbc.getLong(rs, "BMFSGF_PROPOS_NO"));
+		vo.setPk(RsUtils.getLong(rs, "BMFSGF_NO"));
+		vo.setProposalPk(RsUtils.getLong(rs, "BMFSGF_PROPOS_NO"));
 		vo.setState(rs.getString("BMFSGF_STATE"));
 		vo.setProtocol(rs.getString("BMFSGF_PROTOCOL"));
 		vo.setProtocolFile(rs.getString("BMFSGF_PROTOCOL_FILE"));
 		vo.setExperimentSynopsis(rs.getString("BMFSGF_SYNOPSIS"));
 		vo.setProjectJustification(rs.getString("BMFSGF_JUSTIFICATION"));
-		vo.setAnimalsNumber(Jdbc.getInteger(rs, "BMFSGF_AN_NUMBER"));
+		vo.setAnimalsNumber(RsUtils.getInt(rs, "BMFSGF_AN_NUMBER"));
 		vo.setAnimalsName(rs.getString("BMFSGF_AN_NAME"));
 		vo.setAnimalsNameIfOther(rs.getString("BMFSGF_AN_NAME_OTHER"));
 		vo.setAnimalsStrain(rs.getString("BMFSGF_AN_STRAIN"));
 		vo.setAnimalsGender(rs.getString("BMFSGF_AN_GENDER"));
-		vo.setAnimalsWeight(Jdbc.getDouble(rs, "BMFSGF_AN_WEIGHT"));
+		vo.setAnimalsWeight(RsUtils.getDouble(rs, "BMFSGF_AN_WEIGHT"));
 		vo.setAnimalsWeightUnit(rs.getString("BMFSGF_AN_WEIGHT_UNIT"));
 		vo.setAnimalsOrigin(rs.getString("BMFSGF_AN_ORIGIN"));
 		vo.setAnimalsOriginIfOther(rs.getString("BMFSGF_AN_ORIGIN_OTHER"));
@@ -120,19 +121,19 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 		vo.setProtectedSpecies(rs.getString("BMFSGF_PROTECTED"));
 		vo.setProtectedSpeciesDesc(rs.getString("BMFSGF_PROTECTED_DESC"));
 		vo.setHousing(rs.getString("BMFSGF_HOUSING"));
-		vo.setAnimalsArrival(Jdbc.getDate(rs, "BMFSGF_ARRIVAL"));
-		vo.setAnimalsDeparture(Jdbc.getDate(rs, "BMFSGF_DEPARTURE"));
-		vo.setAnimalsEndOfStay(Jdbc.getDate(rs, "BMFSGF_END_OF_STAY"));
-		vo.setAnimalsOfflineFrom(Jdbc.getDate(rs, "BMFSGF_OFFLINE_FROM"));
-		vo.setAnimalsOfflineTo(Jdbc.getDate(rs, "BMFSGF_OFFLINE_TO"));
-		vo.setAnimalsOnlineFrom(Jdbc.getDate(rs, "BMFSGF_ONLINE_FROM"));
-		vo.setAnimalsOnlineTo(Jdbc.getDate(rs, "BMFSGF_ONLINE_TO"));
-		vo.setAnimalsPreparLabFrom(Jdbc.getDate(rs, "BMFSGF_PREPLAB_FROM"));
-		vo.setAnimalsPreparLabTo(Jdbc.getDate(rs, "BMFSGF_PREPLAB_TO"));
-		vo.setAnimalsL1LabFrom(Jdbc.getDate(rs, "BMFSGF_L1LAB_FROM"));
-		vo.setAnimalsL1LabTo(Jdbc.getDate(rs, "BMFSGF_L1LAB_TO"));
-		vo.setAnimalsL2LabFrom(Jdbc.getDate(rs, "BMFSGF_L2LAB_FROM"));
-		vo.setAnimalsL2LabTo(Jdbc.getDate(rs, "BMFSGF_L2LAB_TO"));
+		vo.setAnimalsArrival(RsUtils.getTimestamp(rs, "BMFSGF_ARRIVAL"));
+		vo.setAnimalsDeparture(RsUtils.getTimestamp(rs, "BMFSGF_DEPARTURE"));
+		vo.setAnimalsEndOfStay(RsUtils.getTimestamp(rs, "BMFSGF_END_OF_STAY"));
+		vo.setAnimalsOfflineFrom(RsUtils.getTimestamp(rs, "BMFSGF_OFFLINE_FROM"));
+		vo.setAnimalsOfflineTo(RsUtils.getTimestamp(rs, "BMFSGF_OFFLINE_TO"));
+		vo.setAnimalsOnlineFrom(RsUtils.getTimestamp(rs, "BMFSGF_ONLINE_FROM"));
+		vo.setAnimalsOnlineTo(RsUtils.getTimestamp(rs, "BMFSGF_ONLINE_TO"));
+		vo.setAnimalsPreparLabFrom(RsUtils.getTimestamp(rs, "BMFSGF_PREPLAB_FROM"));
+		vo.setAnimalsPreparLabTo(RsUtils.getTimestamp(rs, "BMFSGF_PREPLAB_TO"));
+		vo.setAnimalsL1LabFrom(RsUtils.getTimestamp(rs, "BMFSGF_L1LAB_FROM"));
+		vo.setAnimalsL1LabTo(RsUtils.getTimestamp(rs, "BMFSGF_L1LAB_TO"));
+		vo.setAnimalsL2LabFrom(RsUtils.getTimestamp(rs, "BMFSGF_L2LAB_FROM"));
+		vo.setAnimalsL2LabTo(RsUtils.getTimestamp(rs, "BMFSGF_L2LAB_TO"));
 		vo.setDepatureRequirements(rs.getString("BMFSGF_DEP_REQUIREMENTS"));
 		vo.setDailyCare(rs.getString("BMFSGF_DAILY_CARE"));
 		vo.setPaperWork(rs.getString("BMFSGF_PAPER_WORK"));
@@ -152,9 +153,9 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				BmfsgfScientistVO sc = new BmfsgfScientistVO();
-				sc.setPk(Jdbc.getLong(rs, "BMFSGFSC_NO"));
+				sc.setPk(RsUtils.getLong(rs, "BMFSGFSC_NO"));
 				sc.setFormPk(vo.getPk());
-				sc.setSc_mat(Jdbc.getLong(rs, "BMFSGFSC_SC_MAT"));
+				sc.setSc_mat(RsUtils.getLong(rs, "BMFSGFSC_SC_MAT"));
 				sc.setExpert(Jdbc.getFlag(rs, "BMFSGFSC_EXPERT"));
 				sc.setEfface(rs.getString("BMFSGFSC_EFFACE"));
 				sc.setFullName(rs.getString("BMFSGFSC_FULL_NAME"));
@@ -174,7 +175,7 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 				}
 			}
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 	}
 
@@ -185,7 +186,7 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				AnimalHouseVO house = new AnimalHouseVO();
-				house.setPk(Jdbc.getLong(rs, "ANHOUSE_NO"));
+				house.setPk(RsUtils.getLong(rs, "ANHOUSE_NO"));
 				house.setFormPk(vo.getPk());
 				house.setLastFacility(Jdbc.getFlag(rs, "ANHOUSE_LAST"));
 				house.setAddress(rs.getString("ANHOUSE_ADDRESS"));
@@ -204,7 +205,7 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 				}
 			}
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 		if (vo.getLastFacility() == null) {
 			// the form was saved before any facility was given

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.flexText;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -73,8 +75,7 @@ public class FlexTextServiceBean implements FlexTextService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read flexible text type " + code + "/" + scode, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class FlexTextServiceBean implements FlexTextService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read flexible texts", e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -113,7 +114,7 @@ public class FlexTextServiceBean implements FlexTextService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				FlexTextVO vo = new FlexTextVO();
-				vo.setPk(Jdbc.getLong(rs, "FT_NO"));
+				vo.setPk(RsUtils.getLong(rs, "FT_NO"));
 				vo.setFlexTextCode(rs.getString("FT_CODE"));
 				vo.setFlexTextContextName(rs.getString("FT_CONTEXT_NAME"));
 				vo.setFlexTextSubject(rs.getString("FT_SUBJECT"));
@@ -126,7 +127,7 @@ public class FlexTextServiceBean implements FlexTextService {
 				result.add(vo);
 			}
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 		for (FlexTextVO vo : result) {
 			vo.setAttachments(findAttachments(con, vo.getPk()));
@@ -137,7 +138,7 @@ public class FlexTextServiceBean implements FlexTextService {
 
 	private static FlexTextTypeVO readType(ResultSet rs) throws SQLException {
 		FlexTextTypeVO type = new FlexTextTypeVO();
-		type.setPk(Jdbc.getLong(rs, "FTT_NO"));
+		type.setPk(RsUtils.getLong(rs, "FTT_NO"));
 		type.setFlexTextTypeCode(rs.getString("FTT_CODE"));
 		type.setFlexTextTypeScode(rs.getString("FTT_SCODE"));
 		type.setIsCrg(Jdbc.getFlag(rs, "FTT_IS_CRG"));
@@ -153,13 +154,13 @@ public class FlexTextServiceBean implements FlexTextService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				FlexTextAttachmentVO vo = new FlexTextAttachmentVO();
-				vo.setPk(Jdbc.getLong(rs, "FTA_NO"));
+				vo.setPk(RsUtils.getLong(rs, "FTA_NO"));
 				vo.setFileName(rs.getString("FTA_FILE_NAME"));
 				vo.setMimeType(rs.getString("FTA_MIME_TYPE"));
 				result.add(vo);
 			}
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.proposals;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -31,20 +33,19 @@ public class ProposalCommentNewServiceBean implements ProposalCommentNewService 
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				CommentVO comment = new CommentVO();
-				comment.setPk(Jdbc.getLong(rs, "COMMENT_NO"));
+				comment.setPk(RsUtils.getLong(rs, "COMMENT_NO"));
 				comment.setType(CommentVO.CommentType.valueOf(rs.getString("COMMENT_TYPE")));
 				comment.setText(rs.getString("COMMENT_TEXT"));
 				ProposalCommentNewVO vo = new ProposalCommentNewVO();
 				vo.setPk(comment.getPk());
-				vo.setProposalPk(Jdbc.getLong(rs, "PROPOSAL_COMMENT_PROPOSAL_NO"));
+				vo.setProposalPk(RsUtils.getLong(rs, "PROPOSAL_COMMENT_PROPOSAL_NO"));
 				vo.setCommentVO(comment);
 				result.add(vo);
 			}
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the comments of proposal " + proposalPk, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result.toArray(new ProposalCommentNewVO[result.size()]);
 	}

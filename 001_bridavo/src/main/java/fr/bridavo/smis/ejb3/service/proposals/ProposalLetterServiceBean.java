@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.proposals;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -34,7 +36,7 @@ public class ProposalLetterServiceBean implements ProposalLetterService {
 		try {
 			Long typePk = vo.getFlexTextTypeVO() == null ? null : vo.getFlexTextTypeVO().getPk();
 			Long flexTextPk = vo.getFlexTextVO() == null ? null : vo.getFlexTextVO().getPk();
-			Long pk = Jdbc.nextValue(con, "SEQ_PROPOSAL_LETTER_NO");
+			Long pk = DBUtils.getNextSequenceValue("SEQ_PROPOSAL_LETTER_NO", con);
 			Jdbc.update(con, INSERT, pk, vo.getProposalPk(), typePk, vo.getLetterDate(), vo.getSenderPk(), vo.getRecipientPk(),
 					vo.getSessionPk(), vo.getMode(), flexTextPk);
 			vo.setPk(pk);
@@ -42,7 +44,7 @@ public class ProposalLetterServiceBean implements ProposalLetterService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not store the letter of proposal " + vo.getProposalPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -64,15 +66,15 @@ public class ProposalLetterServiceBean implements ProposalLetterService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				ProposalLetterVO vo = new ProposalLetterVO();
-				vo.setPk(Jdbc.getLong(rs, "PROPOSAL_LETTER_NO"));
-				vo.setProposalPk(Jdbc.getLong(rs, "PROPOSAL_LETTER_PROPOSAL_NO"));
-				vo.setLetterDate(Jdbc.getDate(rs, "PROPOSAL_LETTER_DATE"));
-				vo.setSenderPk(Jdbc.getLong(rs, "PROPOSAL_LETTER_SENDER_NO"));
-				vo.setRecipientPk(Jdbc.getLong(rs, "PROPOSAL_LETTER_RECIPIENT_NO"));
-				vo.setSessionPk(Jdbc.getLong(rs, "PROPOSAL_LETTER_SESSION_NO"));
+				vo.setPk(RsUtils.getLong(rs, "PROPOSAL_LETTER_NO"));
+				vo.setProposalPk(RsUtils.getLong(rs, "PROPOSAL_LETTER_PROPOSAL_NO"));
+				vo.setLetterDate(RsUtils.getTimestamp(rs, "PROPOSAL_LETTER_DATE"));
+				vo.setSenderPk(RsUtils.getLong(rs, "PROPOSAL_LETTER_SENDER_NO"));
+				vo.setRecipientPk(RsUtils.getLong(rs, "PROPOSAL_LETTER_RECIPIENT_NO"));
+				vo.setSessionPk(RsUtils.getLong(rs, "PROPOSAL_LETTER_SESSION_NO"));
 				String mode = rs.getString("PROPOSAL_LETTER_MODE");
 				vo.setMode(mode == null ? null : ProposalLetterVO.LetterMode.valueOf(mode));
-				Long flexTextPk = Jdbc.getLong(rs, "PROPOSAL_LETTER_FLEXTEXT_NO");
+				Long flexTextPk = RsUtils.getLong(rs, "PROPOSAL_LETTER_FLEXTEXT_NO");
 				if (flexTextPk != null) {
 					FlexTextVO flexTextVO = new FlexTextVO();
 					flexTextVO.setPk(flexTextPk);
@@ -80,7 +82,7 @@ public class ProposalLetterServiceBean implements ProposalLetterService {
 					flexTextVO.setFlexTextSubject(rs.getString("FT_SUBJECT"));
 					vo.setFlexTextVO(flexTextVO);
 				}
-				Long typePk = Jdbc.getLong(rs, "PROPOSAL_LETTER_TYPE_LETTER");
+				Long typePk = RsUtils.getLong(rs, "PROPOSAL_LETTER_TYPE_LETTER");
 				if (typePk != null) {
 					FlexTextTypeVO typeVO = new FlexTextTypeVO();
 					typeVO.setPk(typePk);
@@ -93,8 +95,7 @@ public class ProposalLetterServiceBean implements ProposalLetterService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the letters of proposal " + params[0], e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result.toArray(new ProposalLetterVO[result.size()]);
 	}

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.proposals;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -36,13 +38,13 @@ public class ProposalSubmissionSocietalThemeServiceBean implements ProposalSubmi
 		Long themePk = vo.getSocietalThemeVO() == null ? null : vo.getSocietalThemeVO().getPk();
 		Connection con = Jdbc.getConnection();
 		try {
-			Long pk = Jdbc.nextValue(con, "SEQ_PSST_NO");
+			Long pk = DBUtils.getNextSequenceValue("SEQ_PSST_NO", con);
 			Jdbc.update(con, INSERT, pk, vo.getProposalSubmissionPk(), vo.getScientistPk(), themePk, vo.getKeywords());
 			vo.setPk(pk);
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not store the societal theme of submission " + vo.getProposalSubmissionPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 		// the caller gets the theme with its name
 		ProposalSubmissionSocietalThemeVO stored = findByProposalSubmissionForScientisPk(vo.getProposalSubmissionPk(), vo.getScientistPk(), false);
@@ -56,7 +58,7 @@ public class ProposalSubmissionSocietalThemeServiceBean implements ProposalSubmi
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not delete societal theme " + vo.getPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -84,11 +86,11 @@ public class ProposalSubmissionSocietalThemeServiceBean implements ProposalSubmi
 				return null;
 			}
 			ProposalSubmissionSocietalThemeVO vo = new ProposalSubmissionSocietalThemeVO();
-			vo.setPk(Jdbc.getLong(rs, "PSST_NO"));
-			vo.setProposalSubmissionPk(Jdbc.getLong(rs, "PSST_PROPSBM_NO"));
-			vo.setScientistPk(Jdbc.getLong(rs, "PSST_SC_MAT"));
+			vo.setPk(RsUtils.getLong(rs, "PSST_NO"));
+			vo.setProposalSubmissionPk(RsUtils.getLong(rs, "PSST_PROPSBM_NO"));
+			vo.setScientistPk(RsUtils.getLong(rs, "PSST_SC_MAT"));
 			vo.setKeywords(rs.getString("PSST_KEYWORDS"));
-			Long themePk = Jdbc.getLong(rs, "STHEME_NO");
+			Long themePk = RsUtils.getLong(rs, "STHEME_NO");
 			if (themePk != null) {
 				SocietalThemeVO theme = new SocietalThemeVO();
 				theme.setPk(themePk);
@@ -99,8 +101,7 @@ public class ProposalSubmissionSocietalThemeServiceBean implements ProposalSubmi
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the societal theme of submission " + params[0], e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 	}
 

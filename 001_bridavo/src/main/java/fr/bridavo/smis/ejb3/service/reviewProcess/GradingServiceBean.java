@@ -1,5 +1,6 @@
 package fr.bridavo.smis.ejb3.service.reviewProcess;
 
+import fr.bridavo.db.DBUtils;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -24,7 +25,7 @@ public class GradingServiceBean implements GradingService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not move the grading rows of scientist " + oldScientistPk, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 }

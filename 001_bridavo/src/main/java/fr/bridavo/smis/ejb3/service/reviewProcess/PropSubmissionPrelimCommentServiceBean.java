@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.reviewProcess;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -43,20 +45,19 @@ public class PropSubmissionPrelimCommentServiceBean implements PropSubmissionPre
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				PropSubmissionPrelimCommentVO vo = new PropSubmissionPrelimCommentVO();
-				vo.setPk(Jdbc.getLong(rs, "PRELIMCOM_NO"));
-				vo.setProposalSubmissionPk(Jdbc.getLong(rs, "PRELIMCOM_PROPSBM_NO"));
-				vo.setScientistPk(Jdbc.getLong(rs, "PRELIMCOM_SC_MAT"));
-				vo.setBeamlinePk(Jdbc.getLong(rs, "PRELIMCOM_INSTR_NO"));
+				vo.setPk(RsUtils.getLong(rs, "PRELIMCOM_NO"));
+				vo.setProposalSubmissionPk(RsUtils.getLong(rs, "PRELIMCOM_PROPSBM_NO"));
+				vo.setScientistPk(RsUtils.getLong(rs, "PRELIMCOM_SC_MAT"));
+				vo.setBeamlinePk(RsUtils.getLong(rs, "PRELIMCOM_INSTR_NO"));
 				vo.setCategoryCode(rs.getString("PRELIMCOM_CATEG_CODE"));
 				vo.setComment(rs.getString("PRELIMCOM_COMMENT"));
-				vo.setCommentDate(Jdbc.getDate(rs, "PRELIMCOM_DATE"));
+				vo.setCommentDate(RsUtils.getTimestamp(rs, "PRELIMCOM_DATE"));
 				result.add(vo);
 			}
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the preliminary comments of submission " + proposalSubmissionPk, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		if (!result.isEmpty() && (withBeamline || withScientist || withCategory)) {
 			loadLinkedVOs(result, withBeamline, withScientist, withCategory);
@@ -72,7 +73,7 @@ public class PropSubmissionPrelimCommentServiceBean implements PropSubmissionPre
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not move the preliminary comments of scientist " + oldScientistPk, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 

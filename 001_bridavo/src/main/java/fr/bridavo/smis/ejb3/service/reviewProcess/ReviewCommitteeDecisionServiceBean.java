@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.reviewProcess;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,13 +26,13 @@ public class ReviewCommitteeDecisionServiceBean implements ReviewCommitteeDecisi
 	public void create(ReviewCommitteeDecisionVO vo) {
 		Connection con = Jdbc.getConnection();
 		try {
-			Long pk = Jdbc.nextValue(con, "SEQ_RCDEC_NO");
+			Long pk = DBUtils.getNextSequenceValue("SEQ_RCDEC_NO", con);
 			Jdbc.update(con, INSERT, pk, vo.getProposalSubmissionPk(), vo.getRc().getPk(), vo.getDecision());
 			vo.setPk(pk);
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not store the decision on submission " + vo.getProposalSubmissionPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -41,7 +43,7 @@ public class ReviewCommitteeDecisionServiceBean implements ReviewCommitteeDecisi
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not delete decision " + vo.getPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -55,11 +57,11 @@ public class ReviewCommitteeDecisionServiceBean implements ReviewCommitteeDecisi
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				ReviewCommitteeVO rc = new ReviewCommitteeVO();
-				rc.setPk(Jdbc.getLong(rs, "RC_NO"));
+				rc.setPk(RsUtils.getLong(rs, "RC_NO"));
 				rc.setCode(rs.getString("RC_CODE"));
 				ReviewCommitteeDecisionVO vo = new ReviewCommitteeDecisionVO();
-				vo.setPk(Jdbc.getLong(rs, "RCDEC_NO"));
-				vo.setProposalSubmissionPk(Jdbc.getLong(rs, "RCDEC_PROPSBM_NO"));
+				vo.setPk(RsUtils.getLong(rs, "RCDEC_NO"));
+				vo.setProposalSubmissionPk(RsUtils.getLong(rs, "RCDEC_PROPSBM_NO"));
 				vo.setDecision(rs.getString("RCDEC_DECISION"));
 				vo.setRc(rc);
 				result.add(vo);
@@ -67,8 +69,7 @@ public class ReviewCommitteeDecisionServiceBean implements ReviewCommitteeDecisi
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the decisions on submission " + proposalSubmissionPk, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result.toArray(new ReviewCommitteeDecisionVO[result.size()]);
 	}

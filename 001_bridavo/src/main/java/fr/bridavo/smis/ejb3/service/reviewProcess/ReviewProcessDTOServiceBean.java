@@ -1,5 +1,6 @@
 package fr.bridavo.smis.ejb3.service.reviewProcess;
 
+import fr.bridavo.db.DBUtils;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -44,8 +45,7 @@ public class ReviewProcessDTOServiceBean implements ReviewProcessDTOService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the proposals of round " + roundMonth + "/" + roundYear, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result;
 	}

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.reviewProcess;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -56,16 +58,16 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				SelectedBeamlineVO vo = SelectedBeamlineState.valueOf(rs.getString("SELBL_STATE")).newVO();
-				vo.setPk(Jdbc.getLong(rs, "SELBL_NO"));
-				vo.setProposalSubmissionPk(Jdbc.getLong(rs, "SELBL_PROPSBM_NO"));
-				vo.setScientistPk(Jdbc.getLong(rs, "SELBL_SC_MAT"));
-				vo.setBeamlinePk(Jdbc.getLong(rs, "SELBL_INSTR_NO"));
-				vo.setShifts(Jdbc.getInteger(rs, "SELBL_SHIFTS"));
+				vo.setPk(RsUtils.getLong(rs, "SELBL_NO"));
+				vo.setProposalSubmissionPk(RsUtils.getLong(rs, "SELBL_PROPSBM_NO"));
+				vo.setScientistPk(RsUtils.getLong(rs, "SELBL_SC_MAT"));
+				vo.setBeamlinePk(RsUtils.getLong(rs, "SELBL_INSTR_NO"));
+				vo.setShifts(RsUtils.getInt(rs, "SELBL_SHIFTS"));
 				if (caller != null && !caller.equals(vo.getScientistPk())) {
 					continue;
 				}
 				all.put(vo.getPk(), vo);
-				Long principalPk = Jdbc.getLong(rs, "SELBL_PRINCIPAL_NO");
+				Long principalPk = RsUtils.getLong(rs, "SELBL_PRINCIPAL_NO");
 				if (principalPk != null) {
 					principalOf.put(vo.getPk(), principalPk);
 				}
@@ -73,8 +75,7 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the selected beamlines of submission " + proposalSubmissionPk, e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		List<SelectedBeamlineVO> principals = new ArrayList<SelectedBeamlineVO>();
 		for (SelectedBeamlineVO vo : all.values()) {
@@ -117,7 +118,7 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not store the selected beamlines of submission " + proposalSubmissionPk, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -129,7 +130,7 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not delete selected beamline " + principal.getPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -141,7 +142,7 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not move the selected beamlines of scientist " + oldScientistPk, e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -150,7 +151,7 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 			int order) throws SQLException {
 		Long pk = vo.getPk();
 		if (pk == null || exists(con, pk)) {
-			pk = Jdbc.nextValue(con, "SEQ_SELBL_NO");
+			pk = DBUtils.getNextSequenceValue("SEQ_SELBL_NO", con);
 		}
 		Jdbc.update(con, INSERT, pk, proposalSubmissionPk, vo.getScientistPk(), vo.getBeamlinePk(), state, principalPk, vo.getShifts(),
 				Integer.valueOf(order));
@@ -167,7 +168,7 @@ public class SelectedBeamlineServiceBean implements SelectedBeamlineService {
 			rs.next();
 			return rs.getInt(1) > 0;
 		} finally {
-			Jdbc.close(pst);
+			DBUtils.closeStatement(pst);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package fr.bridavo.smis.ejb3.service.trainings;
 
+import fr.bridavo.db.DBUtils;
+import fr.bridavo.db.RsUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -73,7 +75,7 @@ public class TrainingScientistServiceBean implements TrainingScientistService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not update training record " + vo.getPk(), e);
 		} finally {
-			Jdbc.close(con);
+			DBUtils.closeConnection(con);
 		}
 	}
 
@@ -90,12 +92,12 @@ public class TrainingScientistServiceBean implements TrainingScientistService {
 			ResultSet rs = pst.executeQuery();
 			while (rs.next()) {
 				TrainingScientistVO vo = new TrainingScientistVO();
-				vo.setPk(Jdbc.getLong(rs, "TRSC_NO"));
-				vo.setUserId(Jdbc.getLong(rs, "TRSC_SC_MAT"));
-				vo.setPerformedDate(Jdbc.getDate(rs, "TRSC_PERFORMED_DATE"));
+				vo.setPk(RsUtils.getLong(rs, "TRSC_NO"));
+				vo.setUserId(RsUtils.getLong(rs, "TRSC_SC_MAT"));
+				vo.setPerformedDate(RsUtils.getTimestamp(rs, "TRSC_PERFORMED_DATE"));
 				vo.setHistory(Jdbc.getFlag(rs, "TRSC_HISTORY"));
 				TrainingVO trainingVO = new TrainingVO();
-				trainingVO.setPk(Jdbc.getLong(rs, "TRAINING_NO"));
+				trainingVO.setPk(RsUtils.getLong(rs, "TRAINING_NO"));
 				trainingVO.setName(rs.getString("TRAINING_NAME"));
 				vo.setTrainingVO(trainingVO);
 				result.add(vo);
@@ -103,8 +105,7 @@ public class TrainingScientistServiceBean implements TrainingScientistService {
 		} catch (SQLException e) {
 			throw Jdbc.fail("Could not read the trainings of scientist " + params[0], e);
 		} finally {
-			Jdbc.close(pst);
-			Jdbc.close(con);
+			DBUtils.closeConnection(pst, con);
 		}
 		return result;
 	}
