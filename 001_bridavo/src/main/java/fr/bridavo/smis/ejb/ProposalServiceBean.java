@@ -216,7 +216,10 @@ public class ProposalServiceBean implements SessionBean {
             // ProposalVO.MESSAGE_DELETE_CONSTRAINT_ALLOCATED_SHIFT so callers can recognise this
             // refusal. The RemoveException is caught below, logged, and marks the transaction
             // rollback-only.
-            if (proposal.getData().getAllocatedShifts()) {
+            ProposalVO data = proposal.getData();
+            data.setExperiments(((ExperimentServiceLocal) ServiceLocator.getInstance().getService(
+                    ExperimentServiceLocalHome.class)).findExperimentsForProposal(pk, false, false, false, false, false));
+            if (data.getAllocatedShifts()) {
                 RemoveException r = new RemoveException("Shift already allocated for proposal   " + pk
                         + ". Removal not authorized");
                 r.initCause(new Throwable(ProposalVO.MESSAGE_DELETE_CONSTRAINT_ALLOCATED_SHIFT));
@@ -1899,8 +1902,12 @@ public class ProposalServiceBean implements SessionBean {
             if (proposalVO.getBAGGroup() != null) {
                 BAGGroupServiceLocal bagGroupService = (BAGGroupServiceLocal) serviceLocator
 		                .getService(BAGGroupServiceLocalHome.class);
-		        bagGroupVO = bagGroupService.findBAGGroupByPk(new Long(proposalVO
-		                .getBAGGroup().intValue()));
+		        BAGGroupVO[] bagGroups = bagGroupService.findAll();
+		        for (int i = 0; i < bagGroups.length; i++) {
+		            if (proposalVO.getBAGGroup().equals(bagGroups[i].getId())) {
+		                bagGroupVO = bagGroups[i];
+		            }
+		        }
             }
             proposalVO.setBagGroupVO(bagGroupVO);
         } catch (NamingException e) {

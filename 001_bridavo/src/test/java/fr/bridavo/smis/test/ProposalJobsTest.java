@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.AccessDeniedException;
+import fr.bridavo.smis.ejb.BAGGroupService;
+import fr.bridavo.smis.ejb.BAGGroupServiceHome;
 import fr.bridavo.smis.ejb.ProposalGradingService;
 import fr.bridavo.smis.ejb.ProposalGradingServiceHome;
 import fr.bridavo.smis.ejb.ProposalService;
 import fr.bridavo.smis.ejb.ProposalServiceBean;
 import fr.bridavo.smis.ejb.ProposalServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
+import fr.bridavo.smis.vos.BAGGroupVO;
 import fr.bridavo.smis.vos.ExpCategoryVO;
 import fr.bridavo.smis.vos.ProposalGradingVO;
 import fr.bridavo.smis.vos.ProposalVO;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.ejb.FinderException;
+import javax.ejb.RemoveException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +93,21 @@ public class ProposalJobsTest extends ContainerTestSupport {
             // marked deleted
         }
         assertEquals(two.getPk(), s.getProposalPkByCategAndCounter("PJT", two.getCategoryCounter()));
+    }
+
+    @Test
+    public void j38ProposalWithAllocatedShiftsIsNotRemoved() throws Exception {
+        ProposalService s = proposals();
+        ProposalVO vo = s.createNewProposal(newProposal("PJT", "PJ with shifts"));
+        ReportJobsTest.session(vo.getPk(), 1);
+        try {
+            s.removeProposal(vo.getPk());
+            fail("proposal with allocated shifts removed");
+        } catch (RemoveException e) {
+            assertEquals(ProposalVO.MESSAGE_DELETE_CONSTRAINT_ALLOCATED_SHIFT, e.getCause().getMessage());
+        }
+        assertEquals(vo.getPk(), find(s, vo.getPk()).getPk());
+        assertEquals(1, count("SELECT COUNT(*) FROM MESURE WHERE MES_PROPOS_NO = " + vo.getPk()));
     }
 
     @Test
@@ -197,10 +216,13 @@ public class ProposalJobsTest extends ContainerTestSupport {
 
     @Test
     public void j42BagProposalsAndGroupsPdf() throws Exception {
-        // BAG groups 1 and 2 (the proposal service reads a group by the key equal to its number)
+        // BAG groups 1 and 2, whatever keys the service gives them
+        BAGGroupService groups = (BAGGroupService) admin(BAGGroupServiceHome.class);
         for (int id = 1; id <= 2; id++) {
-            execute("INSERT INTO BAGGROUP (BAGGROUP_NO, BAGGROUP_ID, BAGGROUP_CURR_ACTION, DCR, DDM) SELECT " + id + ", " + id + ", 'pr', SYSDATE, SYSDATE"
-                    + " FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM BAGGROUP WHERE BAGGROUP_NO = " + id + ")");
+            BAGGroupVO group = new BAGGroupVO();
+            group.setId(Integer.valueOf(id));
+            group.setCurrentAction(id == 1 ? "pr" : "ftyr");
+            groups.createBAGGroup(group);
         }
         ProposalService s = proposals();
         ProposalVO one = bag("PJ bag one", 1);
@@ -208,6 +230,7 @@ public class ProposalJobsTest extends ContainerTestSupport {
         java.util.Set<Long> found = new java.util.HashSet<Long>();
         for (ProposalVO p : s.findBAGProposalsByBAGGroup(false, false, false, false, false, false, false, false, false, false, false)) {
             found.add(p.getPk());
+            assertEquals(p.getBAGGroup().intValue() == 1 ? "pr" : "ftyr", p.getBAGGroupAction());
         }
         assertTrue(found.contains(one.getPk()) && found.contains(two.getPk()));
 
@@ -218,6 +241,7 @@ public class ProposalJobsTest extends ContainerTestSupport {
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(text, text.contains(one.getCategoryCodeAndCounter()));
         assertTrue(text, text.contains(two.getCategoryCodeAndCounter()));
+        assertTrue(text, text.contains("progress report") && text.contains("full 2-year report"));
         reader.close();
     }
 
