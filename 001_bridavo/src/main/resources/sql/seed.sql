@@ -28,6 +28,9 @@ INSERT INTO LABORATOIRE (LABO_NO, LABO_NOM, LABO_VILLE, LABO_PAYS_CODE, LABO_DAT
 -- The administrator (key 1; the sign-in stand-in has user 1).
 INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_TITRE, SC_BIT, SC_NOMREEL, SC_PRENOMREEL, SC_EMP_NO, SC_DATE_CREAT, UCR, DCR)
   VALUES (1, 'ADMIN', 'User Office', 'Dr', 'useroffice@localhost', 'ADMIN', 'User Office', 1, SYSDATE, 'seed', SYSDATE);
+-- A plain scientist (key 2; the sign-in stand-in has user 2), in no list.
+INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_TITRE, SC_BIT, SC_NOMREEL, SC_PRENOMREEL, SC_EMP_NO, SC_DATE_CREAT, UCR, DCR)
+  VALUES (2, 'USER', 'Plain', 'Dr', 'user2@localhost', 'USER', 'Plain', 1, SYSDATE, 'seed', SYSDATE);
 
 -- The administrator belongs to the administration lists.
 INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT, UCR, DCR) VALUES (1, 1, 1, 'seed', SYSDATE);

@@ -145,18 +145,17 @@ public class BatchJobsTest extends ContainerTestSupport {
     @Test
     public void j98FeedbackRequestFollowsSystemConfig() throws Exception {
         String subject = "Your experiment IX-" + PROP_IX + " on ID59: feedback";
-        // an inactive entry gives way to the setting feedback.request.onLine=false, whatever its value
-        execute("UPDATE SYSTEM_CONFIG SET SYSCONF_VALUE = 'true', SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
+        // an active entry decides by its own value
+        execute("UPDATE SYSTEM_CONFIG SET SYSCONF_ACTIVE = 'Y' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
         try {
             assertEquals("not on line", batch().sendFeedbackRequest(null));
             assertTrue(mailsTo("mbmp@localhost", subject).isEmpty());
-            // an active entry decides by its own value
-            execute("UPDATE SYSTEM_CONFIG SET SYSCONF_ACTIVE = 'Y' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
-            String result = batch().sendFeedbackRequest(null);
-            assertTrue(result, result.contains("IX-" + PROP_IX + ":ID59:mbmp@localhost"));
         } finally {
-            execute("UPDATE SYSTEM_CONFIG SET SYSCONF_VALUE = 'false', SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
+            execute("UPDATE SYSTEM_CONFIG SET SYSCONF_ACTIVE = 'N' WHERE SYSCONF_KEY = 'feedback.request.onLine'");
         }
+        // an inactive entry gives way to the shipped setting feedback.request.onLine=true
+        String result = batch().sendFeedbackRequest(null);
+        assertTrue(result, result.contains("IX-" + PROP_IX + ":ID59:mbmp@localhost"));
         List<MimeMessage> sent = mailsTo("mbmp@localhost", subject);
         assertEquals(1, sent.size());
         String body = GreenMailUtil.getBody(sent.get(0));
@@ -167,16 +166,15 @@ public class BatchJobsTest extends ContainerTestSupport {
     public void j99SafetyTrainingReminders() throws Exception {
         String subject = "Safety Training reminder";
         // switched off by the setting automatic.safety.reminder.onLine=false
-        assertEquals("", batch().safetyTrainingReminderESRFPerm(null));
-        assertTrue(mailsTo("mbstaffa@localhost", subject).isEmpty());
-
-        setSetting("automatic.safety.reminder.onLine", "true");
-        String result;
+        setSetting("automatic.safety.reminder.onLine", "false");
         try {
-            result = batch().safetyTrainingReminderESRFPerm(null);
+            assertEquals("", batch().safetyTrainingReminderESRFPerm(null));
+            assertTrue(mailsTo("mbstaffa@localhost", subject).isEmpty());
         } finally {
-            setSetting("automatic.safety.reminder.onLine", "false");
+            setSetting("automatic.safety.reminder.onLine", "true");
         }
+        // on by the shipped setting
+        String result = batch().safetyTrainingReminderESRFPerm(null);
         assertTrue(result, result.endsWith(" ESRF permanent. "));
         // introductory training expiring in 14 days: reminded
         assertEquals(1, mailsTo("mbstaffa@localhost", subject).size());

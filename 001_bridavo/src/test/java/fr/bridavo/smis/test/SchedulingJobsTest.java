@@ -25,6 +25,7 @@ import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.ExperimentVO;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -310,11 +311,12 @@ public class SchedulingJobsTest extends ContainerTestSupport {
         ExpSessionService admin = sessions(asAdmin());
         ExpSessionVO s = newSession(PROP1, BL2, day(2031, 4, 2));
         assertNull(s.getInvitationSentDate());
-        // flexible text 4 = the invitation letter; mailed to scientist 1 (the main proposer)
+        // flexible text 4 = the invitation letter; mailed to the main proposer, with the internal notice
         admin.sendInvitationLetterForASession(4L, s.getPk(), MP, false, null, null, "SJ invitation one",
-                "<p>Please come.</p>", null, "useroffice@facility.example", false, null, false);
+                "<p>Please come.</p>", "SJ note", "useroffice@facility.example", false, null, true);
         MimeMessage m = awaitMail("SJ invitation one");
         assertEquals("sjmain@localhost", m.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(awaitMail("Invitation letter sent for proposal SJ-1")).contains("SJ note"));
         assertNotNull(admin.findSessionByPk(s.getPk(), false, false, false, false, false, false, false).getInvitationSentDate());
 
         // test mode: mailed as well, but the session is not stamped

@@ -69,13 +69,6 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
         return (ListService) ServiceLocator.getInstance().getService(asAdmin(), ListServiceHome.class);
     }
 
-    /** Scientist 2 signs in but the seed has no row for him; a list member must be a row. */
-    private static void ensureScientistTwoExists() throws Exception {
-        execute("INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT, UCR, DCR)"
-                + " SELECT 2, 'USER', 'Plain', 'user2@localhost', SYSDATE, 'test', SYSDATE FROM DUAL"
-                + " WHERE NOT EXISTS (SELECT 1 FROM SCIENTIFIQUE WHERE SC_MAT = 2)");
-    }
-
     private static Long newList(String code) throws Exception {
         ListVO vo = new ListVO();
         vo.setCode(code);
@@ -338,6 +331,7 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
 
         assertEquals(Long.valueOf(ADMIN_PK), service.getUser(false, false).getPk());
         assertEquals(Long.valueOf(USER_PK), scientists(false).getUserPk());
+        assertEquals(Long.valueOf(USER_PK), scientists(false).getUser(false, false).getPk());
         try {
             scientists(true).findScientistByPk(Long.valueOf(987654321L), false, false);
             fail("unknown scientist found");
@@ -377,7 +371,6 @@ public class ScientistAuthorizationJobsTest extends ContainerTestSupport {
         // a scientist given AL_ADM may connect as anyone but a super administrator
         ScientistVO someone = newScientist("SAJTCONNECT", "Test", "sajt.connect@test.example", "PWCON", labA);
         assertNotNull(refusal(() -> auth(true).checkUserRightThroughList(someone.getPk(), "AL_ABS")));
-        ensureScientistTwoExists();
         lists().addMember(Long.valueOf(1), Long.valueOf(USER_PK));
         try {
             assertTrue(auth(false).isUserAdmin());
