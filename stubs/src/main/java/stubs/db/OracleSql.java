@@ -1,6 +1,7 @@
 // Stands in for the Oracle SQL parser: turns the Oracle-only SQL of the DAOs into SQL that H2
 // (MODE=Oracle) runs: (+) outer joins become ANSI joins, blanks are collapsed in TO_DATE/TO_CHAR
-// formats, a few statements H2 rejects get an equivalent form, and untyped ? can be cast.
+// formats, a few statements H2 rejects get an equivalent form, set operators are grouped from the
+// left as Oracle evaluates them, and untyped ? can be cast.
 package stubs.db;
 
 import java.util.ArrayList;
@@ -89,6 +90,7 @@ final class OracleSql {
         boolean changed = !text.equals(sql);
         changed |= collapseFormats(tree);
         changed |= rewriteOuterJoins(tree, lookup);
+        changed |= groupSetOperators(tree);
         if (!changed) {
             return null;
         }
@@ -308,6 +310,51 @@ final class OracleSql {
             }
         }
         return changed;
+    }
+
+    // ------------------------------------------------------------------ set operators
+
+    /**
+     * Oracle gives UNION [ALL], MINUS and INTERSECT equal precedence and applies them from left to
+     * right; H2 binds INTERSECT tighter. Where one level mixes INTERSECT with the others, its
+     * operands are grouped from the left, "A UNION B INTERSECT C MINUS D" giving
+     * "((A UNION B) INTERSECT C) MINUS D"; a final ORDER BY stays outside.
+     */
+    private static boolean groupSetOperators(List<Tok> seq) {
+        boolean changed = false;
+        for (Tok t : seq) {
+            if (t.type == GROUP) {
+                changed |= groupSetOperators(t.children);
+            }
+        }
+        List<Integer> ops = new ArrayList<Integer>();
+        int start = 0, intersects = 0;
+        while (start < seq.size() && seq.get(start).type == WS) {
+            start++;
+        }
+        for (int i = start; i < seq.size() && !seq.get(i).is("ORDER"); i++) {
+            if (isSetOperator(seq.get(i))) {
+                ops.add(i);
+                intersects += seq.get(i).is("INTERSECT") ? 1 : 0;
+            } else if (ops.isEmpty() && seq.get(i).is("SELECT")) {
+                start = i; // e.g. after "INSERT INTO t" or "WITH q AS (...)"
+            }
+        }
+        if (intersects == 0 || intersects == ops.size()) {
+            return changed;
+        }
+        for (int k = 1, removed = 0; k < ops.size(); k++) {
+            int end = ops.get(k) - removed;
+            while (seq.get(end - 1).type == WS) {
+                end--;
+            }
+            Tok operand = new Tok(GROUP, null);
+            operand.children = new ArrayList<Tok>(seq.subList(start, end));
+            seq.subList(start, end).clear();
+            seq.add(start, operand);
+            removed += end - start - 1;
+        }
+        return true;
     }
 
     // ------------------------------------------------------------------ (+) outer joins

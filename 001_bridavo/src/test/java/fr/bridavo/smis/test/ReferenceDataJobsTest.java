@@ -431,4 +431,21 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
             // gone
         }
     }
+
+    @Test
+    public void j09FindLaboratoriesByKeywords() throws Exception {
+        // "names UNION addresses UNION departments INTERSECT city INTERSECT non-obsolete": Oracle
+        // applies the set operators from left to right, so the city filters the whole union
+        LaboratoryService service = admin(LaboratoryServiceHome.class);
+        LaboratoryVO[] labs = { laboratory("RD Keywordlab A", "Rdcitya"), laboratory("RD Keywordlab B", "Rdcityb") };
+        for (int i = 0; i < labs.length; i++) {
+            labs[i].setLabInstName(labs[i].getName());
+            labs[i].setLaboStatus("V");
+            labs[i] = service.createLaboratory(labs[i]);
+        }
+        LaboratoryVO[] found = service.findLaboratoriesByKeywords("Keywordlab", null, "Rdcitya", "-1");
+        assertEquals(1, found.length);
+        assertEquals(labs[0].getPk(), found[0].getPk());
+        assertEquals(2, service.findLaboratoriesByKeywords("Keywordlab", null, null, "-1").length);
+    }
 }
