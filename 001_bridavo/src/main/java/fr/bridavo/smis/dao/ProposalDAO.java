@@ -1743,8 +1743,8 @@ public class ProposalDAO {
 			if (sql.length() > 0) { // If another condition has been made
 				sql.append(INTERSECT_STATEMENT);
 			}
-			sql.append(PstUtils.setInCondition(FIND_COMPLEX_BY_BEAMLINE_STATEMENT, beamlinePks,
-					"BEAMLINE-IN-CONDITION", false));
+			sql.append("SELECT propos_no FROM (" + PstUtils.setInCondition(FIND_COMPLEX_BY_BEAMLINE_STATEMENT, beamlinePks,
+					"BEAMLINE-IN-CONDITION", false) + ")");
 		}
 
 		// /////////// Categories & Counters /////////////
@@ -1928,8 +1928,8 @@ public class ProposalDAO {
 			if (sql.length() > 0) { // If another condition has been made
 				sql.append(INTERSECT_STATEMENT);
 			}
-			sql.append(PstUtils.setInCondition(FIND_COMPLEX_BY_BEAMLINE_STATEMENT, beamlinePks,
-					"BEAMLINE-IN-CONDITION", false));
+			sql.append("SELECT propos_no FROM (" + PstUtils.setInCondition(FIND_COMPLEX_BY_BEAMLINE_STATEMENT, beamlinePks,
+					"BEAMLINE-IN-CONDITION", false) + ")");
 		}
 
 		// /////////// Categories & Counters /////////////

@@ -17,12 +17,15 @@ import fr.bridavo.smis.ejb.AFormService;
 import fr.bridavo.smis.ejb.AFormServiceHome;
 import fr.bridavo.smis.ejb.InhouseExpService;
 import fr.bridavo.smis.ejb.InhouseExpServiceHome;
+import fr.bridavo.smis.ejb.ProposalService;
+import fr.bridavo.smis.ejb.ProposalServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.vos.InhouseExpVO;
 import fr.bridavo.smis.vos.ScientistVO;
 import fr.bridavo.smis.vos.ExpSessionCommentVO;
 import fr.bridavo.smis.vos.ExpSessionVO;
 import fr.bridavo.smis.vos.ExperimentVO;
+import fr.bridavo.smis.vos.ProposalVO;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -304,6 +307,17 @@ public class SchedulingJobsTest extends ContainerTestSupport {
     private static ExpSessionVO newSession(long proposal, long beamline, Date start) throws Exception {
         ExperimentVO exp = experiments(asAdmin()).createExperiment(experiment(proposal, beamline, 3));
         return sessions(asAdmin()).createExpSession(session(exp, start, 1, 3), true);
+    }
+
+    @Test
+    public void j40ProposalsOfAScientistOnABeamline() throws Exception {
+        newSession(PROP1, BL2, day(2031, 5, 2));
+        ProposalService proposals = (ProposalService) ServiceLocator.getInstance().getService(asAdmin(), ProposalServiceHome.class);
+        // the scientists' proposals intersected with the beamline's
+        ProposalVO[] found = proposals.findProposalsByComplexParams(new Long[] {MP}, false, new Long[] {BL2}, null, null, null, null, null,
+                null, null, null, null, null, false, false, false, false, false, false, false, false, false, false, 10, true, false);
+        assertEquals(1, found.length);
+        assertEquals(Long.valueOf(PROP1), found[0].getPk());
     }
 
     @Test
