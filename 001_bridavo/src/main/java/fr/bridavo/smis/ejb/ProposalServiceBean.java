@@ -216,9 +216,10 @@ public class ProposalServiceBean implements SessionBean {
             // ProposalVO.MESSAGE_DELETE_CONSTRAINT_ALLOCATED_SHIFT so callers can recognise this
             // refusal. The RemoveException is caught below, logged, and marks the transaction
             // rollback-only.
+            ExperimentServiceLocal expService = (ExperimentServiceLocal) ServiceLocator
+                    .getInstance().getService(ExperimentServiceLocalHome.class);
             ProposalVO data = proposal.getData();
-            data.setExperiments(((ExperimentServiceLocal) ServiceLocator.getInstance().getService(
-                    ExperimentServiceLocalHome.class)).findExperimentsForProposal(pk, false, false, false, false, false));
+            data.setExperiments(expService.findExperimentsForProposal(pk, false, false, false, false, false));
             if (data.getAllocatedShifts()) {
                 RemoveException r = new RemoveException("Shift already allocated for proposal   " + pk
                         + ". Removal not authorized");
@@ -230,8 +231,6 @@ public class ProposalServiceBean implements SessionBean {
             proposal.getData().getCategoryCounter();
 
             // delete experiments
-            ExperimentServiceLocal expService = (ExperimentServiceLocal) ServiceLocator
-                    .getInstance().getService(ExperimentServiceLocalHome.class);
             // Linked records are removed or detached in this order before proposal.remove() at the
             // end: experiments, participants, reports, comments, gradings, sample sheets, then the
             // BMFSG form.
