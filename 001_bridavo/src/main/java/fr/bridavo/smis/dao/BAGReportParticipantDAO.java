@@ -275,6 +275,8 @@ public class BAGReportParticipantDAO
       // contPropos becomes part of the SQL itself and is not a bound parameter. When no
       // continuation proposals are found it is "NULL", which keeps "in (NULL)" valid SQL that
       // matches no row.
+      rs.close();
+      pst.close();
       pst = connection.prepareStatement(MISStringUtils.replaceInString(LOAD_STATEMENT, "IN-LIST", contPropos));
       PstUtils.setLong(pst, 1, pk);
       PstUtils.setLong(pst, 2, pk);
