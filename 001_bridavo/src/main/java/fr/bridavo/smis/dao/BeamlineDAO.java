@@ -314,7 +314,7 @@ public class BeamlineDAO
 		for ( final String prefix : ListVO.RC_ALL_MEMBERS_LISTS_PREFIXES ) {
 			sql.append(prefix + "' || upper(rc_code) = list_code or '");
 		}
-		sql.append("' or 'AL_ADM' = list_code) and instr_rc_no is not null order by decode(substr(replace(INSTR_NOM, ' '),1,2), 'ID', 'AA', 'BM', 'BB', 'LA', 'CC') || substr(replace(INSTR_NOM, ' '),3)");
+		sql.append("'AL_ADM' = list_code) and instr_rc_no is not null order by decode(substr(replace(INSTR_NOM, ' '),1,2), 'ID', 'AA', 'BM', 'BB', 'LA', 'CC') || substr(replace(INSTR_NOM, ' '),3)");
 		return sql.toString();
 	}
 	/**
