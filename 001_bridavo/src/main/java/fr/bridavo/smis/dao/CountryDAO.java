@@ -46,8 +46,11 @@ public class CountryDAO {
         Long newPk = null;
         try {
             pst = connection.prepareStatement(CREATE_STATEMENT);
-            // Code, name and ISO code are stored upper-cased, but the returned vo keeps the case
-            // it was given.
+            // Code, name and ISO code are stored upper-cased, and the returned vo carries the same
+            // upper-cased values.
+            vo.setPk(vo.getPk().toUpperCase());
+            vo.setName(vo.getName().toUpperCase());
+            vo.setIsoCode(vo.getIsoCode().toUpperCase());
             PstUtils.setString(pst, 1, vo.getPk().toUpperCase());
             PstUtils.setString(pst, 2, vo.getName().toUpperCase());
             PstUtils.setString(pst, 3, MISStringUtils.changeTrue2Yes(vo.getMemberOfILL()));
@@ -356,8 +359,8 @@ public class CountryDAO {
         Connection connection = DAOUtils.getEnvDBConnection(DAOConstants.JNDI_DATASOURCE_NAME);
         try {
             pst = connection.prepareStatement(FIND_BY_ISO_CODE_STATEMENT);
-            // Bound as given, while create and store write the ISO code upper-cased.
-            PstUtils.setString(pst, 1, vo.getIsoCode());
+            // Bound upper-cased, as create and store write the ISO code upper-cased.
+            PstUtils.setString(pst, 1, vo.getIsoCode().toUpperCase());
             ResultSet rs = pst.executeQuery();
 
             if (rs.next()) {
