@@ -637,7 +637,7 @@ public class ExpSessionComplexDAO {
 	public Collection findByDates(Date startDate, final Date endDate, boolean onlyInvited) throws SQLException {
 		// The date range is required, and neither bound may be null.
 		MISCheckUtils.assertParam(startDate, "startDate");
-		MISCheckUtils.assertParam(startDate, "endDate");
+		MISCheckUtils.assertParam(endDate, "endDate");
 		// Only the start date loses its time part, so sessions starting earlier on that day are
 		// included. endDate is used as given, and BETWEEN includes both bounds. Keys come back in
 		// ascending start-date order.
