@@ -258,7 +258,7 @@ public class ExpSessionDAO {
 	 * 	Its Status must be active.
 	 * 	It has not been already notified
 	 * 	Its proposal category must be a user proposal.
-	 * 	  If parameter checkShiftwork=true, the shift work must be also finalized.
+	 * 	  If parameter checkShiftwork=true, the shift work must not be finalized yet.
 	 * 	One can restrict to CRG-only or User-only (i.e. not CRG) beamline types.
 	 * 	 
 	 */
@@ -2862,7 +2862,9 @@ public class ExpSessionDAO {
 		// The flag is always true inside this branch, so the report block keeps only sessions that
 		// have a non-deleted report.
 		if ( reportReceivedOnly ) {
-	    	sql.append(INTERSECT_STATEMENT);
+	    	if ( sql.length() > 0 ) {
+	    		sql.append(INTERSECT_STATEMENT);
+	    	}
 	    	sql.append(PstUtils.setFixedParams(FIND_BY_REPORT_RECEIVED_STATEMENT,
 					new String[] { MISStringUtils.changeBool2String(reportReceivedOnly) }, true));
 		}
