@@ -1140,6 +1140,7 @@ public class InhouseExpDAO {
             vo.setCategoryCounter(newCounter);
          } else {
             InhouseExpVO oldExp = load(vo.getPk());
+            if (oldExp == null) throw new VOValidateException("Could not find inhouse-exp with pk=" + vo.getPk());
             if (!vo.getCategoryCode().equalsIgnoreCase(oldExp.getCategoryCode()) ||
                 !vo.getCategoryCounter().equals(oldExp.getCategoryCounter())) {
                e.addError("categoryCode", "vo.errors.modified");
