@@ -904,7 +904,7 @@ public class LaboratoryDAO {
 				vos = new LaboratoryVO[size];
 				
 				rs = null;
-				pst = null;
+				pst.close();
 			
 				pst = connection.prepareStatement(FIND_VALIDATED_BY_COUNTRY_CITY_AND_SCIENTISTS);
 				PstUtils.setString(pst, 1, countryCode);
@@ -1356,9 +1356,12 @@ public class LaboratoryDAO {
 			}
 				
 		}	
-		if (!withObsolete) {
+		if (!withObsolete && sql.length() > 0) {
 			sql.append(INTERSECT_STATEMENT);
 			sql.append(FIND_NON_OBSOLETE);
+		}
+		if (sql.length() == 0) {
+			return "";
 		}
 		sql.append(ORDER_BY_NO_STATEMENT);
 		
@@ -1445,9 +1448,12 @@ public class LaboratoryDAO {
 			}
 				
 		}	
-		if (!withObsolete) {
+		if (!withObsolete && sql.length() > 0) {
 			sql.append(INTERSECT_STATEMENT);
 			sql.append(FIND_NON_OBSOLETE);
+		}
+		if (sql.length() == 0) {
+			return "";
 		}
 		sql.append(ORDER_BY_NO_STATEMENT);
 		
