@@ -51,7 +51,8 @@ public class ProposalCommentDAO
         "UPDATE PROPOSCOM SET PROPOSCOM_EFFACE = 'Y' WHERE PROPOSCOM_NO = ?";
 
     /**
-     * Parameters are UDM, proposal, rank and comment text, and last the PK in the outer WHERE. The
+     * Parameters are UDM, proposal, rank and comment text, then the PK, comment text and proposal
+     * in the outer WHERE, which updates nothing if the proposal or comment text is missing. The
      * category and comment code are looked up again from PROPOSAL and COMMENTAIRE, so they follow
      * a change of proposal or comment text.
      */
@@ -65,7 +66,8 @@ public class ProposalCommentDAO
         "? AS UDM, SYSDATE AS DDM FROM "+
         "COMMENTAIRE, PROPOSAL, ( SELECT ? AS PROPOSCOM_PROPOS_NO, ? AS PROPOSCOM_RANG, ? AS PROPOSCOM_COM_NO "+
         "FROM dual ) WHERE com_no = proposcom_com_no AND propos_no = proposcom_propos_no ) "+
-        "WHERE proposcom_no = ?";
+        "WHERE proposcom_no = ? AND EXISTS ( SELECT 1 FROM COMMENTAIRE, PROPOSAL "+
+        "WHERE com_no = ? AND propos_no = ? )";
         
 	private final static String LOAD_STATEMENT = 
 		"SELECT proposcom_no, proposcom_propos_no, "+
@@ -304,9 +306,11 @@ public class ProposalCommentDAO
             PstUtils.setInt( pst, i ++, vo.getOrder() );
             PstUtils.setLong( pst, i ++, vo.getCommentTextPk() );
             PstUtils.setLong( pst, i ++, vo.getPk() );
+            PstUtils.setLong( pst, i ++, vo.getCommentTextPk() );
+            PstUtils.setLong( pst, i ++, vo.getProposalPk() );
 
             // The WHERE has no PROPOSCOM_EFFACE filter, so a soft-deleted row is updated too. Zero
-            // rows means the PK does not exist.
+            // rows means the PK, the proposal or the comment text does not exist.
             int updateCount = pst.executeUpdate();
 
             if( updateCount < 1 )
