@@ -566,7 +566,7 @@ public class ProposalDAO {
 			PstUtils.setLong(pst, 2, reviewerPk);
 			// Round is given as MM/YYYY or MM-YYYY
 			String[] roundTokens = MISStringUtils.getTokens(proposalRound, "/");
-			if (MISArrayUtils.isNullOrEmpty(roundTokens)) {
+			if (MISArrayUtils.isNullOrEmpty(roundTokens) || roundTokens.length < 2) {
 				roundTokens = MISStringUtils.getTokens(proposalRound, "-");
 			}
 			// No round could be extracted
@@ -766,8 +766,12 @@ public class ProposalDAO {
 				request.append(FIND_BY_REFSRDSDTS_WHERE_CATEGCNT);
 			}
 			if (roundsDefined) {
+				String[] roundTokens = MISStringUtils.getTokens(rounds, ",");
+				for (int i = 0; roundTokens != null && i < roundTokens.length; i++) {
+					roundTokens[i] = roundTokens[i].replace("'", "''");
+				}
 				String roundsForSQL = MISStringUtils.makeListWithSeparator(
-						MISStringUtils.enclose(MISStringUtils.getTokens(rounds, ","), "'"), ",");
+						MISStringUtils.enclose(roundTokens, "'"), ",");
 				request.append(FIND_BY_REFSRDSDTS_WHERE_ROUNDS + " IN (" + roundsForSQL + ")");
 			}
 			if (datesDefined) {
@@ -1091,7 +1095,9 @@ public class ProposalDAO {
 
 		// Restrict to proposals whose report has been received
 		if (reportReceivedOnly) {
-			sql.append(INTERSECT_STATEMENT);
+			if (sql.length() > 0) {
+				sql.append(INTERSECT_STATEMENT);
+			}
 			sql.append(PstUtils.setFixedParams(FIND_BY_REPORT_RECEIVED_STATEMENT,
 					new String[] { MISStringUtils.changeBool2String(reportReceivedOnly) }, true));
 		}
@@ -1737,7 +1743,6 @@ public class ProposalDAO {
 			}
 			sql.append(")");
 		}
-		sql.append("order by propos_no desc");
 		// /////////// Beamlines /////////////
 		if (!MISArrayUtils.isNull(beamlinePks)) {
 			if (sql.length() > 0) { // If another condition has been made
@@ -1830,6 +1835,10 @@ public class ProposalDAO {
 			}
 			sql.append(PstUtils.setFixedParams(FIND_COMPLEX_BY_REPORT_RECEIVED_STATEMENT,
 					new String[] { MISStringUtils.changeBool2String(reportReceived) }, true));
+		}
+
+		if (sql.length() > 0) {
+			sql.append(" order by propos_no desc");
 		}
 
 		String sqlString = sql.toString();
@@ -2017,7 +2026,9 @@ public class ProposalDAO {
 					new String[] { MISStringUtils.changeBool2String(reportReceived) }, true));
 		}
 
-		sql.append(" order by propos_no desc");
+		if (sql.length() > 0) {
+			sql.append(" order by propos_no desc");
+		}
 
 		String sqlString = sql.toString();
 		if (LOG.isDebugEnabled()) {
