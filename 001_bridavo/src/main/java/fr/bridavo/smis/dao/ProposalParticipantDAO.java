@@ -106,7 +106,8 @@ public class ProposalParticipantDAO {
 	
 	/**
 	 * Same derivation as CREATE_STATEMENT, with a different bind layout: 1 is the submission NVL,
-	 * 2 is UDM, 3 to 12 are the dual columns and 13 is the target pk. UCR and DCR are never
+	 * 2 is UDM, 3 to 12 are the dual columns, 13 is the target pk and 14 is the lab pk, which must
+	 * match a laboratory for the row to be updated. UCR and DCR are never
 	 * touched.
 	 */
 	private static final String STORE_STATEMENT = 
@@ -142,7 +143,8 @@ public class ProposalParticipantDAO {
 					"WHERE MY_LABO_NO = PROPOSC_LABO_NO " +
 					"AND PROPOS_NO(+) = PROPOSC_PROPOS_NO " + 
 			" ) " + 
-		"WHERE PROPOSC_NO = ?";
+		"WHERE PROPOSC_NO = ? " +
+		"AND EXISTS ( SELECT 1 FROM LABORATOIRE WHERE LABO_NO = ? )";
 		
 	
 	private static final String FIND_BY_PK_STATEMENT =
@@ -192,7 +194,9 @@ public class ProposalParticipantDAO {
 			"PROPOSC_EFFACE is null";
 	
 	private static final String CHANGE_NEW_LABO_STATEMENT = 
-	    "UPDATE PROPOSC SET PROPOSC_LABO_NO = ? WHERE PROPOSC_LABO_NO = ? AND PROPOSC_EFFACE IS NULL";
+	    "UPDATE PROPOSC SET PROPOSC_LABO_NO = ?, " +
+	    "PROPOSC_LABO_PAYS_CODE = NVL((SELECT LABO_PAYS_CODE FROM LABORATOIRE WHERE LABO_NO = ?), PROPOSC_LABO_PAYS_CODE) " +
+	    "WHERE PROPOSC_LABO_NO = ? AND PROPOSC_EFFACE IS NULL";
 	
 	/**
 	 * Matches on the effective scientist, that is, current if set and otherwise original.
@@ -642,11 +646,12 @@ public class ProposalParticipantDAO {
 			PstUtils.setLong(pst, 10, vo.getLabPk());
 			PstUtils.setString(pst, 11, MISStringUtils.changeBool2String(vo.getMailSent()));
 			PstUtils.setString(pst, 12, MISStringUtils.changeTrue2Yes(vo.getHiddenForParticipant()));			
-			// Last bind because the WHERE clause follows the whole SET subquery.
+			PstUtils.setLong(pst, 14, vo.getLabPk());
+			// Bound after the dual columns because the WHERE clause follows the whole SET subquery.
 			PstUtils.setLong(pst, 13, vo.getPk());			
 			int updateCount = pst.executeUpdate();
 			
-			// Zero rows means no PROPOSC row has this pk. The EFFACE flag is not part of the WHERE
+			// Zero rows means no PROPOSC row has this pk or the lab pk matched no laboratory. The EFFACE flag is not part of the WHERE
 			// clause, so a soft-deleted row is still updated.
 			if (updateCount < 1) {
 				throw new SQLException("No rows have been updated");
@@ -693,7 +698,8 @@ public class ProposalParticipantDAO {
 		try {
 			pst = connection.prepareStatement(CHANGE_NEW_LABO_STATEMENT);			
 			PstUtils.setLong(pst, 1, newLabPk);
-			PstUtils.setLong(pst, 2, oldLabPk);			
+			PstUtils.setLong(pst, 2, newLabPk);
+			PstUtils.setLong(pst, 3, oldLabPk);
 			int updateCount = pst.executeUpdate();
 			if (updateCount < 1){
 			    if (LOG.isDebugEnabled()){
