@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class ProposalSampleSheetLightDAO {
       + "PROPOSAL.PROPOS_OPMODE = PROPOSMODE.OPMODE_NO(+)  "
       + "      and  PLANNING.PL_MES_NO = MESURE.MES_NO   and   "
       + "INSTRUMENT.INSTR_NO = MESURE.MES_INSTR_NO and  "
-      + "PL_OPMODE_NO= OP3.OPMODE_NO(+)    and SAMPLE_PLANNING.SMPL_PL_NO = PL_NO  "
+      + "PL_OPMODE_NO= OP3.OPMODE_NO(+)    and SAMPLE_PLANNING.SMPL_PL_NO = PL_NO  and SAMPLE_PLANNING.SMPL_EFFACE is null  "
       + "and SAMPLESHEET.SMPS_EFFACE is null   and SAMPLESHEET.SMPS_NO = SAMPLE_PLANNING.SMPL_SMP_NO   "
       + " and  SAMPLESHEET.SMPS_OPMODE_NO  = sampleMode.OPMODE_NO(+)  ";
 
@@ -100,7 +101,7 @@ public class ProposalSampleSheetLightDAO {
       + "and  PLANNING.PL_MES_NO = MESURE.MES_NO  and "
       + "INSTRUMENT.INSTR_NO = MESURE.MES_INSTR_NO  and  PL_OPMODE_NO= "
       + "OP3.OPMODE_NO(+)    and SAMPLE_PLANNING.SMPL_PL_NO(+) = PL_NO "
-      + "and SAMPLE_PLANNING.SMPL_PL_NO is null   and "
+      + "and SAMPLE_PLANNING.SMPL_EFFACE(+) is null   and "
       + "SAMPLE_PLANNING.SMPL_PL_NO is null   ";
   
   /**
@@ -321,12 +322,12 @@ public class ProposalSampleSheetLightDAO {
       // least as long; empty category entries add no condition.
       for (int i = 0; i < categories.length; i++) {
         if (!MISStringUtils.isEmpty(categories[i])) {
-          found = true;
           
-          if (i > 0) {
+          if (found) {
             whereClause.append(" or ");
             whereClause2.append(" or ");
           }
+          found = true;
           whereClause.append(PstUtils.setFixedParams(
               FILTER_CATEGORIES,
               new Object[] {
@@ -349,6 +350,9 @@ public class ProposalSampleSheetLightDAO {
         whereClause2.append(")");
         
         isFirst = false;
+      } else {
+        whereClause.append(" 1 = 1 )");
+        whereClause2.append(" 1 = 1 )");
       }//if found
     }//if categories
 
@@ -434,9 +438,12 @@ public class ProposalSampleSheetLightDAO {
       Timestamp timestampStart=
     		  new Timestamp(MISDateUtils.removeTimeFromDate( startDate).getTime());
 
-      // endDate is read whenever startDate is set; both go through removeTimeFromDate before
-      // becoming the Timestamp bounds of the BETWEEN.
-      Timestamp timestampEnd= new Timestamp(MISDateUtils.removeTimeFromDate( endDate).getTime());
+      // endDate is read whenever startDate is set; the start bound is midnight of startDate and
+      // the end bound is the last instant of endDate.
+      Calendar endCal = Calendar.getInstance();
+      endCal.setTime(MISDateUtils.removeTimeFromDate( endDate));
+      endCal.add(Calendar.DAY_OF_MONTH, 1);
+      Timestamp timestampEnd= new Timestamp(endCal.getTimeInMillis() - 1);
       
      
 
