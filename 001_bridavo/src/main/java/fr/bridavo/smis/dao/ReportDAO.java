@@ -183,6 +183,7 @@ public class ReportDAO {
 				throw new SQLException("No rows have been marked deleted");
 			}
 			
+			pst.close();
 			// Update report_planning for report deleted
 			  pst = connection.prepareStatement(REMOVE_REPORT_PLANNING_STATEMENT);
 			PstUtils.setLong(pst, 1, pk);
