@@ -60,14 +60,14 @@ public class RunDAO {
 
     /**
      * The second branch adds the 'No Run' rows to the candidates, so a row comes back even when no
-     * run covers the date. UNION also drops duplicate RUN_NO values. Both dates bind the same
-     * value, and STARTDATE and ENDDATE are both inclusive.
+     * run covers the date. Covering runs are ordered before the 'No Run' rows. Both dates bind
+     * the same value, and STARTDATE and ENDDATE are both inclusive.
      */
     private static final String FIND_BY_DATE_STATEMENT = 
-        "SELECT RUN_NO from( SELECT RUN_NO from SCHEDULE.RUN_TYPE where "
+        "SELECT RUN_NO from( SELECT RUN_NO, 0 AS RUN_PRIO from SCHEDULE.RUN_TYPE where "
         + "? >= STARTDATE and ? <= ENDDATE and RUN_EFFACE is null "
-        + "UNION SELECT RUN_NO from SCHEDULE.RUN_TYPE where "
-        + "RUN_CODE = 'No Run' and RUN_EFFACE is null ) where ROWNUM = 1";
+        + "UNION SELECT RUN_NO, 1 AS RUN_PRIO from SCHEDULE.RUN_TYPE where "
+        + "RUN_CODE = 'No Run' and RUN_EFFACE is null order by 2 ) where ROWNUM = 1";
 
     /**
      * ROWNUM is applied outside the ordered subquery because Oracle numbers rows before ORDER BY
