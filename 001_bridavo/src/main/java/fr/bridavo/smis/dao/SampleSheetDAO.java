@@ -1271,7 +1271,7 @@ public class SampleSheetDAO {
 		PstUtils.setString(pst, 4, "");
 		PstUtils.setString(pst, 5, sample.getDescription());
 		// Spaces are stripped from the acronym before it is written. The uniqueness check in
-		// isUniqueAcronymInProposal binds the acronym as given. getAcronym() must not return null
+		// isUniqueAcronymInProposal binds the acronym stripped the same way. getAcronym() must not return null
 		// here.
 		PstUtils.setString(pst, 6, sample.getAcronym().replaceAll(" ", ""));
 		PstUtils
@@ -1473,11 +1473,9 @@ public class SampleSheetDAO {
 			VOValidateException e = VOValidateException.getStdMsgException();
 			isValid = this.isUniqueAcronymInProposal(vo);
 			if(!isValid){
-				// With debug logging on, a duplicate acronym is raised as an
-				// IllegalArgumentException carrying the formatted message. With it off, the
-				// duplicate is recorded as a field error on "acronym" and thrown below as a
-				// VOValidateException. Callers see a different exception type depending on the log
-				// level.
+				// With debug logging on, the formatted message is logged as well. In every case
+				// the duplicate is recorded as a field error on "acronym" and thrown below as a
+				// VOValidateException.
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("checkAndCompleteData: sample acronym is "
 							+ "not unique for sample="
@@ -1485,13 +1483,11 @@ public class SampleSheetDAO {
 					// The formatted message expects the acronym first and the proposal reference
 					// second.
 					String[] args = {vo.getAcronym(), vo.getProposalReference()};
-					throw new IllegalArgumentException(MISApplicationProperties
+					LOG.debug(MISApplicationProperties
 							.getInstance().getFormattedProperty(
 									"samplesheet.errors.duplicate.acronym", args));
 				}
-				else{
-					e.addError("acronym", "vo.errors.aronym.duplicate", "Protein Acronym");
-				}
+				e.addError("acronym", "vo.errors.aronym.duplicate", "Protein Acronym");
 			}
 			
 			if(e.hasErrorProperties()){
@@ -1562,7 +1558,7 @@ public class SampleSheetDAO {
 			// A plain select prepared through prepareCall. The CallableStatement is used as a
 			// PreparedStatement.
 			pst = connection.prepareCall(GET_ACRONYMS_COUNT_STATEMENT);
-			PstUtils.setString(pst, 1, sample.getAcronym());
+			PstUtils.setString(pst, 1, MISStringUtils.nvl(sample.getAcronym()).replaceAll(" ", ""));
 			PstUtils.setLong(pst, 2, sample.getProposalSubmissionPk());
 			// The query matches on either the submission pk or the proposal pk. Proposal pks of 0
 			// or -1 are decoded to null in SQL and so never match.
