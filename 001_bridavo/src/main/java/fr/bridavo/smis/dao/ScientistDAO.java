@@ -930,7 +930,7 @@ public class ScientistDAO {
    */
   public Collection findByNameAndFirstname(String name, String firstName, boolean withObsolete) throws SQLException {
     MISCheckUtils.assertParam(name, "name");
-    MISCheckUtils.assertParam(name, "firstName");
+    MISCheckUtils.assertParam(firstName, "firstName");
 
     PreparedStatement pst = null;
     Connection connection = DAOUtils.getEnvDBConnection("jdbc/SMIS-DS");
@@ -1486,6 +1486,7 @@ public class ScientistDAO {
       pst = connection.prepareStatement(PstUtils.createCountResultsStatement(sql));
       setFindByNameAndFirstnameAndEmailAndNumbersParams(pst,  name,  firstName,  email,  pk,  staffNo,  includeObsolete, findOnlyDoubles);
       DAOUtils.checkMaxResults(pst, MAX_LIST_RESULTS, "RECORD_COUNT");
+      pst.close();
       pst = connection.prepareStatement(sql);
       setFindByNameAndFirstnameAndEmailAndNumbersParams(pst,  name,  firstName,  email,  pk,  staffNo,  includeObsolete, findOnlyDoubles);
 
@@ -1956,7 +1957,7 @@ public class ScientistDAO {
 
     if(pk != null) {
       ScientistVO oldVO = load( pk);
-      if(vo.getName().equals(oldVO.getName()) && vo.getFirstName().equals(oldVO.getFirstName()) && vo.getBirthdate().equals(oldVO.getBirthdate())) {
+      if(oldVO != null && vo.getName().equals(oldVO.getName()) && vo.getFirstName().equals(oldVO.getFirstName()) && vo.getBirthdate().equals(oldVO.getBirthdate())) {
         return true;
       }
     }
@@ -1972,7 +1973,7 @@ public class ScientistDAO {
 
     if(pk != null) {
         ScientistVO oldVO = load( pk);
-        if(vo.getEmail().equals(oldVO.getEmail())) {
+        if(oldVO != null && vo.getEmail().equals(oldVO.getEmail())) {
           return true;
         }
       }
