@@ -230,6 +230,8 @@ public class TravelDAO {
             ResultSet rs = pst.executeQuery();
             ok &= rs.next();
             nbr_steps = rs.getInt("nbr_steps");
+            rs.close();
+            pst.close();
             // COUNT(*) always yields one row. The update runs only when live steps exist, so a
             // travel without steps returns quietly instead of reaching the "no rows" exception
             // below.
