@@ -220,6 +220,7 @@ public class BAGGroupsPDFGenerator {
 	int count = 0;
 	for (int i = 0; i < MISArrayUtils.getSize(proposals); i++) {
 	    if (proposals[i] != null && proposals[i].getPk() != null && proposals[i].getBAGGroup() != null
+		    && MISBooleanUtils.booleanVal(proposals[i].getBag())
 		    && proposals[i].getBAGGroup().intValue() == groupNumber) {
 		count++;
 	    }
