@@ -148,6 +148,7 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 
 				final File result				= new File(reportFilePath + reportFileName);
 				PDFMerger.getInstance().toFile(inputStream, highlightFiles, result);
+				isPDFOK						= result.exists();
 
 			} else {
 
@@ -157,6 +158,9 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 				isPDFOK						= MISFileUtils.addFileInDir(inputStream, reportFilePath + reportFileName);
 			}
 		}
+
+		if(!isPDFOK)
+			throw new Exception("The report file '" + reportFileName + "' cannot be created in directory '" + reportFilePath + "'");
 
 		// set pdf attr
 		report.setPdf(reportFileName);
@@ -340,8 +344,8 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 				MISStringUtils.toInt(props.getTrimmedProperty("bagr.pdf.param.page.orientation")), 
 				MISNumberUtils.toIntArray(props.getPropertyArray("bagr.pdf.param.doc.margins", ",")));
 
-		// generate works directly on the caller's report, so the setPdf and the highlight path
-		// prefix applied in createFileOnDisk land on that object.
+		// generate works directly on the caller's report, so the setPdf applied in
+		// createFileOnDisk lands on that object.
 		initDocument();
 
 		//
@@ -349,7 +353,9 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 		//
 		if(MISStringUtils.toBoolean(props.getTrimmedProperty("bagr.pdf.param.footer")))
 			setFooter(props.getFormattedProperty("bagr.pdf.text.footer", 
-					new String[]{ MISBooleanUtils.booleanVal(report.getIsSubmitted()) ? "FINAL" : "OPEN", report.getProposalReference(), report.getMainProposer()}), 
+					new String[]{ MISBooleanUtils.booleanVal(report.getIsSubmitted()) ? "FINAL" : "OPEN", report.getProposalReference(),
+							MISStringUtils.isNull(report.getContProposalFinalRef()) ? "" : " (continuation of " + report.getContProposalFinalRef() + ")",
+							report.getMainProposer()}), 
 					MISStringUtils.toBoolean(props.getTrimmedProperty("bagr.pdf.param.footer.pages.nb")),
 					props.getTrimmedProperty("bagr.pdf.param.footer.font.name"),
 					MISStringUtils.toInt(props.getTrimmedProperty("bagr.pdf.param.footer.font.size")));
@@ -494,27 +500,26 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 			// add statistic lines
 			////////////////////////////////////////////////
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.shts.alloc.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			// A null count throws here, inside the try, and the whole shifts section is dropped
-			// with only a warning logged.
-			pdfTtable_1.addCell(cell(report.getShiftsAllocated().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			// A null count is shown as an empty cell.
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getShiftsAllocated()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.shts.cbu.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			pdfTtable_1.addCell(cell(report.getShiftsCancelledByUser().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getShiftsCancelledByUser()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.nb.visits.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			pdfTtable_1.addCell(cell(report.getNumberOfVisits().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getNumberOfVisits()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.shts.sched.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			pdfTtable_1.addCell(cell(report.getShiftsScheduled().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getShiftsScheduled()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.shts.cbe.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			pdfTtable_1.addCell(cell(report.getShiftsCancelledByESRF().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getShiftsCancelledByESRF()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.nb.visitors.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			pdfTtable_1.addCell(cell(report.getNumberOfVisitors().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getNumberOfVisitors()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			pdfTtable_1.addCell(cell(props.getTrimmedProperty("bagr.pdf.shts.used.title"), FONT_SECTION_TITLE, hAlignSubTitle, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
-			pdfTtable_1.addCell(cell(report.getShiftsUsed().toString(), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
+			pdfTtable_1.addCell(cell(MISNumberUtils.toStringOrEmpty(report.getShiftsUsed()), FONT_DEFAULT, hAlignValue, vAlign, colSpan, greyFill, isBorder, PADDING_DEFAULT));
 
 			// This completes the third row: used takes 2 columns, and this blank cell spans 6 - 2
 			// = 4, so iText renders the row.
@@ -876,9 +881,9 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 	 */
 	private final String[] getHighlightFiles(final BAGReportVO report, boolean withPath) {
 
-		// The array returned by the report is changed in place, so the prefixed names stay visible
-		// on the report afterwards.
-		final String[] highlights		= report.getHighlightReportsOnDisk();
+		// A copy of the array returned by the report is changed, so the report keeps the plain
+		// names.
+		final String[] highlights		= report.getHighlightReportsOnDisk() == null ? null : (String[])report.getHighlightReportsOnDisk().clone();
 
 		if(MISArrayUtils.isNull(highlights))
 			return null;
@@ -1134,7 +1139,7 @@ public class BAGReportPDFGenerator extends PDFGenerator {
 			//
 			ScientistVO scVO	= getScientist(bagrPVO);
 			if(scVO != null)
-				personName						= scVO.getFirstName().substring(0, 1).toUpperCase() + ". " + scVO.getName();
+				personName						= (MISStringUtils.isNull(scVO.getFirstName()) ? "" : scVO.getFirstName().substring(0, 1).toUpperCase() + ". ") + scVO.getName();
 
 			//
 			// getting the lab name and adress
