@@ -166,6 +166,10 @@ public class BAGReportServiceBean implements SessionBean {
 			nvo.setPdf(generateReportPDF(nvo.getPk(), generationMode));
 
 			return nvo;
+		} catch (RemoveException e) {
+			LOG.error(MSG_CREATE, e);
+			context.setRollbackOnly();
+			throw e;
 		} catch (NamingException e) {
 			LOG.error(MSG_LOOKUP_BEAN, e);
 			context.setRollbackOnly();
@@ -505,7 +509,7 @@ public class BAGReportServiceBean implements SessionBean {
 			Collection res = getHome().findByPropsbmPrimaryKeysRange(proposalPkFrom, proposalPkTo, reportTypeCode);
 			BAGReportVO[] vos = getBAGReportVOs(res);
 			for (int i=0; i<MISArrayUtils.getSize(vos); i++) {
-				finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
+				vos[i] = finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
 			}
 
 			return vos;
@@ -534,7 +538,7 @@ public class BAGReportServiceBean implements SessionBean {
 			Collection res = getHome().findByPropsbmPrimaryKeysArray(arrayPks, reportTypeCode);
 			BAGReportVO[] vos = getBAGReportVOs(res);
 			for (int i=0; i<MISArrayUtils.getSize(vos); i++) {
-				finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
+				vos[i] = finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
 			}
 
 			return vos;
@@ -604,7 +608,7 @@ public class BAGReportServiceBean implements SessionBean {
 					categoryCode, categoryCodeCounterFrom, categoryCodeCounterTo, reportTypeCode);
 			BAGReportVO[] vos = getBAGReportVOs(res);
 			for (int i=0; i<MISArrayUtils.getSize(vos); i++) {
-				finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
+				vos[i] = finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
 			}
 
 			return vos;
@@ -624,7 +628,7 @@ public class BAGReportServiceBean implements SessionBean {
 			Collection res = getHome().findByProposalReferencesArray(categoryCode, arrayCategCodes, reportTypeCode);
 			BAGReportVO[] vos = getBAGReportVOs(res);
 			for (int i=0; i<MISArrayUtils.getSize(vos); i++) {
-				finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
+				vos[i] = finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
 			}
 
 			return vos;
@@ -651,7 +655,7 @@ public class BAGReportServiceBean implements SessionBean {
 			Collection res = getHome().findByUserPk(MISStringUtils.toLongObj(context.getCallerPrincipal().getName()));
 			BAGReportVO[] vos = getBAGReportVOs(res);
 			for (int i=0; i<MISArrayUtils.getSize(vos); i++) {
-				finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
+				vos[i] = finalizeVO(null, vos[i], withPublications, withProposal, withParticipants);
 			}
 
 			return vos;
@@ -1290,7 +1294,7 @@ public class BAGReportServiceBean implements SessionBean {
 						true, 
 						true, 
 						false, false, false, false, false, true, false, false, false);
-				vo.setProposalSubmissionVO(psVO);
+				copy.setProposalSubmissionVO(psVO);
 
 				if (withParticipants) {
 					BAGReportParticipantServiceLocal brp = 
@@ -1319,6 +1323,7 @@ public class BAGReportServiceBean implements SessionBean {
 								}
 							} else {
 								bagrPVOs = (BAGReportParticipantVO[])MISArrayUtils.removeElements(bagrPVOs, bagrPVOs[i]);
+								continue;
 							}
 						}
 						i++;
