@@ -526,7 +526,7 @@ public class BmfsgfPDFGenerator extends PDFGenerator {
           return proposalVO;
        } catch (Exception e) {
           // A lookup failure is only logged; the caller gets null.
-          LOG.error(e.getStackTrace());
+          LOG.error("Proposal lookup failed for proposal " + proposalPk, e);
           return null;
        }
    }
@@ -622,6 +622,10 @@ public class BmfsgfPDFGenerator extends PDFGenerator {
       if(proposalVO.getBmfsgFormVO() != null){
          // generate writes its own temp file, which is not deleted here.
          File bmfFile = this.generate(proposalVO.getBmfsgFormVO());
+         if(bmfFile == null){
+            LOG.error("BMF&SGF form could not be generated for proposal " + proposalPk);
+            return inputStream;
+         }
          result = MISFileUtils.newTempFile(null, null);
          InputStream resultInputStream = PDFMerger.getInstance().toStream(new InputStream[] {inputStream, new BufferedInputStream(new FileInputStream(bmfFile))}, result);
          if(result == null){
@@ -672,7 +676,11 @@ public class BmfsgfPDFGenerator extends PDFGenerator {
           
           if (proposalVO.getBmfsgFormVO() != null) {
               File bmfFile = this.generate(proposalVO.getBmfsgFormVO());
-              streams.add(new FileInputStream(bmfFile));
+              if (bmfFile != null) {
+                  streams.add(new FileInputStream(bmfFile));
+              } else {
+                  LOG.error("BMF&SGF form could not be generated for proposal " + proposalPk);
+              }
           }
 
           // A new temp file on every call; the caller owns it.
