@@ -513,6 +513,12 @@ public class ExpCategoryServiceBean implements SessionBean
             context.setRollbackOnly();
             throw new RemoveException("Could not find one of the needed beans");
         }
+        catch (VOValidateException e)
+        {
+            LOG.error("Could not validate the value object", e);
+            context.setRollbackOnly();
+            throw e;
+        }
     }
 
 }
