@@ -564,6 +564,7 @@ public class ExpGroupServiceBean implements SessionBean {
 		catch (RemoveException e) {
 			// A missing link is reported as CreateException, matching the documented contract.
 			LOG.error("Could not find one of the needed beans", e);
+			context.setRollbackOnly();
 			throw new CreateException("Could not find one of the needed beans");
 		}
 	}
