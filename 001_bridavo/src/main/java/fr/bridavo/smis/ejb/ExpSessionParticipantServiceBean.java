@@ -256,7 +256,9 @@ public class ExpSessionParticipantServiceBean implements SessionBean {
 			throw e;
 		}
 		catch (Exception e) {
-			LOG.error("Could not update travel cancel comment when removing participant", e);
+			LOG.error("Could not remove the participant", e);
+			context.setRollbackOnly();
+			throw new RemoveException("Could not remove the participant");
 		}
 	}
 	
