@@ -728,7 +728,7 @@ public class ExpSessionServiceBean implements SessionBean {
 			ExpSessionEntityLocalHome expSessionHome = (ExpSessionEntityLocalHome)ServiceLocator.getInstance().getHome(ExpSessionEntityLocalHome.class);
 			Collection sessions = expSessionHome.findByMainProposer(mainProposer,onlyInvited, showHiddenProposals);
 			ExpSessionVO[] results = getExpSessionVOs(sessions, withComments);
-			setLinkedVOs(results, withSamples, withParticipants, false, withExperimentAndProposal, withLCs, withOpmode, withReports);
+			setLinkedVOs(results, withSamples, withParticipants, withExperimentAndProposal, false, withLCs, withOpmode, withReports);
 			return results;
 		}
 		catch(NamingException e) {
@@ -750,7 +750,7 @@ public class ExpSessionServiceBean implements SessionBean {
 			ExpSessionEntityLocalHome expSessionHome = (ExpSessionEntityLocalHome)ServiceLocator.getInstance().getHome(ExpSessionEntityLocalHome.class);
 			Collection sessions = expSessionHome.findByUser(user, onlyInvited, showHiddenProposals);
 			ExpSessionVO[] results = getExpSessionVOs(sessions, withComments);
-			setLinkedVOs(results, withSamples, withParticipants, false, withExperimentAndProposal, withLCs, withOpmode, withReports);
+			setLinkedVOs(results, withSamples, withParticipants, withExperimentAndProposal, false, withLCs, withOpmode, withReports);
 			return results;
 		}
 		catch(NamingException e) {
@@ -1546,8 +1546,8 @@ public class ExpSessionServiceBean implements SessionBean {
 	    	action = ACTION_CHANGED;
             StringBuffer changed = new StringBuffer();
             // Only start date, start shift, shift count, lost shifts and the full local contact
-            // list are compared. The equals calls are made on the new VO's values, so those values
-            // must be non-null for an update to reach this point.
+            // list are compared. The equals calls are made on the new VO's values, so those values,
+            // apart from lost shifts, must be non-null for an update to reach this point.
             if(!newVO.getStartDate().equals(oldVO.getStartDate())) {
                 sessionHasChanged = true;
                 MISStringUtils.appendElement(changed, "start date changed");
@@ -1560,7 +1560,7 @@ public class ExpSessionServiceBean implements SessionBean {
                 sessionHasChanged = true;
                 MISStringUtils.appendElement(changed, "number of shifts changed");
             }
-            if(!newVO.getLostShifts().equals(oldVO.getLostShifts())) {
+            if(newVO.getLostShifts() == null ? oldVO.getLostShifts() != null : !newVO.getLostShifts().equals(oldVO.getLostShifts())) {
                 sessionHasChanged = true;
                 MISStringUtils.appendElement(changed, "number of lost shifts changed");
             }
