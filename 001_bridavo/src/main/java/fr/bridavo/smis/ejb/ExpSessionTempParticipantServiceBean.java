@@ -150,14 +150,17 @@ public class ExpSessionTempParticipantServiceBean implements SessionBean {
 	public ExpSessionTempParticipantVO updateExpSessionTempParticipant(final ExpSessionTempParticipantVO vo) throws CreateException, AccessDeniedException, VOValidateException {
 		MISCheckUtils.assertParam(vo, "vo");
 		MISCheckUtils.assertParam(vo.getPk(), "vo.getPk");
-		// Access is checked against the proposal participant pk carried by the incoming VO, not
-		// the one stored on the entity.
+		// Access is checked against the proposal participant pk carried by the incoming VO and
+		// against the one stored on the entity.
 		checkCreateChangeRemoveAccess(vo.getProposalParticipantPk());
 		try {
 			final ExpSessionTempParticipantEntityLocal local = getHome().findByPrimaryKey(vo.getPk());
+			checkCreateChangeRemoveAccess(local.getData().getProposalParticipantPk());
 			// setData may throw VOValidateException, which is rethrown after rollback.
 			local.setData(vo);
 			return local.getData();
+		} catch (final AccessDeniedException e) {
+			throw e;
 		} catch (final NamingException e) {
 			LOG.error("Could not look up one of the needed beans", e);
 			this.context.setRollbackOnly();
@@ -486,9 +489,9 @@ public class ExpSessionTempParticipantServiceBean implements SessionBean {
 	private void setLinkedVOs(final ExpSessionTempParticipantVO vo, final boolean withProposalParticipant,
 			final boolean withExpSession) throws FinderException {
 		try {
-			// Nothing is loaded unless withProposalParticipant is true. The exp session is loaded
-			// only when both flags are true.
-			if (withProposalParticipant) {
+			// Nothing is loaded unless at least one flag is true. Each linked VO is loaded when
+			// its own flag is true.
+			if (withProposalParticipant || withExpSession) {
 				if (withProposalParticipant && vo.getProposalParticipantPk() != null) {
 					final ProposalParticipantServiceLocal propParticipantService = (ProposalParticipantServiceLocal) ServiceLocator
 							.getInstance().getService(ProposalParticipantServiceLocalHome.class);
