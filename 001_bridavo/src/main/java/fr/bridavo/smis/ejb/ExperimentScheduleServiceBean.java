@@ -159,6 +159,9 @@ public class ExperimentScheduleServiceBean implements SessionBean {
             // beamlines.
             for(int i=0; i<runPks.length; i++) {
                 RunVO run = runService.findRunByPk(runPks[i], false);
+                if(i > 0) {
+                    generator.newPage();
+                }
 
                 generateScheduleForWeeksAndBeamlines(beamlinePks,
                                                      run.getStartDate(), run.getEndDate(),
