@@ -152,7 +152,7 @@ public class LibrarySearchServiceBean implements SessionBean {
                     MISApplicationProperties.getInstance().getTrimmedProperty("libsch.pub.creation.user") })
             + QUERY_BLOCK_END + QUERY_BLOCK_START + RESERVED_WORD_AGGREGATE_AND + RESERVED_WORD_AGGREGATE_SEPARATOR
             + MISStringUtils.format(ELEMENTARY_QUERY, new String[] { INDEX_CREATION_DATE, RESERVED_WORD_AND,
-                    MISStringUtils.getCurrentDateISO() }) + QUERY_BLOCK_END;
+                    "{0}" }) + QUERY_BLOCK_END;
 
     /**
      * DESR_DATE|or|{0}
@@ -446,6 +446,11 @@ public class LibrarySearchServiceBean implements SessionBean {
         // both start with bool_and and join onto what precedes them.
         String mainQuery = buildMutliCriteriaQuery(searchCriteria);
         String datesQuery = buildDatesQuery(dateRange, dateCompareCode);
+        if (mainQuery.length() == 0 && datesQuery.length() > 0) {
+            // With no criteria block, the dates block comes first and has no bool_and prefix.
+            datesQuery = QUERY_BLOCK_START + datesQuery.substring(QUERY_BLOCK_START.length()
+                    + RESERVED_WORD_AGGREGATE_AND.length() + RESERVED_WORD_AGGREGATE_SEPARATOR.length());
+        }
         if (LOG.isDebugEnabled()) {
             LOG.debug(mainQuery + datesQuery + QUERY_DOCFLOW_STATUS);
         }
@@ -512,7 +517,13 @@ public class LibrarySearchServiceBean implements SessionBean {
     public LibrarySearchRecord[] findPublicationsForProposalOrReport_2(String[] searchCriteria) throws FinderException {
 
         // The day prefix comes first, then the criteria blocks, then the status filter.
-        String quertStr = QUERY_PUBLICATIONS_OF_THE_DAY + buildMutliCriteriaQuery(searchCriteria) + QUERY_DOCFLOW_STATUS;
+        String criteriaQuery = buildMutliCriteriaQuery(searchCriteria);
+        if (criteriaQuery.length() > 0) {
+            criteriaQuery = QUERY_BLOCK_START + RESERVED_WORD_AGGREGATE_AND + RESERVED_WORD_AGGREGATE_SEPARATOR
+                    + criteriaQuery.substring(QUERY_BLOCK_START.length());
+        }
+        String quertStr = MISStringUtils.format(QUERY_PUBLICATIONS_OF_THE_DAY, MISStringUtils.getCurrentDateISO()) + criteriaQuery
+                + QUERY_DOCFLOW_STATUS;
         if (LOG.isDebugEnabled()) {
             LOG.debug(quertStr);
         }
@@ -737,7 +748,7 @@ public class LibrarySearchServiceBean implements SessionBean {
             }
             String queryStr = "";
             // Terms are separated by commas. Each non-blank term is trimmed, loses trailing dots,
-            // is URL-encoded and becomes INDEX|and|"term%25". Example: "gold., thin foil" gives
+            // is URL-encoded and becomes INDEX|keyword operator|"term%25". Example: "gold., thin foil" gives
             // "gold%25" and "thin+foil%25".
             String[] tokens = MISStringUtils.getTokens(searchCriteriaString.trim(), ",");
             String[] newTokens = null;
@@ -748,16 +759,20 @@ public class LibrarySearchServiceBean implements SessionBean {
                 }
                 if (newTokens == null) {
                     newTokens = new String[1];
-                    newTokens[0] = MISStringUtils.format(ELEMENTARY_QUERY_PERCENT, new String[] { indexName, RESERVED_WORD_AND,
+                    newTokens[0] = MISStringUtils.format(ELEMENTARY_QUERY_PERCENT, new String[] { indexName, keywordsAggregationOperator,
                             URLEncoder.encode(MISStringUtils.rTrim(tokens[i].trim(), "."), "UTF-8") });
                 }
                 else {
                     newTokens = (String[]) MISArrayUtils.expandArray(newTokens, 1);
                     newTokens[newTokens.length - 1] = MISStringUtils.format(ELEMENTARY_QUERY_PERCENT, new String[] { indexName,
-                            RESERVED_WORD_AND, URLEncoder.encode(MISStringUtils.rTrim(tokens[i].trim(), "."), "UTF-8") });
+                            keywordsAggregationOperator, URLEncoder.encode(MISStringUtils.rTrim(tokens[i].trim(), "."), "UTF-8") });
 
                 }
 
+            }
+
+            if (newTokens == null) {
+                return "";
             }
 
             // gather everything in output buffer
@@ -862,6 +877,9 @@ public class LibrarySearchServiceBean implements SessionBean {
                     datesQueryStr = MISStringUtils.format(QUERY_BY_CREATION_DATES, ISODates);
                 }
 
+            }
+            if (datesQueryStr.length() == 0) {
+                return "";
             }
             // The leading bool_and joins this block to the blocks before it.
             datesQueryStr = QUERY_BLOCK_START + RESERVED_WORD_AGGREGATE_AND + RESERVED_WORD_AGGREGATE_SEPARATOR + datesQueryStr
