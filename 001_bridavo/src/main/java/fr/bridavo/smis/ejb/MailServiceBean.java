@@ -195,10 +195,17 @@ public class MailServiceBean implements SessionBean {
 			Queue destination = (Queue) initialCtx
 					.lookup("queue/SendEmail");
 			Connection connection = jmsConnectionFactory.createConnection();
-			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			// The producer gets a 4-hour time-to-live just below: 4 × 3600 × 1000 = 14,400,000 ms.
-			// Messages not consumed from the queue by then expire.
-			MessageProducer producer = session.createProducer(destination);
+			Session session;
+			MessageProducer producer;
+			try {
+				session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+				// The producer gets a 4-hour time-to-live just below: 4 × 3600 × 1000 = 14,400,000 ms.
+				// Messages not consumed from the queue by then expire.
+				producer = session.createProducer(destination);
+			} catch (JMSException e) {
+				closeConnection(connection);
+				throw e;
+			}
 
 			// Time limit 4 hours
 			producer.setTimeToLive(14400000);
@@ -916,6 +923,14 @@ public class MailServiceBean implements SessionBean {
 
 	}
 	
+	private void closeConnection(Connection connection) {
+		try {
+			connection.close();
+		} catch (JMSException e) {
+			LOG.error(e);
+		}
+	}
+
 /**
  * Throws on the first missing or unreadable file. Callers run this check before queueing anything,
  * so one bad file aborts the whole send.
@@ -947,8 +962,15 @@ private void checkAttachmentFiles(ArrayList<AttachedFile> attachments)
 			Queue destination = (Queue) initialCtx
 					.lookup("queue/SendEmail");
 			Connection connection = jmsConnectionFactory.createConnection();
-			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer producer = session.createProducer(destination);
+			Session session;
+			MessageProducer producer;
+			try {
+				session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+				producer = session.createProducer(destination);
+			} catch (JMSException e) {
+				closeConnection(connection);
+				throw e;
+			}
 			
 			// Time limit 4 hours
 			producer.setTimeToLive(14400000);
@@ -1301,9 +1323,14 @@ private void checkAttachmentFiles(ArrayList<AttachedFile> attachments)
 			destination = (Queue) initialCtx
 					.lookup("queue/SendEmail");
 			connection = jmsConnectionFactory.createConnection();
-			session = connection.createSession(false,
-					Session.AUTO_ACKNOWLEDGE);
-			producer = session.createProducer(destination);
+			try {
+				session = connection.createSession(false,
+						Session.AUTO_ACKNOWLEDGE);
+				producer = session.createProducer(destination);
+			} catch (JMSException e) {
+				closeConnection(connection);
+				throw e;
+			}
 			// Time limit 4 hours
 			producer.setTimeToLive(14400000);
 		
@@ -1416,10 +1443,10 @@ private void checkAttachmentFiles(ArrayList<AttachedFile> attachments)
 			map.put("mainProposer", proposalVO.getMainProposer().getScientistVO());
 			// The office is chosen from the template type flags, CRG before industrial, not from
 			// the proposal as in sendMailToMainProposers.
-			if(flexTextVO.getFlexTextTypeVO().getIsCrg()){
+			if(flexTextVO.getFlexTextTypeVO() != null && flexTextVO.getFlexTextTypeVO().getIsCrg()){
 				map.put("office", FlexTextContext.crgOffice);
 				officeVO = FlexTextContext.crgOffice;
-			} else if(flexTextVO.getFlexTextTypeVO().getIsInd()){
+			} else if(flexTextVO.getFlexTextTypeVO() != null && flexTextVO.getFlexTextTypeVO().getIsInd()){
 				map.put("office", FlexTextContext.icuOffice);
 				officeVO = FlexTextContext.icuOffice;
 			}else {
