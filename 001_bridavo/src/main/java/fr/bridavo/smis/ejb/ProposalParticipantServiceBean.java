@@ -192,7 +192,7 @@ public class ProposalParticipantServiceBean implements SessionBean {
         checkCreateChangeRemoveAccess(proposalPk, null, null);
         try {
             ProposalParticipantEntityLocalHome home = getHome();
-            Collection locals = home.findByProposal(proposalPk, true);
+            Collection locals = home.findByProposal(proposalPk, false);
             if (locals != null && !locals.isEmpty()) {
                 Iterator it = locals.iterator();
                 while (it.hasNext()) {
@@ -333,7 +333,7 @@ public class ProposalParticipantServiceBean implements SessionBean {
             boolean withLaboratory,
             boolean withCountry) throws FinderException {
         MISCheckUtils.assertParam(proposalPk, "proposalPk");
-        MISCheckUtils.assertParam(proposalPk, "scientistPk");
+        MISCheckUtils.assertParam(scientistPk, "scientistPk");
         try {
             ProposalParticipantEntityLocalHome home = getHome();
             ProposalParticipantEntityLocal participantEntityLocal = home.
