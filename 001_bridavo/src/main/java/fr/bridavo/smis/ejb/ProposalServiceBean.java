@@ -3149,7 +3149,7 @@ public class ProposalServiceBean implements SessionBean {
 			) throws Exception {
 	    FlexTextService flexTextService =
 	    	(FlexTextService) Ejb3ServiceLocator.getInstance().getLocalService(FlexTextService.class);
-	    if (LOG.isInfoEnabled()) {
+	    if (LOG.isInfoEnabled() && proposalPks != null) {
 	    	String[] pks = new String[proposalPks.length];
 	    	for (int i = 0; i < proposalPks.length; i++) {
 				pks[i] = proposalPks[i].toString();
@@ -3251,7 +3251,10 @@ public class ProposalServiceBean implements SessionBean {
 
 	    OpmodeServiceLocal opmodeServiceLocal = (OpmodeServiceLocal) ServiceLocator.getInstance().getService(OpmodeServiceLocalHome.class);
 		ProposalCommentNewVO[] safetyComments = proposalCommentNewService.findByProposalAndTypeComment(proposalVO.getPk(), CommentVO.CommentType.S);
-		proposalVO.setSafetyComments(Arrays.asList(safetyComments));
+		proposalVO.setSafetyComments(new ArrayList());
+		if (safetyComments != null) {
+			proposalVO.setSafetyComments(Arrays.asList(safetyComments));
+		}
 
 	    if (proposalVO.getOperationMode() != null) {
 	    	OpmodeVO opmodeVO = opmodeServiceLocal.findOpmodeByPk(new Long(proposalVO.getOperationMode().intValue()));
@@ -3602,7 +3605,7 @@ public class ProposalServiceBean implements SessionBean {
 	        connection.close();
 		} catch (Throwable t) {
     		LOG.error("error", t);
-			return;
+			throw new Exception("Could not queue the letters generation request", t);
 		} finally {
 			// Each close is guarded on its own, so a failure closing one resource does not skip
 			// the others.
@@ -3710,6 +3713,7 @@ public class ProposalServiceBean implements SessionBean {
 			}
     		LOG.info("End generateLettersPdfForProposals for  proposals pks " +
     				MISArrayUtils.toString(pks));
+		}
     		Long endProcessTime = System.currentTimeMillis();
 			// Send Email with a link to the letters when pdf creation is finished
 			if (!MISStringUtils.isEmpty(manager.getEmail()) && wholeFilePath != null) {
@@ -3732,7 +3736,6 @@ public class ProposalServiceBean implements SessionBean {
 				}
 		        MISMailUtils.sendHtmlMail(from, null, to, null, subject, message, false);
             }
-		}
 		// delete tmp files
 		FileUtilsAsync.deleteFilesForSure(listOfFilePaths, null);
 	    if (LOG.isInfoEnabled()) {
