@@ -595,7 +595,7 @@ public class ProposalSubmissionServiceBean implements SessionBean {
             throw r;
         }
         if (LOG.isInfoEnabled()) LOG.info("proposalSubmission PK : "+proposalSubmissionPk + " Removing selectedBeamlines;");
-        for (int i = 0; i < vos.length; i++) {
+        for (int i = 0; vos != null && i < vos.length; i++) {
             SelectedBeamlineVO selectedBeamlineVO = (SelectedBeamlineVO) vos[i];
             // not a secondary
             if (selectedBeamlineVO.getPrincipalBeamline() == null) {
@@ -1369,10 +1369,10 @@ public class ProposalSubmissionServiceBean implements SessionBean {
 	    			message += mess;
 				}
 	    		message += "\r\n\r\n\r\n\t- " 
-	    				+ "Execution start time : " + MISDateUtils.dateToString(startProcessDate, "dd/MM/yyyy HH:MM:ss")
+	    				+ "Execution start time : " + MISDateUtils.dateToString(startProcessDate, "dd/MM/yyyy HH:mm:ss")
 	    				+ "\r\n"
 	    				+ "\t- "
-	    				+ "Execution end time : " + MISDateUtils.dateToString(endProcessDate, "dd/MM/yyyy HH:MM:ss")
+	    				+ "Execution end time : " + MISDateUtils.dateToString(endProcessDate, "dd/MM/yyyy HH:mm:ss")
 	    				+ "\r\n\r\n";
 	    		if (LOG.isInfoEnabled()) {
 					LOG.info("Send mail to user  : " + emailAddress + " at extract reports completion");
@@ -3758,7 +3758,7 @@ public boolean generateWholeFiles(Long propsbmPk, Long userPk) throws Exception 
           sendErrorMail(body, vo.getPk());
           LOG.error(body);
         } else {
-          removeFile(sourceFormFile, vo.getValid());
+          removeFile(vo.getFormFileName(), vo.getValid());
           if (LOG.isInfoEnabled())
             LOG.info("proposalSubmission PK : " + proposalSubmissionPk + " copy " + vo.getFormFileName() + "to " + pathToTmp + " successful");
         }
@@ -4085,20 +4085,26 @@ public boolean generateWholeFiles(Long propsbmPk, Long userPk) throws Exception 
 		} catch (IOException e) {
 			LOG.error("Proposal submission : " + propsbmVO.getPk()
 					+ " Problem while adding final number to PDFs", e);
-		}
-		// This cleanup runs only when the stamper was created. If opening the reader fails, the
-		// temporary file is not deleted here.
-		if (stamper != null) {
-			stamper.close();
+		} finally {
+			// This cleanup runs whatever happened above, so the reader, the stream and the
+			// temporary file are always released.
+			if (stamper != null) {
+				try {
+					stamper.close();
+				} catch (Exception e) {
+					LOG.error("Proposal submission : " + propsbmVO.getPk()
+							+ " Problem while closing stamper", e);
+				}
+			}
 			if (reader != null) {
 				reader.close();
+			}
+			if (tempOutput != null) {
+				tempOutput.close();
 			}
 			if (tempFile != null) {
 				FileUtilsAsync.deleteFileForSure(
 						tempFile.getAbsolutePath(), null);
-			}
-			if (tempOutput != null) {
-				tempOutput.close();
 			}
 		}
 
