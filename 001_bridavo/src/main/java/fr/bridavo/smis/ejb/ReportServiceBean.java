@@ -197,11 +197,13 @@ public class ReportServiceBean
 			// throws clause.
 			String message = "Could not Create one of the needed beans";
 			LOG.error(message, ce);
+			this.context.setRollbackOnly();
 			throw new RemoveException(message);
 		}
 		catch (VOValidateException ve) {
 			String message = "Could not validate one of the needed VO";
 			LOG.error( message, ve);
+			this.context.setRollbackOnly();
 			throw new RemoveException(message);
 		}
 	}
