@@ -312,9 +312,11 @@ public class SampleSheetServiceBean implements SessionBean {
 			Long contProposalPk = null;
 			ProposalSubmissionServiceLocal proposalSubmissionService;
 			try {
-				proposalSubmissionService = proposalSubmissionServiceLocalHome.create();
-				ProposalSubmissionVO proposalSubmissionVO = proposalSubmissionService.findProposalSubmissionByPk(propsbmPk, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
-				contProposalPk = proposalSubmissionVO.getContinuationOfProposalPk();
+				if(propsbmPk != null) {
+					proposalSubmissionService = proposalSubmissionServiceLocalHome.create();
+					ProposalSubmissionVO proposalSubmissionVO = proposalSubmissionService.findProposalSubmissionByPk(propsbmPk, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false);
+					contProposalPk = proposalSubmissionVO.getContinuationOfProposalPk();
+				}
 			} catch (CreateException e) {
 				LOG.warn("could not create proposalSubmissionService bean", e);
 			}
@@ -593,7 +595,7 @@ public class SampleSheetServiceBean implements SessionBean {
 			for (int i=0; i<expSessions.length; i++) {
 				if (expSessions[i] != null && expSessions[i].getPk() != null) {
 
-					if (MISDateUtils.getYearOfDate(today) == MISDateUtils.getYearOfDate(expSessions[i].getStartDate())) {
+					if (MISDateUtils.getYearOfDate(today) <= MISDateUtils.getYearOfDate(expSessions[i].getEndDate())) {
 
 						boolean isConflict = false;
 
