@@ -862,7 +862,7 @@ public class ScientistServiceBean implements SessionBean {
 			if(results.size() > 1) {
 				String scmats = "";
 				for (Iterator iterator = results.iterator(); iterator.hasNext();) {
-					ScientistVO object = (ScientistVO) iterator.next();
+					ScientistVO object = ((ScientistEntityLocal) iterator.next()).getData();
 					scmats = scmats +  "scmat= " + object.getPk().toString() + " ";
 				}
 				throw new FinderException("Could not find an unique scientist from this site ID: " + siteId + "found : " + scmats);
@@ -1144,7 +1144,7 @@ try {
 				CountryServiceLocal countryService = (CountryServiceLocal)
 					ServiceLocator.getInstance().getService(
 							CountryServiceLocalHome.class);
-				if(!MISStringUtils.isEmpty(vo.getLaboratoryVO().getAddressCountry())) {
+				if(vo.getLaboratoryVO() != null && !MISStringUtils.isEmpty(vo.getLaboratoryVO().getAddressCountry())) {
 					CountryVO country = countryService.findCountryByPk(vo.getLaboratoryVO().getAddressCountry());
 					vo.setCountryVO(country);
 				}
