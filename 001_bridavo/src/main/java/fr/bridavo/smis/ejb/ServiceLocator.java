@@ -216,7 +216,7 @@ public class ServiceLocator {
 	* If not found, reads the <I>JNDI_NAME</I> constant of the home interface
 	* and caches it.
 	*/
-	private String getJndiName(Class serviceHome) {
+	private synchronized String getJndiName(Class serviceHome) {
 		MISCheckUtils.assertParam(serviceHome, "serviceHome");
 		
 		// The cache is keyed by home Class and stores only names that were read. A failed read is
