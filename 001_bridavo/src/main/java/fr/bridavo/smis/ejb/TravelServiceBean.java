@@ -345,6 +345,7 @@ public class TravelServiceBean implements SessionBean {
             }
             vo.setTravelStepVOs(travelStepVOs);
         }catch(Exception e){
+            this.context.setRollbackOnly();
             throw new CreateException(e.getMessage());
         }
     }
