@@ -78,12 +78,13 @@ public abstract class ExpGroupAbstractEntityBean implements EntityBean{
 	 * @see javax.ejb.EntityBean#ejbRemove()
 	 */
 	public void ejbRemove() throws RemoveException, EJBException,RemoteException {
-		// Beamline links are removed first, and a failure there is only logged: the group row is
-		// still deleted afterwards.
+		// Beamline links are removed first, and a failure there is logged and passed to the caller:
+		// the group row is then not deleted.
 		try	{
 			removeAllBeamlines();
-		}catch (Exception ex){
+		}catch (RemoveException ex){
 			LOG.error("remove: could not remove linked data for pk="+pk,ex);
+			throw ex;
 		}
 		// pk and data are cleared only after the DAO delete succeeds, so a failed delete leaves
 		// the bean as it was and reaches the caller as RemoveException.
