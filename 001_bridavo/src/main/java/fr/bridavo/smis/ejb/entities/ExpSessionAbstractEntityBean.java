@@ -119,8 +119,7 @@ public abstract class ExpSessionAbstractEntityBean implements
             RemoteException {
         // Linked comments, local contacts and reports are deleted before the session row, so the
         // row is never removed while its child rows are still in place. A failure in this block is
-        // only logged. The session delete below is still attempted, and any RemoveException the
-        // caller sees comes from that step alone.
+        // logged and reported as a RemoveException, and the session delete below is not attempted.
         try {
             // if there is any related data, remove it, too
             removeAllComments();
@@ -131,9 +130,11 @@ public abstract class ExpSessionAbstractEntityBean implements
         }
         catch (Exception e1) {
             // Exception is caught, not only RemoveException, so runtime errors from the child
-            // removals also leave the session delete to run.
+            // removals also stop the session delete.
             ExpSessionAbstractEntityBean.LOG.error(
                     "remove: could not remove linked data for pk=" + pk, e1);
+            throw new RemoveException(
+                    "Could not remove linked data for expSessionPk=" + pk);
         }
         try {
             ExpSessionDAO.getInstance().remove(this.pk);
