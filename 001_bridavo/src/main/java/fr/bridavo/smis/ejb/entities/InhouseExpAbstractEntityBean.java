@@ -246,7 +246,7 @@ public abstract class InhouseExpAbstractEntityBean implements javax.ejb.EntityBe
 			LOG.error("ejbFindConflicts: startDate is null");
 			throw new javax.ejb.ObjectNotFoundException("Start date is null");
 		}
-		if (startDate == null) {
+		if (endDate == null) {
 			LOG.error("ejbFindConflicts: endDate is null");
 			throw new javax.ejb.ObjectNotFoundException("End date is null");
 		}
