@@ -137,8 +137,8 @@ public abstract class ProposalPublicationAbstractEntityBean implements EntityBea
 	}
 
 	/**
-	 * Both keys must be non-null. Unlike ejbFindByPrimaryKey, a missing match does not throw; the
-	 * DAO's null is returned as is.
+	 * Both keys must be non-null. Like ejbFindByPrimaryKey, a missing match throws
+	 * ObjectNotFoundException.
 	 */
 	public Long ejbFindByPublicationAndProposalPK(Long publicationPK, Long proposalPK) throws FinderException {
 		if (proposalPK == null) {
@@ -151,9 +151,11 @@ public abstract class ProposalPublicationAbstractEntityBean implements EntityBea
 		}
 		try {
 			Long pk = ProposalPublicationDAO.getInstance().findByPublicationAndProposalPK(publicationPK, proposalPK);
-			if (pk == null)
+			if (pk == null) {
 				if (LOG.isDebugEnabled())
 					LOG.debug("ejbFindByPublicationAndProposalPK: No proposal publication found with proposalPK=" + proposalPK + " and publication pk = "+publicationPK);
+				throw new ObjectNotFoundException("No proposal publication found with proposalPK=" + proposalPK + " and publication pk = "+publicationPK);
+			}
 			return pk;
 		}
 		catch (SQLException e) {
