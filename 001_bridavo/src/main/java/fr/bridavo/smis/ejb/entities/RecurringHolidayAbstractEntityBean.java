@@ -277,10 +277,11 @@ public abstract class RecurringHolidayAbstractEntityBean implements EntityBean {
 
       // find the object
       Long pk = RecurringHolidayDAO.getInstance().findByDate(day, month);
-      // Unlike ejbFindByPrimaryKey, a missing match is only logged at debug level, and null is
-      // returned instead of ObjectNotFoundException.
+      // Unlike ejbFindByPrimaryKey, a missing match is only logged at debug level, but it still
+      // ends in ObjectNotFoundException.
       if (pk == null) {
         LOG.debug("ejbFindByDate: No holiday found with day=" + day + " and month=" + month);
+        throw new ObjectNotFoundException("No holiday found with day=" + day + " and month=" + month);
       }
 
       // return primary key
