@@ -170,7 +170,7 @@ public class BmfsgFormServiceBean implements BmfsgFormService {
 				sc.setLabAddress(address == null ? new String[0] : address.split("\\n"));
 				if (sc.getExpert() && !"Y".equals(sc.getEfface())) {
 					vo.setExpert(sc);
-				} else {
+				} else if (!"Y".equals(sc.getEfface())) {
 					vo.getPeopleParticipating().add(sc);
 				}
 			}
