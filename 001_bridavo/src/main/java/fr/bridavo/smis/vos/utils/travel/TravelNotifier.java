@@ -98,7 +98,8 @@ public final class TravelNotifier {
                         newTravelVO.getTravelHasBeenValidated() } };
         for (int i = 0; i < fields.length; i++) {
             if (!MISStringUtils.nvl(fields[i][1]).equals(MISStringUtils.nvl(fields[i][2]))) {
-                changes.add(fields[i][0] + ": " + MISStringUtils.nvl(fields[i][1]) + " <b>becomes</b> " + MISStringUtils.nvl(fields[i][2]));
+                changes.add(fields[i][0] + ": " + escapeHtml(MISStringUtils.nvl(fields[i][1])) + " <b>becomes</b> "
+                        + escapeHtml(MISStringUtils.nvl(fields[i][2])));
             }
         }
     }
@@ -139,14 +140,19 @@ public final class TravelNotifier {
     }
 
     private static String describe(TravelStepVO step) {
-        return MISStringUtils.nvl(step.getStepFrom()) + " - " + MISStringUtils.nvl(step.getStepTo()) + ", "
+        return escapeHtml(MISStringUtils.nvl(step.getStepFrom()) + " - " + MISStringUtils.nvl(step.getStepTo()) + ", "
                 + MISStringUtils.nvl(step.getTransportation()) + ", departure " + date(step.getDepartureDate()) + " "
                 + MISStringUtils.nvl(step.getDepartureTime()) + ", arrival " + date(step.getArrivalDate()) + " "
                 + MISStringUtils.nvl(step.getArrivalTime())
-                + (MISStringUtils.isEmpty(step.getStepComment()) ? "" : " (" + step.getStepComment() + ")");
+                + (MISStringUtils.isEmpty(step.getStepComment()) ? "" : " (" + step.getStepComment() + ")"));
     }
 
     private static String date(Date date) {
         return date == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(date);
+    }
+
+    private static String escapeHtml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                .replace("'", "&#39;");
     }
 }
