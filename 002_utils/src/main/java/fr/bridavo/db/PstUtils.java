@@ -111,7 +111,7 @@ public final class PstUtils {
      * Writes the values into the SQL text in place of its ? marks, in order (also the ? inside
      * literals such as '%?%'); marks beyond the values are left for binding. Numbers are written as
      * they are, dates as TO_DATE(...), null as NULL; strings are quoted (quotes doubled) when
-     * quoteStrings is true, written raw otherwise (e.g. inside a '%?%' literal).
+     * quoteStrings is true, written unquoted (quotes doubled) otherwise (e.g. inside a '%?%' literal).
      */
     public static String setFixedParams(String sql, Object[] params, boolean quoteStrings) {
         if (sql == null || params == null || params.length == 0) {
@@ -206,7 +206,7 @@ public final class PstUtils {
         if (value instanceof Boolean) {
             value = ((Boolean) value).booleanValue() ? "Y" : "N";
         }
-        String text = value.toString();
-        return quoteStrings ? "'" + text.replace("'", "''") + "'" : text;
+        String text = value.toString().replace("'", "''");
+        return quoteStrings ? "'" + text + "'" : text;
     }
 }
