@@ -141,7 +141,7 @@ public class DataObjectAlerter {
             }
             Object oldValue = read(getter, oldObject);
             Object newValue = read(getter, newObject);
-            if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
+            if (!java.util.Arrays.deepEquals(new Object[] { oldValue }, new Object[] { newValue })) {
                 changes.put(descriptors[i].getName(), new Object[] { oldValue, newValue });
             }
         }
