@@ -286,10 +286,10 @@ public final class ShiftUtils {
 				if(isStartTime && dateAndTime.equals(startTime))
 					return new Shift(i + 1, day);
 				if(dateAndTime.before(startTime) || dateAndTime.equals(startTime))
-					return new Shift(i, day);
+					return (i == 0) ? new Shift(3, MISDateUtils.rollDateByDay(day, -1)) : new Shift(i, day);
 			}
 			// Reached when the instant lies after every start time that was tried.
-			return null;
+			return new Shift(maxI, day);
 		} catch (ParseException e) {
 			LOG.error("Could not parse shift start time!", e);
 			throw new RuntimeException("Could not parse shift start time!", e);
@@ -506,8 +506,8 @@ public final class ShiftUtils {
 		MISCheckUtils.checkNumRange(startShiftParam, 1, 3, "startShiftParam");
 		MISCheckUtils.assertParam(shiftsParam, "shiftsParam");
 		MISCheckUtils.checkNumMin(shiftsParam, 1, "shiftsParam");
-		MISCheckUtils.assertParam(startShiftParam, "lastShift");
-		MISCheckUtils.checkNumRange(startShiftParam, 1, 3, "lastShift");
+		MISCheckUtils.assertParam(lastShift, "lastShift");
+		MISCheckUtils.checkNumRange(lastShift, 1, 3, "lastShift");
 		MISCheckUtils.assertArrayParam(shiftEndTimes, 3, "shiftEndTimes");
 		if(LOG.isDebugEnabled())
 			LOG.debug("areSessionDatesCorrect: params startDateParam=" + MISDateUtils.dateAndTimeToString(startDateParam) +  ", endDateParam=" + MISDateUtils.dateAndTimeToString(endDateParam) + ", startShiftParam=" + startShiftParam + ", shiftsParam=" + shiftsParam + ", lostShiftsParam=" + lostShiftsParam + ", lastShift=" + lastShift + ", shiftEndTimes=" + MISStringUtils.arrayToString(shiftEndTimes));
@@ -521,8 +521,7 @@ public final class ShiftUtils {
 		int calcShifts = calcTotalShiftNumber(shiftObjs[0], shiftObjs[1]);
 		if(LOG.isDebugEnabled())
 			LOG.debug("areSessionDatesCorrect: calcShifts=" + calcShifts + ", startShift=" + shiftObjs[0] + ", endShift=" + shiftObjs[1]);
-		// lastShift is unboxed in this comparison, so a null value throws NullPointerException
-		// here.
+		// lastShift is unboxed in this comparison; it was checked to be non-null above.
 		if((calcShifts == shifts + lostShifts) && (shiftObjs[1].getShift() == lastShift) && endDay.equals(shiftObjs[1].getRealDay(shiftEndTimes)))
 			return true;
 		return false;
