@@ -198,8 +198,8 @@ public class POIReader
             // An empty string is handled like a blank cell.
             if (MISStringUtils.isEmpty(strVal)) return blankIsNo? Boolean.FALSE : null;
             // The yes list is checked first, so a value found in both lists maps to TRUE.
-            if (MISStringUtils.isIn(strVal, yesVals, true)) return Boolean.TRUE;
-            if (MISStringUtils.isIn(strVal, noVals, true)) return Boolean.FALSE;
+            if (MISStringUtils.isIn(strVal, yesVals, ignoreCase)) return Boolean.TRUE;
+            if (MISStringUtils.isIn(strVal, noVals, ignoreCase)) return Boolean.FALSE;
             throw new IllegalArgumentException("Cannot convert value=" + strVal + " to boolean!");
         }
     }
@@ -497,6 +497,8 @@ public class POIReader
             for (int i=0; i<thisCoordinates.length; i++){
                 if (thisCoordinates[i]!=oCoordinates[i]) return (thisCoordinates[i]<oCoordinates[i]) ? -1 : 1;
             }
+            if (this.msg == null) return (o.msg == null) ? 0 : -1;
+            if (o.msg == null) return 1;
             return this.msg.compareTo(o.msg);
         }
 
