@@ -98,7 +98,15 @@ public class POIWrapper {
 		// The stream is kept open so closeTemplateFile can close it once the workbook is no longer
 		// needed.
 		this.templateFile = new FileInputStream(wbFileName);
-		Workbook wb = new XSSFWorkbook(this.templateFile);
+		Workbook wb;
+		boolean opened = false;
+		try {
+			wb = new XSSFWorkbook(this.templateFile);
+			opened = true;
+		} finally {
+			if(!opened)
+				this.templateFile.close();
+		}
 		init(wb, sheetName, baseCellStyle, dataFormats);
 	}
 	
@@ -164,9 +172,9 @@ public class POIWrapper {
 	}
 	
 	public Font getInvisibleFont() {
-		// The fill background colour is used as the font colour so the text matches the cell fill.
+		// The fill foreground colour is used as the font colour so the text matches the cell fill.
 		// This requires a current cell.
-		short invCol = currentCell.getCellStyle().getFillBackgroundColor();
+		short invCol = currentCell.getCellStyle().getFillForegroundColor();
 		Font currentFont = wb.getFontAt(currentCell.getCellStyle().getFontIndex());
 		Font invFont = POIUtils.cloneFont(wb, currentFont);
 		invFont.setColor(invCol);
@@ -453,8 +461,11 @@ public class POIWrapper {
 	public void writeToFile(File outFile) throws IOException {
 		//Write the output to a file
 		FileOutputStream fileOut = new FileOutputStream(outFile);
-		wb.write(fileOut);
-		fileOut.close();
+		try {
+			wb.write(fileOut);
+		} finally {
+			fileOut.close();
+		}
 	}
 	
 	public File writeToTempFile(String fileoutPrefix, String fileoutSuffix) throws IOException {
