@@ -34,6 +34,9 @@ public class ReviewProcessUtils {
             manStr = blName.replace("ID", "AAA");
             order = 0;
         }
+        if (manStr == null) {
+            return order + blName;
+        }
         // The first three letters are the replacement marker. A two-character rest gets a trailing
         // space so the marker letter sits in the same column as after a three-character rest. For
         // example "ID19" becomes "AAA19", then "019 A", and "BM29" becomes "029 B".
