@@ -350,7 +350,7 @@ public class ListSearchCriteria implements Serializable {
 				throw new IllegalArgumentException("Experiment dates and rounds cannot be used together as search citeria. They are mutually exclusive!");
 			}
 			// A date search is valid only for SCHEDULED. SUBMITTED and ACCEPTED are rejected.
-			if (!propState.equals(ProposalState.SCHEDULED)) {
+			if (propState != ProposalState.SCHEDULED) {
 				throw new IllegalArgumentException("Experiment dates can only be entered as search citeria for scheduled proposals. Please use a different proposal state!");
 			}
 		}
