@@ -223,12 +223,15 @@ public class ListSearchTableProperties implements Serializable {
     		return;
     	}
     	for (int i = 0; i < propertyLabels.length; i++) {
-    		// Blank labels are skipped. A label with no match adds null, because getProp returns
-    		// null.
+    		// Blank labels are skipped. A label with no match is skipped too, because getProp
+    		// returns null.
     		if (MISStringUtils.isEmpty(propertyLabels[i])) {
     			continue;
     		}
-    		newPropList.add(getProp(defaultProps, propertyLabels[i]));
+    		final TableProperty prop = getProp(defaultProps, propertyLabels[i]);
+    		if (prop != null) {
+    			newPropList.add(prop);
+    		}
     	}
     }
     /**
@@ -313,12 +316,12 @@ public class ListSearchTableProperties implements Serializable {
 		List<TableProperty> propList = propLists.get(specialization);
 		if (propList == null) {
 			propList =  new ArrayList<TableProperty>();
-			// The empty list goes into the cache before it is filled, and callers receive that
+			// The list goes into the cache once it is filled, and callers receive that
 			// same list.
-			propLists.put(specialization, propList);
 			for (final TableProperty baseProp : propListMap.get(baseListName)) {
 				propList.add(baseProp.getSpecializedTableProp(specialization));
 			}
+			propLists.put(specialization, propList);
 		}
 		return propList;
 	}
