@@ -48,11 +48,14 @@ public class MISFileUtils {
         File file = new File(filePath);
         makeParentDirs(file);
         try {
-            OutputStream out = new FileOutputStream(file);
             try {
-                copy(input, out);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    copy(input, out);
+                } finally {
+                    out.close();
+                }
             } finally {
-                out.close();
                 input.close();
             }
             return true;
