@@ -264,7 +264,7 @@ public final class MISMailUtils {
          */
         public AttachedFile(String fileName, String directory, String mimeType, String realName) {
             this.directory = MISStringUtils.nvl(directory);
-            this.file = new File(this.directory, fileName);
+            this.file = this.directory.length() == 0 ? new File(fileName) : new File(this.directory, fileName);
             this.mimeType = mimeType;
             this.realName = realName != null ? realName : fileName;
             this.temporary = false;
