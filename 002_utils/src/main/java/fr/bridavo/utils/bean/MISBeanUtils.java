@@ -136,7 +136,13 @@ public class MISBeanUtils {
         if (beans == null) {
             return null;
         }
-        PropertyDescriptor pd = getDescriptor(beans.getClass().getComponentType(), propertyName);
+        Class<?> beanClass = beans.getClass().getComponentType();
+        for (int i = 0; i < beans.length && (beanClass == Object.class || beanClass.isInterface()); i++) {
+            if (beans[i] != null) {
+                beanClass = beans[i].getClass();
+            }
+        }
+        PropertyDescriptor pd = getDescriptor(beanClass, propertyName);
         if (pd.getReadMethod() == null) {
             throw new IllegalArgumentException("Property " + propertyName + " cannot be read");
         }
