@@ -141,26 +141,33 @@ public class PDFMerger {
         PdfCopy copy = new PdfCopy(document, out);
         document.open();
         int pages = 0;
-        for (int i = 0; i < readers.size(); i++) {
-            PdfReader reader = readers.get(i);
-            if (reader != null) {
-                for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-                    copy.addPage(copy.getImportedPage(reader, p));
-                    pages++;
+        try {
+            for (int i = 0; i < readers.size(); i++) {
+                PdfReader reader = readers.get(i);
+                if (reader != null) {
+                    for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+                        copy.addPage(copy.getImportedPage(reader, p));
+                        pages++;
+                    }
+                    copy.freeReader(reader);
+                    reader.close();
+                    readers.set(i, null);
+                    if (addBlankPage) {
+                        addBlank(copy, emptyPdf);
+                        pages++;
+                    }
                 }
-                copy.freeReader(reader);
-                reader.close();
-                if (addBlankPage) {
-                    addBlank(copy, emptyPdf);
-                    pages++;
+                boolean separate = separateFile != null && i < separateFile.length && Boolean.TRUE.equals(separateFile[i]);
+                if (separate && mustBeMultipleOf > 1) {
+                    while (pages % mustBeMultipleOf != 0) {
+                        addBlank(copy, emptyPdf);
+                        pages++;
+                    }
                 }
             }
-            boolean separate = separateFile != null && i < separateFile.length && Boolean.TRUE.equals(separateFile[i]);
-            if (separate && mustBeMultipleOf > 1) {
-                while (pages % mustBeMultipleOf != 0) {
-                    addBlank(copy, emptyPdf);
-                    pages++;
-                }
+        } finally {
+            for (PdfReader remaining : readers) {
+                if (remaining != null) remaining.close();
             }
         }
         document.close();
