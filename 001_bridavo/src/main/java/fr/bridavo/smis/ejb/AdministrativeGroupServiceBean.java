@@ -274,6 +274,10 @@ public class AdministrativeGroupServiceBean implements SessionBean {
 			AdministrativeGroupServiceBean.LOG.error("Could not find one of the needed beans", e);
 			this.context.setRollbackOnly();
 			throw new RemoveException("Could not find one of the needed beans");
+		} catch (VOValidateException e) {
+			AdministrativeGroupServiceBean.LOG.error("Could not validate the value object", e);
+			this.context.setRollbackOnly();
+			throw e;
 		}
 	}
 }

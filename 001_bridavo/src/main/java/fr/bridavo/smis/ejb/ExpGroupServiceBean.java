@@ -600,7 +600,7 @@ public class ExpGroupServiceBean implements SessionBean {
 			ExpGroupVO vo = local.getData();
 			vo.setObsolete(obsolete);
 			// The second argument is true only when clearing the obsolete flag. A
-			// VOValidateException from setData propagates uncaught.
+			// VOValidateException from setData marks rollback and propagates.
 			local.setData(vo, !obsolete);
 		}
 		catch (NamingException e) {
@@ -612,6 +612,11 @@ public class ExpGroupServiceBean implements SessionBean {
 			LOG.error("Could not find one of the needed beans", e);
 			context.setRollbackOnly();
 			throw new RemoveException("Could not find one of the needed beans");
+		}
+		catch (VOValidateException e) {
+			LOG.error("Could not validate the value object", e);
+			context.setRollbackOnly();
+			throw e;
 		}
 
 	}
@@ -671,6 +676,7 @@ public class ExpGroupServiceBean implements SessionBean {
 		}
 		catch (RemoveException e) {
 			LOG.error("Could not find one of the needed beans", e);
+			context.setRollbackOnly();
 			// Rethrown as a fresh RemoveException, so the caller loses the original message; it is
 			// kept in the log.
 			throw new RemoveException("Could not find one of the needed beans");

@@ -613,6 +613,10 @@ public class GenericGroupServiceBean implements SessionBean {
       LOG.error("Could not find one of the needed beans", e);
       this.context.setRollbackOnly();
       throw new RemoveException("Could not find one of the needed beans");
+    } catch (VOValidateException e) {
+      LOG.error("Could not validate the value object", e);
+      this.context.setRollbackOnly();
+      throw e;
     }
   }
 }

@@ -248,7 +248,7 @@ public class ProposalSubmissionTypeServiceBean implements SessionBean {
   
   /**
    * Reads the full value object, changes only the obsolete flag and writes the whole object back.
-   * A VOValidateException from setData propagates unchanged.
+   * A VOValidateException from setData marks rollback and propagates unchanged.
    */
   private void changeObsolete(Long pk, Boolean obsolete) 
       throws RemoveException, AccessDeniedException, VOValidateException {
@@ -268,6 +268,10 @@ public class ProposalSubmissionTypeServiceBean implements SessionBean {
       LOG.error("Could not find one of the needed beans",e);
       context.setRollbackOnly();
       throw new RemoveException("Could not find one of the needed beans");
+    } catch (VOValidateException e) {
+      LOG.error("Could not validate the value object",e);
+      context.setRollbackOnly();
+      throw e;
     }
   }
     
