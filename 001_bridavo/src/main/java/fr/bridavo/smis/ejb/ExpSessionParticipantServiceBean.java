@@ -194,10 +194,15 @@ public class ExpSessionParticipantServiceBean implements SessionBean {
 		try {
 			// Update the participant for experimental session
 			ExpSessionParticipantEntityLocal local = getHome().findByPrimaryKey(vo.getPk());
+			// The rights are checked on the stored participant too, not only on the one given.
+			checkCreateChangeRemoveAccess(local.getData().getProposalParticipantPk());
 			// Data is read back after setData so the caller gets what the entity holds now.
 			local.setData(vo);
 			// Return the updated data
 			return local.getData();
+		}
+		catch(AccessDeniedException e) {
+			throw e;
 		}
 		catch(NamingException e) {
 			// Should not happen
