@@ -426,7 +426,7 @@ public class BAGReportDAO
 	
 	public Long findByProposalReference(final String categoryCode, final Integer categoryCodeCounter) throws SQLException {
         MISCheckUtils.assertParam(categoryCode, "categoryCode");
-        MISCheckUtils.assertParam(categoryCode, "categoryCodeCounter");
+        MISCheckUtils.assertParam(categoryCodeCounter, "categoryCodeCounter");
         PreparedStatement pst = null;
         Connection connection = DAOUtils.getEnvDBConnection(SMISDS);
         try {

@@ -1662,7 +1662,7 @@ public class ExpSessionDAO {
 	public Collection findByDates(Date startDate,Date endDate,boolean onlyInvited) throws SQLException {
 
 		MISCheckUtils.assertParam(startDate, "startDate");
-		MISCheckUtils.assertParam(startDate, "endDate");
+		MISCheckUtils.assertParam(endDate, "endDate");
 		
 		// make sure we have no time to prevent leading hour before 8h00
 		startDate = MISDateUtils.removeTimeFromDate(startDate);

@@ -705,7 +705,7 @@ public class OperationShiftDAO {
 			throws SQLException {
 
 		MISCheckUtils.assertParam(startDate, "startDate");
-		MISCheckUtils.assertParam(startDate, "endDate");
+		MISCheckUtils.assertParam(endDate, "endDate");
 
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("findByStartDateRange: starting query with startDate="
