@@ -158,6 +158,11 @@ public class SchedulingJobsTest extends ContainerTestSupport {
         ExperimentVO exp = exps.createExperiment(experiment(PROP1, BL2, 6));
         ExpSessionVO first = admin.createExpSession(session(exp, day(2031, 3, 2), 1, 6), true);
         assertNotNull(first.getPk());
+        // a span given in hours of the day (10:00 to 20:00) meets it
+        long hour = 3600000L;
+        ExpSessionVO[] met = admin.findConflictingSessions(BL2, new Date(day(2031, 3, 2).getTime() + 10 * hour),
+                new Date(day(2031, 3, 2).getTime() + 20 * hour), false, false, false, false, false, false, false);
+        assertEquals(first.getPk(), met[0].getPk());
         // a second session on the next days of the same beamline passes
         ExpSessionVO second = admin.createExpSession(session(exp, day(2031, 3, 10), 1, 3), true);
         assertEquals(2, admin.findSessionsForExperiment(exp.getPk(), false, false, false, false, false, false, false, false).length);
@@ -318,6 +323,11 @@ public class SchedulingJobsTest extends ContainerTestSupport {
                 null, null, null, null, null, false, false, false, false, false, false, false, false, false, false, 10, true, false);
         assertEquals(1, found.length);
         assertEquals(Long.valueOf(PROP1), found[0].getPk());
+        // the same by main proposer: the order is put after the last criterion
+        found = proposals.findProposalsByComplexParams(new Long[] {MP}, null, null, false, new Long[] {BL2}, null, null, null, null, null,
+                null, null, null, null, null, false, false, false, false, false, false, false, false, false, false);
+        assertEquals(1, found.length);
+        assertEquals(Long.valueOf(PROP1), found[0].getPk());
     }
 
     @Test
@@ -339,6 +349,11 @@ public class SchedulingJobsTest extends ContainerTestSupport {
                 "SJ invitation test", "<p>Test.</p>", null, "useroffice@facility.example", false, null, false);
         awaitMail("SJ invitation test");
         assertNull(admin.findSessionByPk(t.getPk(), false, false, false, false, false, false, false).getInvitationSentDate());
+
+        // no flexible text: the letter given is sent as it is
+        admin.sendInvitationLetterForASession(null, t.getPk(), MP, true, null, null, "SJ ad hoc", "<p>Ad hoc.</p>", null,
+                "useroffice@facility.example", false, null, false);
+        awaitMail("SJ ad hoc");
     }
 
     @Test
