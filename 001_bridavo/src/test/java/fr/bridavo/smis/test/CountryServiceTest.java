@@ -8,6 +8,7 @@ import fr.bridavo.smis.ejb.CountryService;
 import fr.bridavo.smis.ejb.CountryServiceHome;
 import fr.bridavo.smis.ejb.ServiceLocator;
 import fr.bridavo.smis.vos.CountryVO;
+import fr.bridavo.smis.vos.VOValidateException;
 
 import javax.ejb.FinderException;
 
@@ -32,6 +33,19 @@ public class CountryServiceTest extends ContainerTestSupport {
         service.updateCountry(two);
         assertEquals("TESTLAND RENAMED", service.findCountryByPk("Q2").getName());
         assertEquals(Boolean.TRUE, service.findCountryByPk("Q2").getMemberOfEU());
+
+        // a code given in lower case is stored and returned upper-cased
+        assertEquals("Q4", service.createCountry(country("q4", "Lowerland")).getPk());
+        service.removeCountry("Q4");
+        // an ISO code is unique whatever the case it is given in
+        CountryVO clash = country("Q5", "Clashland");
+        clash.setIsoCode("fr");
+        try {
+            service.createCountry(clash);
+            fail("second country with the ISO code FR");
+        } catch (VOValidateException expected) {
+            // the seeded FRANCE holds it
+        }
 
         service.removeCountry("Q1");
         service.removeCountry("Q2");

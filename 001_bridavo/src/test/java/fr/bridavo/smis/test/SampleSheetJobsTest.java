@@ -71,6 +71,13 @@ public class SampleSheetJobsTest extends ContainerTestSupport {
         } catch (VOValidateException expected) {
             assertTrue(expected.getMessage(), String.valueOf(expected.getErrorProperties()).contains("acronym"));
         }
+        try {
+            // blanks are stripped before the acronym is stored, and so before it is compared
+            service.createSample(sample(PROPOSAL, "SSA 1"));
+            fail("second sample with the same acronym, given with a blank");
+        } catch (VOValidateException expected) {
+            assertTrue(expected.getMessage(), String.valueOf(expected.getErrorProperties()).contains("acronym"));
+        }
 
         service.addExpSession(one, loadSession(S_LATER), false);
         service = samples();
