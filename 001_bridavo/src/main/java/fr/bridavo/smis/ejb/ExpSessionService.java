@@ -65,7 +65,7 @@ public interface ExpSessionService extends EJBObject {
 	 * date range and two extra flags.
 	 */
 	public abstract fr.bridavo.smis.vos.ExpSessionVO[] findConflictingSessions(fr.bridavo.smis.vos.ExpSessionVO expSessionLvo,boolean hasAllInfo,boolean hasParticipantInfo,boolean hasTravelInfo,boolean hasAccomodationInfo,boolean hasExpInfo,boolean hasSampleSheetInfo,boolean hasMPInfo) throws javax.ejb.FinderException,java.rmi.RemoteException;
-	public abstract fr.bridavo.smis.vos.ExpSessionVO[] findConflictingSessions(java.lang.Long scientistPK,java.util.Date startDate,java.util.Date endDate,boolean hasAllInfo,boolean hasParticipantInfo,boolean hasTravelInfo,boolean hasAccomodationInfo,boolean hasExpInfo,boolean hasSampleSheetInfo,boolean hasMPInfo) throws javax.ejb.FinderException,java.rmi.RemoteException;
+	public abstract fr.bridavo.smis.vos.ExpSessionVO[] findConflictingSessions(java.lang.Long beamlinePk,java.util.Date startDate,java.util.Date endDate,boolean hasAllInfo,boolean hasParticipantInfo,boolean hasTravelInfo,boolean hasAccomodationInfo,boolean hasExpInfo,boolean hasSampleSheetInfo,boolean hasMPInfo) throws javax.ejb.FinderException,java.rmi.RemoteException;
 	/**
 	 * days is a primitive int and cannot be null. activityCode is an array of codes.
 	 */
