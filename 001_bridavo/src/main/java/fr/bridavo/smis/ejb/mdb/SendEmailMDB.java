@@ -3,6 +3,7 @@ package fr.bridavo.smis.ejb.mdb;
 import fr.bridavo.utils.MISApplicationProperties;
 import fr.bridavo.utils.MISMailUtils;
 import fr.bridavo.utils.MISMailUtils.AttachedFile;
+import fr.bridavo.utils.MISStringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class SendEmailMDB implements MessageDrivenBean, MessageListener {
             if (attachment == null) {
                 continue;
             }
-            if ((attachment.getFile() == null || !attachment.getFile().canRead()) && folder != null && attachment.getFile() != null) {
+            if ((attachment.getFile() == null || !attachment.getFile().canRead()) && !MISStringUtils.isEmpty(folder) && attachment.getFile() != null) {
                 File candidate = new File(folder, attachment.getFile().getName());
                 if (candidate.canRead()) {
                     attachment = new AttachedFile(candidate, attachment.getMimeType(), attachment.getRealName(),
