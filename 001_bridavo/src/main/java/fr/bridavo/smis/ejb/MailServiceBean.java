@@ -195,29 +195,24 @@ public class MailServiceBean implements SessionBean {
 			Queue destination = (Queue) initialCtx
 					.lookup("queue/SendEmail");
 			Connection connection = jmsConnectionFactory.createConnection();
-			Session session;
-			MessageProducer producer;
+			Session session = null;
+			MessageProducer producer = null;
 			try {
 				session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 				// The producer gets a 4-hour time-to-live just below: 4 × 3600 × 1000 = 14,400,000 ms.
 				// Messages not consumed from the queue by then expire.
 				producer = session.createProducer(destination);
-			} catch (JMSException e) {
-				closeConnection(connection);
-				throw e;
-			}
 
-			// Time limit 4 hours
-			producer.setTimeToLive(14400000);
+				// Time limit 4 hours
+				producer.setTimeToLive(14400000);
 
-			String notificationBody = MISApplicationProperties.getInstance()
-					.getProperty("send.email.body");
-			
-			// emails collects one "name - address" line per queued mail for the manager
-			// notification. emailsNotSent collects the failures.
-			List<String> emails = new ArrayList<String>();
-			List<String> emailsNotSent = new ArrayList<String>();
-			try {
+				String notificationBody = MISApplicationProperties.getInstance()
+						.getProperty("send.email.body");
+
+				// emails collects one "name - address" line per queued mail for the manager
+				// notification. emailsNotSent collects the failures.
+				List<String> emails = new ArrayList<String>();
+				List<String> emailsNotSent = new ArrayList<String>();
 
 				if (attachments != null) {
 					// check if files to attach are found
@@ -923,14 +918,6 @@ public class MailServiceBean implements SessionBean {
 
 	}
 	
-	private void closeConnection(Connection connection) {
-		try {
-			connection.close();
-		} catch (JMSException e) {
-			LOG.error(e);
-		}
-	}
-
 /**
  * Throws on the first missing or unreadable file. Callers run this check before queueing anything,
  * so one bad file aborts the whole send.
@@ -962,20 +949,14 @@ private void checkAttachmentFiles(ArrayList<AttachedFile> attachments)
 			Queue destination = (Queue) initialCtx
 					.lookup("queue/SendEmail");
 			Connection connection = jmsConnectionFactory.createConnection();
-			Session session;
-			MessageProducer producer;
+			Session session = null;
+			MessageProducer producer = null;
 			try {
 				session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 				producer = session.createProducer(destination);
-			} catch (JMSException e) {
-				closeConnection(connection);
-				throw e;
-			}
-			
-			// Time limit 4 hours
-			producer.setTimeToLive(14400000);
-			
-			try {
+
+				// Time limit 4 hours
+				producer.setTimeToLive(14400000);
 	
 				ProposalServiceLocal proposalService = (ProposalServiceLocal) ServiceLocator
 						.getInstance().getService(ProposalServiceLocalHome.class);
@@ -1323,19 +1304,14 @@ private void checkAttachmentFiles(ArrayList<AttachedFile> attachments)
 			destination = (Queue) initialCtx
 					.lookup("queue/SendEmail");
 			connection = jmsConnectionFactory.createConnection();
-			try {
-				session = connection.createSession(false,
-						Session.AUTO_ACKNOWLEDGE);
-				producer = session.createProducer(destination);
-			} catch (JMSException e) {
-				closeConnection(connection);
-				throw e;
-			}
-			// Time limit 4 hours
-			producer.setTimeToLive(14400000);
 		
 		
 		try {
+			session = connection.createSession(false,
+					Session.AUTO_ACKNOWLEDGE);
+			producer = session.createProducer(destination);
+			// Time limit 4 hours
+			producer.setTimeToLive(14400000);
 			
 			ExpSessionServiceLocal expSessionService = (ExpSessionServiceLocal) ServiceLocator
 			.getInstance().getService(ExpSessionServiceLocalHome.class);
