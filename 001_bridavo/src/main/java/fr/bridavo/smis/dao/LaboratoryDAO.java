@@ -1489,8 +1489,8 @@ public class LaboratoryDAO {
 		}
 		vo.setAddress(address);
 		
-		if (RsUtils.getString(rs, "LAB_AD_CITY") != null) {
-			vo.setCity(RsUtils.getString(rs, "LAB_AD_CITY").replace("'", " "));
+		if (RsUtils.getString(rs, "LABO_VILLE") != null) {
+			vo.setCity(RsUtils.getString(rs, "LABO_VILLE").replace("'", " "));
 		}
 		vo.setCountryCode(RsUtils.getString(rs, "LABO_PAYS_CODE"));
 		vo.setObsolete(MISStringUtils.toBooleanObj(RsUtils.getString(rs, "LABO_OBSOLETE")));

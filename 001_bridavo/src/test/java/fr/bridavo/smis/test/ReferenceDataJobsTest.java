@@ -417,6 +417,10 @@ public class ReferenceDataJobsTest extends ContainerTestSupport {
         newLab.setTel("+33 4 00 00 00 00");
         service.updateLaboratory(newLab);
         assertEquals("+33 4 00 00 00 00", service.findLaboratoryByPk(newLab.getPk(), false, false).getTel());
+        // a loaded laboratory stored back keeps its old-model city
+        execute("UPDATE LABORATOIRE SET LABO_VILLE = 'Rdold' WHERE LABO_NO = " + newLab.getPk());
+        service.updateLaboratory(service.findLaboratoryByPk(newLab.getPk(), false, false));
+        assertEquals("Rdold", queryString("SELECT LABO_VILLE FROM LABORATOIRE WHERE LABO_NO = " + newLab.getPk()));
         try {
             service.createLaboratory(laboratory("", "Rdville"));
             fail("laboratory without name accepted");
