@@ -66,6 +66,10 @@ public class BatchJobsTest extends ContainerTestSupport {
             "INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT) VALUES (95945, 'MBRESP', 'Rob', 'mbresp@localhost', SYSDATE)",
             "INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT) VALUES (95943, 'I59', 'ID59 responsibles', 1)",
             "INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT) VALUES (95944, 95943, 95945)",
+            // and its shift work responsible in list BLRID59
+            "INSERT INTO SCIENTIFIQUE (SC_MAT, SC_NOM, SC_PRENOM, SC_BIT, SC_DATE_CREAT) VALUES (95947, 'MBSHIFT', 'Sam', 'mbshift@localhost', SYSDATE)",
+            "INSERT INTO LIST (LIST_NO, LIST_CODE, LIST_LIB, LIST_SC_MAT) VALUES (95948, 'BLRID59', 'ID59 shift work responsibles', 1)",
+            "INSERT INTO LISTSC (LISTSC_NO, LISTSC_LIST_NO, LISTSC_SC_MAT) VALUES (95949, 95948, 95947)",
             "INSERT INTO PROPOSAL (PROPOS_NO, PROPOS_CATEG_NO, PROPOS_CATEG_CODE, PROPOS_CATEG_CPT, PROPOS_NO_RES, PROPOS_NO_CON, PROPOS_TIT1, PROPOS_YEAR, PROPOS_MOIS) VALUES (" + PROP_MX + ", 95933, 'MXMB', 1, 1, 1, 'MB crystals', 2026, 9)",
             "INSERT INTO PROPOSC (PROPOSC_NO, PROPOSC_PROPOS_NO, PROPOSC_SC_MAT, PROPOSC_LETTER, PROPOSC_PROPOSER, PROPOSC_USER) VALUES (95946, " + PROP_MX + ", " + MP + ", 'L', 'P', 'Y')",
             "INSERT INTO MESURE (MES_NO, MES_PROPOS_NO, MES_INSTR_NO, MES_YEAR, MES_MOIS, MES_UNI_DEM, MES_UNI_ALL) VALUES (95937, " + PROP_MX + ", " + BEAMLINE + ", 2026, 9, 6, 6)",
@@ -132,8 +136,8 @@ public class BatchJobsTest extends ContainerTestSupport {
         assertTrue(result, result.contains("MXMB-1:ID59:mblc@localhost"));
         List<MimeMessage> sent = mailsTo("mblc@localhost", "Shift work entries for experiment MXMB-1");
         assertEquals(1, sent.size());
-        // cc: the beamline responsibles (list I59)
-        assertEquals("mbresp@localhost", sent.get(0).getRecipients(Message.RecipientType.CC)[0].toString());
+        // cc: the beamline's shift work responsibles (list BLRID59), not the general ones (list I59)
+        assertEquals("mbshift@localhost", sent.get(0).getRecipients(Message.RecipientType.CC)[0].toString());
         assertTrue(GreenMailUtil.getBody(sent.get(0)).contains("Main proposer: "));
         // the session is stamped and not reminded again; the session ended 20 days ago is out of the window
         assertNotNull(queryString("SELECT PL_SHIFT_NOTIF_DATE FROM PLANNING WHERE PL_NO = " + SESSION_MX));

@@ -454,7 +454,7 @@ public abstract class ScientistAbstractEntityBean implements EntityBean
 
 		try 
         {
-			Collection res = ScientistDAO.getInstance().findBeamlineResponsibles(beamlinePk);
+			Collection res = ScientistDAO.getInstance().findBeamlineResponsiblesForShiftwork(beamlinePk);
 
 			if (res.size() == 0) 
                 if (LOG.isDebugEnabled())
