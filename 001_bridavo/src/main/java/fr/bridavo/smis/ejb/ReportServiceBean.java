@@ -212,7 +212,7 @@ public class ReportServiceBean
 		throws RemoveException, AccessDeniedException
 	{
         MISCheckUtils.assertParam(proposalPk, "proposalPk");
-        checkModifyRemoveAccess(proposalPk);
+        checkCreateAccess(proposalPk);
         try {
             Collection reports = this.getHome().findByProposal(proposalPk);
             // A null or empty result removes nothing.

@@ -158,6 +158,14 @@ public class ReportJobsTest extends ContainerTestSupport {
             // no proposal row to insert from
         }
         assertEquals(0, s.findReportsForProposal(proposalPk, false, false, false).length);
+
+        // a proposer of the proposal may remove all its reports
+        s.createReport(report(proposalPk, "A", "x.pdf"), null);
+        execute("INSERT INTO PROPOSC (PROPOSC_NO, PROPOSC_PROPOS_NO, PROPOSC_SC_MAT, PROPOSC_PROPOSER) VALUES (97291, " + proposalPk + ", " + USER_PK + ", 'P')");
+        user = (ReportService) ServiceLocator.getInstance().getService(asUser(), ReportServiceHome.class);
+        user.removeReportsForProposal(proposalPk);
+        s = (ReportService) ServiceLocator.getInstance().getService(asAdmin(), ReportServiceHome.class);
+        assertEquals(0, s.findReportsForProposal(proposalPk, false, false, false).length);
     }
 
     static BAGReportService bag() throws Exception {
