@@ -80,7 +80,7 @@ public class ProposalCommentDAO
         "SELECT PROPOSCOM_NO from PROPOSCOM where PROPOSCOM_PROPOS_NO = ? and PROPOSCOM_EFFACE is null order by proposcom_rang asc";
 
     private final static String SELECT_NUMBER_OF_COMMENTS_FOR_PROPOSAL = 
-        "SELECT count(*) FROM PROPOSCOM where PROPOSCOM_PROPOS_NO = ? and PROPOSCOM_EFFACE is null";
+        "SELECT nvl(max(proposcom_rang), 0) FROM PROPOSCOM where PROPOSCOM_PROPOS_NO = ? and PROPOSCOM_EFFACE is null";
 
 
     /**
@@ -347,7 +347,7 @@ public class ProposalCommentDAO
 
             if( !rs.next() )
             {
-                // count(*) always returns one row, so -1 appears only if the driver returns none.
+                // max always returns one row, so -1 appears only if the driver returns none.
                 return -1;
             }
 
@@ -378,11 +378,10 @@ public class ProposalCommentDAO
         {
             try
             {
-                // This count runs on its own connection, before and apart from the insert.
-                // Soft-deleted comments are not counted, so with live ranks 1 and 5 the new order
-                // is 3, not 6.
+                // This query runs on its own connection, before and apart from the insert.
+                // It gives the highest live rank, so with live ranks 1 and 5 the new order is 6.
                 int numOfComments = selectNumberOfCommentsForProposal( vo.getProposalPk() );
-                // Appends after the existing comments. For example, 3 live comments give order 4.
+                // Appends after the last live comment.
                 vo.setOrder( new Integer( numOfComments + 1 ) );
             }
             catch ( SQLException e )

@@ -66,6 +66,14 @@ public class PublicationDAO {
     private static final String FIND_BY_DESC_STATEMENT = "select PUB_NO " +
     		"from PUBLICATION where (upper(?) = 'ALL' or nvl(PUB_EFFACE, 'N') <> 'Y') " +
     		"and instr(lower(PUB_DESCRIPTION), lower(?)) > 0";
+
+    private static final String FIND_BY_BAG_REPORT_STATEMENT = "select PUB_NO " +
+    		"from PUBLICATION, BAGREPORTPUBLICATION where BAGRPUB_REPORT_NO = ? " +
+    		"and BAGRPUB_PUB_NO = PUB_NO and nvl(PUB_EFFACE, 'N') <> 'Y'";
+
+    private static final String FIND_BY_USER_STATEMENT = "select PUB_NO " +
+    		"from PUBLICATION, USERPUBLICATION where USERPUB_SC_MAT = ? " +
+    		"and USERPUB_PUB_NO = PUB_NO and nvl(PUB_EFFACE, 'N') <> 'Y'";
     
     /**
      * LIST_OF_PUB_NOS is not a bind parameter. PstUtils.setInCondition replaces that token in the
@@ -212,7 +220,7 @@ public class PublicationDAO {
         Connection connection = DAOUtils.getEnvDBConnection("jdbc/SMIS-DS");
         try {
         	
-            pst = connection.prepareStatement(FIND_BY_DESC_STATEMENT);
+            pst = connection.prepareStatement(FIND_BY_BAG_REPORT_STATEMENT);
             PstUtils.setLong(pst, 1, pk);
             ResultSet rs = pst.executeQuery();
 
@@ -375,7 +383,7 @@ public class PublicationDAO {
      * @throws SQLException if a problem occured while getting the data
      */
     public Collection findByUserPK(Long userPk) throws SQLException {
-       return findBySMISBeanPK(userPk, FIND_BY_DESC_STATEMENT);
+       return findBySMISBeanPK(userPk, FIND_BY_USER_STATEMENT);
     }
 
     /**

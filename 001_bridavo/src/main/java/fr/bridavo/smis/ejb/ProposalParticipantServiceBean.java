@@ -380,7 +380,7 @@ public class ProposalParticipantServiceBean implements SessionBean {
         try {
             ProposalParticipantEntityLocalHome home = getHome();
             Collection locals = home.findByProposalSubmission(proposalSubmissionPk);
-            Long mainProposer = null;
+            Collection mainProposers = new ArrayList();
             if (locals != null && !locals.isEmpty()) {
                 Iterator it = locals.iterator();
                 while (it.hasNext()) {
@@ -389,12 +389,12 @@ public class ProposalParticipantServiceBean implements SessionBean {
                     if (Boolean.FALSE.equals(proposer.getMainProposer())) {
                         removeProposalParticipant(proposer.getPk());
                     } else {
-                        mainProposer = proposer.getPk();
+                        mainProposers.add(proposer.getPk());
                     }
                 }
-                // the main proposer is removed after the other participants
-                if (mainProposer != null) {
-                    removeProposalParticipant(mainProposer);
+                // the main proposers are removed after the other participants
+                for (it = mainProposers.iterator(); it.hasNext();) {
+                    removeProposalParticipant((Long) it.next());
                 }
             }
         } catch (NamingException e) {

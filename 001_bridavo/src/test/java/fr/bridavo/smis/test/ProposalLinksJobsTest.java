@@ -2,6 +2,7 @@ package fr.bridavo.smis.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.bridavo.smis.ejb.AccessDeniedException;
@@ -56,6 +57,7 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
     private static final Long PLJ_EXPERIMENT = Long.valueOf(940002L);
     private static final Long PLJ_FACADE_SUBMISSION = Long.valueOf(940003L);
     private static final Long PLJ_SUBMISSION_TO_PROPOSAL = Long.valueOf(940004L);
+    private static final Long PLJ_SUBMISSION_TWO_MAINS = Long.valueOf(940005L);
 
     private static ProposalVO proposal(String title) throws Exception {
         ProposalJobsTest.category("PLJ");
@@ -124,6 +126,15 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         } catch (VOValidateException expected) {
             // scientist required
         }
+
+        // every main proposer of a submission is removed with its other participants
+        for (boolean isMain : new boolean[] { true, true, false }) {
+            ProposalParticipantVO vo = participant(null, Long.valueOf(ADMIN_PK), isMain);
+            vo.setProposalSubmissionPk(PLJ_SUBMISSION_TWO_MAINS);
+            s.createProposalParticipant(vo);
+        }
+        s.removeProposalParticipantsForProposalSubmission(PLJ_SUBMISSION_TWO_MAINS);
+        assertEquals(0, s.findProposalParticipantsForProposalSubmission(PLJ_SUBMISSION_TWO_MAINS, false, false, false, false, false).length);
     }
 
     @Test
@@ -243,8 +254,10 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
             // count differs from the database
         }
 
-        s.removeProposalComment(first.getPk());
+        s.removeProposalComment(second.getPk());
         assertEquals(1, s.findAllProposalCommentsForProposal(p.getPk()).length);
+        // a comment without order follows the last live one (first, now at 2)
+        assertEquals(Integer.valueOf(3), s.addStandardCommentToProposal(first.getCommentTextPk(), p.getPk()).getOrder());
 
         ProposalCommentService user = (ProposalCommentService) user(ProposalCommentServiceHome.class);
         try {
@@ -372,6 +385,11 @@ public class ProposalLinksJobsTest extends ContainerTestSupport {
         link.setPublicationPk(a.getPk());
         link = up.createUserPublication(link, PLJ_SUBMISSION);
         assertEquals(before + 1, up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length);
+        boolean listed = false;
+        for (PublicationVO mine : pubs.findPublicationsForUser(Long.valueOf(ADMIN_PK))) {
+            listed |= a.getPk().equals(mine.getPk());
+        }
+        assertTrue(listed);
         up.removeUserPublication(link.getPk(), PLJ_SUBMISSION);
         assertEquals(before, up.findPublicationsByProposer(Long.valueOf(ADMIN_PK)).length);
 
