@@ -837,10 +837,10 @@ public class MailServiceBean implements SessionBean {
 				session.close();
 				connection.close();
 
-		} catch (Throwable e) {
-			// Any failure, including lookup errors, is only logged. The caller returns normally
-			// and cannot tell whether the request was queued.
+		} catch (Exception e) {
+			// Any failure, including lookup errors, is logged and passed on to the caller.
 			LOG.error("error", e);
+			throw e;
 		} finally {
 			try {
 				if (producer != null) {

@@ -34,10 +34,10 @@ public class SiteDataSource {
 		// source whatever names they pass.
 		if (siteds == null) {
 			try{
-				siteds = new SiteDataSource();
 				final Context initCtx = new InitialContext();
 				// dsName is resolved under the "java:" namespace.
 				ds = (DataSource) initCtx.lookup("java:" + dsName);
+				siteds = new SiteDataSource();
 			}catch(final Exception e){
 				LOG.error("DataSource initialisation failed");
 				LOG.error(e);
