@@ -214,7 +214,7 @@ public class LibrarySearchServiceBean implements SessionBean {
     }
 
     /**
-     * Opens the shared XAPI session with the configured user. A missing session id after open
+     * Opens this bean's own XAPI session with the configured user. A missing session id after open
      * counts as a failed login, so no query runs without one.
      */
     private void connect() throws Exception {

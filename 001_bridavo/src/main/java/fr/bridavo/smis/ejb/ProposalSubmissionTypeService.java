@@ -3,24 +3,16 @@ package fr.bridavo.smis.ejb;
 public interface ProposalSubmissionTypeService extends javax.ejb.EJBObject
 {
 	/**
-	 * The flag order differs between finders. Here it is ExpGroups, ObligatoryScientist,
-	 * IdentifiedScientist, Template.
+	 * The flags are taken in the bean's order: ExpGroups, Beamlines, ExpCategories, then
+	 * EnableAccessList where there is one. The public finder takes IncludeAutoFinalized first.
 	 */
-	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO findProposalSubmissionTypeByPk(java.lang.Long propsbmTypePk, boolean prsotOExpGroups, boolean prsotOObligatoryScientist, boolean prsotOIdentifiedScientist, boolean prsotOTemplate)
+	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO findProposalSubmissionTypeByPk(java.lang.Long propsbmTypePk, boolean withExpGroups, boolean withBeamlines, boolean withExpCategories, boolean enableAccessList)
 	throws javax.ejb.FinderException, java.rmi.RemoteException;
-	/**
-	 * Here the order is ExpGroups, Template, ObligatoryScientist, and there is no
-	 * IdentifiedScientist flag.
-	 */
-	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO findProposalSubmissionTypeByCode(java.lang.String code, boolean prsotOExpGroups, boolean prsotOTemplate, boolean prsotOObligatoryScientist)
+	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO findProposalSubmissionTypeByCode(java.lang.String code, boolean withExpGroups, boolean withBeamlines, boolean withExpCategories)
 	throws javax.ejb.FinderException, java.rmi.RemoteException;
-	/**
-	 * Here the order is ExpGroups, Template, ObligatoryScientist, IdentifiedScientist, the same as
-	 * in the public finder below.
-	 */
-	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO[] findAllProposalSubmissionTypes(boolean prsotOExpGroups, boolean prsotOTemplate, boolean prsotOObligatoryScientist, boolean prsotOIdentifiedScientist)
+	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO[] findAllProposalSubmissionTypes(boolean withExpGroups, boolean withBeamlines, boolean withExpCategories, boolean enableAccessList)
 	throws javax.ejb.FinderException, java.rmi.RemoteException;
-	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO[] findAllPublicProposalSubmissionTypes(boolean prsotOExpGroups, boolean prsotOTemplate, boolean prsotOObligatoryScientist, boolean prsotOIdentifiedScientist)
+	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO[] findAllPublicProposalSubmissionTypes(boolean includeAutoFinalized, boolean withExpGroups, boolean withBeamlines, boolean withExpCategories)
 	throws javax.ejb.FinderException, java.rmi.RemoteException;
 	public fr.bridavo.smis.vos.ProposalSubmissionTypeVO updateProposalSubmissionType(fr.bridavo.smis.vos.ProposalSubmissionTypeVO proposalSubmissionType)
 	throws javax.ejb.CreateException, AccessDeniedException, fr.bridavo.smis.vos.VOValidateException, java.rmi.RemoteException;
